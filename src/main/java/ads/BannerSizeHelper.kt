@@ -1,0 +1,18 @@
+package ads
+
+import com.ixtafen.sdkx.ads
+
+/**
+ * Static access to the banner height for Java callers.
+ */
+object BannerSizeHelper {
+
+    /**
+     * 获取当前的Banner高度
+     */
+    @JvmStatic
+    fun getBannerHeight2(): Int {
+        // Reads the current value on each call; nothing is cached here.
+        return ads.bannerHeight
+    }
+}

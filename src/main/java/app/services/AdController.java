@@ -1,0 +1,21 @@
+package app.services;
+
+import android.app.Activity;
+
+import org.jetbrains.annotations.NotNull;
+
+import functions.ValueSupplier;
+import types.UnitValue;
+
+/**
+ * Rewarded ad control. Check isReady before calling showAd; the supplier is invoked when the ad
+ * finishes.
+ */
+public interface AdController {
+
+    boolean isReady();
+
+    void preloadAd();
+
+    void showAd(@NotNull Activity act, @NotNull ValueSupplier<UnitValue> ValueSupplier);
+}

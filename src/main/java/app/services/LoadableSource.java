@@ -1,0 +1,13 @@
+package app.services;
+
+import org.jetbrains.annotations.NotNull;
+
+import kotlin.coroutines.Continuation;
+import types.UnitValue;
+
+/**
+ * Suspend-style loader that completes with a unit value and no result.
+ */
+public interface LoadableSource {
+    Object load(@NotNull Continuation<? super UnitValue> continuation);
+}

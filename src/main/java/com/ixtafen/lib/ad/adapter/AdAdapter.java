@@ -1,0 +1,129 @@
+package com.ixtafen.lib.ad.adapter;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+
+import com.ixtafen.lib.ad.info.SceneInfo;
+
+import listener.AdEventListener;
+
+/**
+ * 广告代理类<br>
+ * 实现此接口来对接广告sdk
+ */
+public interface AdAdapter<T> {
+
+    /**
+     * 初始化广告对接方
+     */
+    void init(@NonNull Application application);
+
+    /**
+     * 当前广告对接方的优先级
+     */
+    int getPriority(@NonNull Context context);
+
+    /**
+     * 当前广告对接方名称
+     */
+    String getName();
+
+    /**
+     * 添加广告监听
+     */
+    void addListener(@NonNull AdEventListener<T> listener);
+
+    /**
+     * 移除广告监听
+     */
+    void removeListener(@NonNull AdEventListener<T> listener);
+
+    /**
+     * 预加载插页广告
+     */
+    void preloadInterstitial(@NonNull Context context, @NonNull SceneInfo sceneInfo);
+
+    /**
+     * 当前是否有插页广告可用
+     */
+    boolean isInterstitialReady(@NonNull Context context);
+
+    /**
+     * 显示插页广告
+     */
+    boolean showInterstitial(@NonNull Context context, @NonNull SceneInfo sceneInfo, @NonNull AdEventListener<T> listener);
+
+    /**
+     * 预加载激励广告
+     */
+    void preloadVideo(@NonNull Context context, @NonNull SceneInfo sceneInfo);
+
+    /**
+     * 当前是否有激励广告可用
+     */
+    boolean isVideoReady(@NonNull Context context);
+
+    /**
+     * 显示激励广告
+     */
+    boolean showVideo(@NonNull Context context, @NonNull SceneInfo sceneInfo, @NonNull AdEventListener<T> listener);
+
+    /**
+     * 广告是否准备就绪
+     */
+    boolean isBannerReady(@NonNull Context context, ViewGroup container, @NonNull SceneInfo sceneInfo);
+
+    /**
+     * 显示banner广告
+     */
+    boolean showBanner2(@NonNull Context context, @NonNull ViewGroup container, @NonNull SceneInfo sceneInfo, @NonNull AdEventListener<T> listener);
+
+    /**
+     * 广告是否准备就绪
+     */
+    boolean isNativeReady(@NonNull Context context);
+
+    /**
+     * 显示原生广告
+     */
+    boolean showNative2(@NonNull Context context, @NonNull ViewGroup container, @NonNull SceneInfo sceneInfo);
+
+    /**
+     * 对应Activity的onResume生命周期
+     */
+    void onResume(@NonNull Activity activity);
+
+    /**
+     * 对应Activity的onPause生命周期
+     */
+    void onPause(@NonNull Activity activity);
+
+    /**
+     * 对应Activity的onCreate生命周期
+     */
+    void onCreate(@NonNull Activity activity);
+
+    /**
+     * 对应Activity的onDestroy生命周期
+     */
+    void onDestroy(@NonNull Activity activity);
+
+    /**
+     * 获取用于展示广告的Context
+     */
+    Context wrapContext(@NonNull Context context, @NonNull Activity activity);
+
+    /**
+     * 判断开屏广告是否加载完毕
+     */
+    boolean isSplashReady(@NonNull Context context);
+
+    /**
+     * 判断是否有激励视频广告
+     */
+    boolean isRewardReady(@NonNull Context context);
+}

@@ -1,0 +1,202 @@
+package com.ixtafen.lib.ad.adapter
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.view.Gravity
+import android.view.ViewGroup
+import com.ixtafen.lib.ad.info.AdInfo
+import com.ixtafen.lib.ad.info.SceneInfo
+import com.ixtafen.lib.log.IxtafenLog
+import com.ixtafen.sdkx.Ad
+import com.ixtafen.sdkx.AdListener
+import com.ixtafen.sdkx.AdType
+import com.ixtafen.sdkx.NativeAdParams
+import com.ixtafen.sdkx.ads
+import config.FeatureFlags
+import provider.ActivityProvider
+
+internal class SdkXAdapter : BaseAdAdapter() {
+
+    companion object
+
+    override fun init(app: Application) {
+        ads.setAdListener(AdListenerImpl())
+    }
+    override fun onPause(activity: Activity) {
+    }
+
+    override fun onResume(activity: Activity) {
+    }
+
+    override fun onDestroy(activity: Activity) {
+    }
+
+    override fun onCreate(activity: Activity) {
+    }
+
+    /**
+     * The banner height from the SDK is returned as the priority.
+     */
+    override fun getPriority(context: Context): Int = ads.bannerHeight
+
+    override fun getName(): String = "SdkX"
+
+    override fun isSplashReady(context: Context): Boolean {
+        return ads.hasAd(AdType.SPLASH)
+    }
+
+    override fun isRewardReady(context: Context): Boolean {
+        return ads.hasAd(AdType.VIDEO)
+    }
+
+    override fun isInterstitialReady(context: Context): Boolean {
+        return ads.hasAd(AdType.INTERSTITIAL)
+    }
+
+    override fun isVideoReady(context: Context): Boolean {
+        // This checks for an interstitial, not a video, and gives the same answer as
+        // isInterstitialReady.
+        return ads.hasAd(AdType.INTERSTITIAL)
+    }
+
+    override fun isNativeReady(context: Context): Boolean {
+        // The result is discarded, so native is always reported as ready.
+        ads.hasAd(AdType.BANNER)
+        return true
+    }
+
+    override fun doHideBanner(context: Context, sceneInfo: SceneInfo) {
+        ads.hideBanner()
+    }
+
+    override fun doShowSplash(context: Context, group: ViewGroup?, sceneInfo: SceneInfo): Boolean {
+        ads.showAd(AdType.SPLASH) { }
+        return true
+    }
+
+    override fun doShowBanner(context: Context, group: ViewGroup?, sceneInfo: SceneInfo): Boolean {
+        // A "gravity" param must be a decimal string of a Gravity value; a non-numeric string
+        // throws NumberFormatException. An empty or absent value falls back to Gravity.BOTTOM.
+        if(sceneInfo.paramMap.containsKey("gravity")) {
+            val gravity = sceneInfo.paramMap.get("gravity") as String?
+            val gravityInt = gravity?.toInt() ?: Gravity.BOTTOM
+            ads.showBanner(gravityInt)
+        } else {
+            // With no "gravity" key the SDK's default banner position is used.
+            ads.showAd(AdType.BANNER)
+        }
+        return true
+    }
+
+    override fun doShowInterstitial(context: Context, sceneInfo: SceneInfo): Boolean {
+        if(ads.hasAd(AdType.INTERSTITIAL)) {
+            ads.showAd(AdType.INTERSTITIAL) { }
+            return true
+        }
+        return false
+    }
+
+    override fun doShowVideo(context: Context, sceneInfo: SceneInfo): Boolean {
+        if(ads.hasAd(AdType.VIDEO)) {
+            ads.showAd(AdType.VIDEO) { }
+            return true
+        }
+        return false
+    }
+
+    override fun doShowNative(context: Context, group: ViewGroup?, sceneInfo: SceneInfo): Boolean {
+        ads.showNative(NativeAdParams(true, 16, 0))
+        return true
+    }
+
+    override fun doHideNative(context: Context, sceneInfo: SceneInfo) {
+        ads.hideNative()
+    }
+
+    private inner class AdListenerImpl : AdListener {
+        /**
+         * This holds whether the current video earned a reward. It is set on reward and cleared
+         * after close, so the close event carries it.
+         */
+        private var rewarded = false
+        private fun Ad.toAdInfo(): AdInfo {
+            val adInfo = AdInfo()
+            // 广告类型
+            adInfo.type = type.name.lowercase()
+            // 原生数据
+            adInfo.`object` = rawInfo
+            // 所属平台
+            adInfo.platform = networkName
+            // 广告收益
+            revenue?.run {
+                // In CPM mode the value is per thousand impressions, so it is divided by 1000 to
+                // give the revenue for one impression; for example 2.5 becomes 0.0025.
+                adInfo.revenuePrice = if(FeatureFlags.isCpmRevenue()) {
+                    value / 1000.0
+                } else this.value
+                adInfo.revenueCurrencyCode = this.currencyCode
+            }
+            return adInfo
+        }
+
+        override fun onAdClicked(ad: Ad) {
+            logEvent("onAdClicked")
+            internalListener.onAdClicked(ad.toAdInfo())
+        }
+
+        override fun onAdClosed(ad: Ad) {
+            logEvent("onAdClosed")
+            // The close is sent before the flag is reset, so listeners receive the reward state of
+            // the ad that is closing.
+            internalListener.onAdClosed(ad.toAdInfo(), rewarded)
+            if(ad.type == AdType.VIDEO) {
+                rewarded = false
+            }
+        }
+
+        override fun onAdFailedToLoad(ad: Ad, e: Exception) {
+            logEvent("onAdFailedToLoad")
+            internalListener.onAdFailedToLoad(ad.toAdInfo(), e.message)
+        }
+
+        override fun onAdFailedToShow(ad: Ad, e: Exception) {
+            logEvent("onAdFailedToShow")
+            internalListener.onAdFailedToShow(ad.toAdInfo(), e.message)
+        }
+
+        override fun onAdLoaded(ad: Ad) {
+            logEvent("onAdLoaded")
+            internalListener.onAdLoaded(ad.toAdInfo())
+        }
+
+        override fun onAdRevenue(ad: Ad) {
+            logEvent("onAdRevenue")
+            internalListener.onAdRevenue(ad.toAdInfo())
+        }
+
+        override fun onAdRewarded(ad: Ad) {
+            logEvent("onAdRewarded")
+            internalListener.onAdRewarded(ad.toAdInfo())
+            if(ad.type == AdType.VIDEO) {
+                rewarded = true
+            }
+        }
+
+        override fun onAdShown(ad: Ad) {
+            logEvent("onAdShown")
+            internalListener.onAdShown(ad.toAdInfo())
+            // In CPM mode revenue is reported on every impression, in addition to any revenue
+            // callback from the SDK.
+            if(FeatureFlags.isCpmRevenue()) {
+                onAdRevenue(ad)
+            }
+        }
+    }
+
+    private fun logEvent(s: String) {
+        if(ActivityProvider.isDebug()) {
+            IxtafenLog.logLibInfo(getName(), s)
+        }
+    }
+}

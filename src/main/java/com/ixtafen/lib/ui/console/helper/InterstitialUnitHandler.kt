@@ -1,0 +1,20 @@
+package com.ixtafen.lib.ui.console.helper
+
+import com.ixtafen.easy.info.AdUnit
+import kotlin.jvm.internal.Ref
+
+/**
+ * Matches only the exact type "interstitial"; the shared flag stays true once any unit matches.
+ */
+internal class InterstitialUnitHandler(
+    private val function: (String) -> Unit,
+    private val isHas: Ref.BooleanRef
+) : (AdUnit) -> Unit {
+
+    override fun invoke(unit: AdUnit) {
+        if (unit.type == "interstitial") {
+            function.invoke(unit.code)
+            isHas.element = true
+        }
+    }
+}

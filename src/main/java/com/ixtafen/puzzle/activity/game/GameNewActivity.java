@@ -1,0 +1,812 @@
+package com.ixtafen.puzzle.activity.game;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.PowerManager;
+import android.view.Gravity;
+import android.view.View;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.TranslateAnimation;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
+
+import butterknife.ButterKnife;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+import com.ew.sdk.AdListener;
+import com.ew.sdk.SDKAgent;
+import com.ew.sdk.ads.model.AdBase;
+import com.ixtafen.puzzle.data.dao.GameRecordStore;
+import com.ixtafen.puzzle.data.dao.ImageRecordStore;
+import com.ixtafen.puzzle.data.bean.SaveRecord;
+import com.ixtafen.puzzle.activity.base.AppGameActivity;
+import com.ixtafen.puzzle.activity.main.IndexSetActivity;
+import com.ixtafen.puzzle.dialog.AdRewardDialog;
+import com.ixtafen.puzzle.dialog.ExitDialog;
+import com.ixtafen.puzzle.dialog.GameLoadingDialog;
+import com.ixtafen.puzzle.dialog.RandomPuzzleDialog;
+import com.ixtafen.puzzle.dialog.TipBuyDialog;
+import com.ixtafen.puzzle.ui.game.FinishView;
+import com.ixtafen.puzzle.ui.game.ImageTipView;
+import com.ixtafen.puzzle.ui.game.NoviceTutorialView;
+import com.ixtafen.puzzle.ui.game.PuzzleSmallSubView;
+import com.ixtafen.puzzle.ui.game.PuzzleSubNewView;
+import com.ixtafen.puzzle.ui.game.PuzzleViewNew;
+import com.ixtafen.puzzle.utils.AdConfig;
+import com.ixtafen.puzzle.utils.BillingManager;
+import com.ixtafen.puzzle.utils.GameSettings;
+import com.ixtafen.puzzle.utils.RewardUtils;
+import com.ixtafen.puzzle.utils.StoragePaths;
+import com.google.android.material.snackbar.Snackbar;
+import com.inapp.jigsaw.puzzles.jigsaw1000.R;
+import com.tjbaobao.framework.utils.BaseTimerTask;
+import com.tjbaobao.framework.utils.ImageUtil;
+import com.tjbaobao.framework.utils.Tools;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.List;
+import java.util.Locale;
+
+public class GameNewActivity extends AppGameActivity {
+    PuzzleViewNew puzzleView;
+    private GameLoadingDialog loadingDialog;
+    private ExitDialog exitDialog;
+    NoviceTutorialView noviceView;
+    ImageTipView itv_random;
+    ImageTipView itv_tip;
+    ImageTipView itv_shock;
+    ImageTipView itv_edge;
+    ImageTipView itv_save;
+
+    ImageView iv_recovery;
+    LinearLayout ll_ads;
+    View ll_title_bar;
+
+    FinishView finishView;
+    PuzzleSubNewView puzzleSubNewView;
+
+    private boolean firstFocus = true;
+    private boolean isWon = false;
+    private boolean isReady = false;
+    private int numRow;
+    private int numCol;
+    private String bmpPath;
+    private String bmpCode;
+    private String puzzleConfigPath;
+    private String puzzleCode;
+    boolean isExiting = false;
+    private LoadGameThread loadThread;
+    private PlayTimeTask playTimer;
+    private PowerManager.WakeLock wakeLock;
+
+    private BillingListener billingListener;
+    private SkuDetailsListener skuListener;
+    boolean tipPurchased;
+    private BillingManager billingManager;
+    private static TipBuyDialog buyDialog;
+
+    View ll_ad_coin;
+
+    public GameNewActivity() {
+        loadThread = new LoadGameThread();
+    }
+
+    private int adMaxTimes = 3;
+    private int adIntervalSec = 30;
+    private int adCoinReward = 80;
+    private AdCoinTask adCoinTask = null;
+    private boolean isAdCoinShown = false;
+
+    @Override
+    protected void initGame(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            isWon = savedInstanceState.getBoolean("isWin");
+        }
+        setContentView(R.layout.game_activity_layout);
+        ButterKnife.bind(this);
+        SDKAgent.onCreate(this);
+        MobclickAgent.onEvent(getApplicationContext(), getStringById(R.string.um_count_game_main_play));
+        // The four online values map by index to times, interval, min and max. A 0 for times or
+        // interval keeps the defaults of 3 and 30 seconds.
+        int[] results = AdConfig.getOnlineInts("vedio_coins", new String[]{"times", "timeinterval", "min", "max"});
+        adMaxTimes = results[0] == 0 ? adMaxTimes : results[0];
+        adIntervalSec = results[1] == 0 ? adIntervalSec : results[1];
+        adCoinReward = AdConfig.randomInRange(new int[]{results[2], results[3]});
+        // When the online range gives 0, the reward falls back to 80 coins.
+        adCoinReward = adCoinReward == 0 ? 80 : adCoinReward;
+        canShowAd = false;
+        initToolIcons();
+        Tools.setOnclickBackground(iv_recovery, false);
+        finishView.setActivity(this);
+        bindPuzzleViews();
+        ((TextView) findViewById(R.id.tv_ad_coin)).setText(String.format(Locale.getDefault(), "%d", adCoinReward));
+        skuListener = new SkuDetailsListener();
+        billingListener = new BillingListener();
+        billingManager = BillingManager.newBuilder()
+                .setSkuListener(skuListener)
+                .setBillingListener(billingListener)
+                .build();
+        finishView.setOnFinishListener(() -> exitGame());
+        // puzzleCode is already set here, since readIntentExtras supplies it. The task loads the
+        // saved play time for this puzzle before counting on from it.
+        playTimer = new PlayTimeTask(puzzleCode);
+        playTimer.startTimer(0, 1000);
+    }
+
+    @Override
+    protected void readIntentExtras() {
+        Intent intent = getIntent();
+        this.numRow = intent.getIntExtra("numRow", 0);
+        this.numCol = intent.getIntExtra("numCol", 0);
+        this.bmpPath = intent.getStringExtra("bmpPath");
+        this.bmpCode = intent.getStringExtra("bmpCode");
+        this.puzzleConfigPath = intent.getStringExtra("puzzleConfigPath");
+        this.puzzleCode = intent.getStringExtra("puzzleCode");
+        canShowAd = false;
+    }
+
+    @Override
+    protected void onPrepare() {
+
+    }
+
+    @Override
+    protected void onPrepareUi() {
+
+    }
+
+    @Override
+    protected void showLoadingDialog() {
+        loadingDialog = new GameLoadingDialog(this) {
+            @Override
+            public void onClose() {
+                super.onClose();
+            }
+        };
+        loadingDialog.setOnShowListener(dialog -> {
+            startLoading();
+        });
+        // The time and progress passed at construction are refreshed by showStats each time the
+        // dialog opens.
+        exitDialog = new ExitDialog(this, PlayTimeTask.playSeconds, puzzleView.getProgress()) {
+            @Override
+            public void onClose() {
+                super.onClose();
+                // isExiting is set only by the exit button. Any other close resumes the play
+                // timer.
+                if (isExiting) {
+                    puzzleView.release();
+                    if (playTimer != null) {
+                        playTimer.stopTimer();
+                    }
+                    IndexSetActivity.needRefresh = true;
+                    GameNewActivity.this.activity.finish();
+                    System.gc();
+                } else {
+                    playTimer.startTimer();
+                }
+            }
+
+            @Override
+            public void onExitClick() {
+                super.onExitClick();
+                isExiting = true;
+                dismiss();
+            }
+        };
+        // Opening the exit dialog pauses play time and saves a snapshot, so the backgrounding path
+        // in onPause saves too.
+        exitDialog.setOnShowListener(dialog -> {
+            if (playTimer != null) {
+                playTimer.stopTimer();
+            }
+            saveProgress();
+        });
+        // buyDialog is static and built only once. Its callbacks capture the activity that created
+        // it, and onDestroy clears it so the next activity builds its own.
+        if (buyDialog == null) {
+            buyDialog = new TipBuyDialog(context) {
+                @Override
+                public void onBuyClick() {
+                    super.onBuyClick();
+                    GameNewActivity.this.canShowAd = false;
+                    billingManager.purchase(GameNewActivity.this.activity, billingManager.getSku(0));
+                }
+
+                @Override
+                public void onClose() {
+                    super.onClose();
+                    GameNewActivity.this.canShowAd = false;
+                }
+
+                @Override
+                public void onCancelClick() {
+                    super.onCancelClick();
+                    tipPurchased = true;
+                    GameNewActivity.this.canShowAd = false;
+                }
+
+                @Override
+                public void onVideoRewarded() {
+                    GameNewActivity.this.canShowAd = false;
+                    GameNewActivity.this.activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // A rewarded video refills tips to exactly 3, not adding to the count.
+                            // Purchases in BillingListener set the count to 20 the same way.
+                            GameSettings.setTipNum(3);
+                            itv_tip.setTipNum(3);
+                            GameNewActivity.this.canShowAd = false;
+                        }
+                    });
+                }
+            };
+        }
+        loadingDialog.show();
+    }
+
+    protected void onRecoveryClick() {
+        puzzleView.recovery();
+        MobclickAgent.onEvent(context, getStringById(R.string.um_count_game_more_reset));
+    }
+
+    protected void onTopToolsClick(View view) {
+        switch (view.getId()) {
+            case R.id.itv_random:
+                int tipNum = GameSettings.getRandomTipCount();
+                // The confirmation dialog is shown at most 3 times, while the setting allows it.
+                // After that, shuffling happens directly.
+                if (tipNum < 3 && GameSettings.isShowRandomTip()) {
+                    GameSettings.setRandomTipCount(tipNum + 1);
+                    new RandomPuzzleDialog(context,
+                            getStringById(R.string.tip_game_random_puzzle),
+                            getStringById(R.string.tip_game_random_return),
+                            getStringById(R.string.dialog_cancel)) {
+                        @Override
+                        public void onConfirmClick() {
+                            super.onConfirmClick();
+                            puzzleView.randomPieces();
+                            MobclickAgent.onEvent(context, getStringById(R.string.um_count_game_more_random));
+                        }
+                    }.show();
+                } else {
+                    puzzleView.randomPieces();
+                    MobclickAgent.onEvent(context, getStringById(R.string.um_count_game_more_random));
+                }
+                break;
+            case R.id.iv_edge:
+                puzzleView.switchEdgeMode();
+                itv_edge.setSelected(!itv_edge.isSelected());
+                MobclickAgent.onEvent(context, getStringById(R.string.um_count_game_more_puzzle));
+                break;
+            case R.id.iv_save:
+                saveSnapshot(true);
+                Tools.showToast(getStringById(R.string.toast_save_success));
+                MobclickAgent.onEvent(context, getStringById(R.string.um_count_game_more_save));
+                break;
+            case R.id.iv_shock:
+                itv_shock.setSelected(!itv_shock.isSelected());
+                GameSettings.setShockOn(itv_shock.isSelected());
+                if (itv_shock.isSelected()) {
+                    Tools.showToast(getStringById(R.string.tip_shock_on));
+                } else {
+                    Tools.showToast(getStringById(R.string.tip_shock_off));
+                }
+                break;
+            case R.id.iv_tip:
+                // With no tips left, the buy dialog opens instead of toggling the tip mode.
+                if (GameSettings.getTipNum() > 0) {
+                    itv_tip.setSelected(!itv_tip.isSelected());
+                    puzzleView.switchTip();
+                } else {
+                    buyDialog.show();
+                    canShowAd = false;
+                }
+                break;
+
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus && firstFocus) {
+            firstFocus = false;
+        }
+    }
+
+    @Override
+    protected void bindPuzzleListener() {
+        puzzleView.setOnPuzzleListener(this::onPuzzleWin);
+    }
+
+    private void exitGame() {
+        finish();
+        IndexSetActivity.needRefresh = true;
+        if (finishView != null) {
+            finishView.release();
+        }
+        if (puzzleView != null) {
+            puzzleView.release();
+        }
+        System.gc();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // After a win, back leaves directly. isWon also covers a win restored from saved state
+        // before puzzleView reports it, and then back does nothing.
+        if (puzzleView.isWin) {
+            exitGame();
+        } else if (!isWon) {
+            exitDialog.showStats(PlayTimeTask.playSeconds, puzzleView.getProgress());
+        }
+    }
+
+    private void initToolIcons() {
+        itv_random.setImageOffId(R.drawable.ic_puzzle_revoke);
+        itv_random.setImageOnId(R.drawable.ic_puzzle_revoke);
+        itv_tip.setImageOnId(R.drawable.ic_tip_yes);
+        itv_tip.setImageOffId(R.drawable.ic_tip_no);
+        itv_edge.setImageOnId(R.drawable.ic_edge_yes);
+        itv_edge.setImageOffId(R.drawable.ic_edge_no);
+        itv_shock.setImageOnId(R.drawable.ic_shock_yes);
+        itv_shock.setImageOffId(R.drawable.ic_shock_no);
+        itv_shock.setImageOnId(R.drawable.ic_shock_yes);
+        itv_shock.setImageOffId(R.drawable.ic_shock_no);
+
+        itv_edge.setShowTip(false);
+        itv_tip.setShowTip(true);
+        itv_save.setShowTip(false);
+        itv_random.setShowTip(false);
+        itv_shock.setShowTip(false);
+
+        itv_tip.setTipNum(GameSettings.getTipNum());
+        if (GameSettings.isShockOn()) {
+            itv_shock.setImageResource(R.drawable.ic_shock_yes);
+        } else {
+            itv_shock.setImageResource(R.drawable.ic_shock_no);
+        }
+    }
+
+    private void bindPuzzleViews() {
+        puzzleView.setPuzzleCode(puzzleCode);
+        puzzleView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        puzzleView.setRecovery(iv_recovery);
+        puzzleView.setRandom(itv_random);
+        puzzleView.setNoviceView(noviceView);
+        puzzleView.setFinishView(finishView);
+        puzzleView.setIv_edge(itv_edge);
+        puzzleView.setIv_tip(itv_tip);
+        puzzleSubNewView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        puzzleSubNewView.setPuzzleSmallSubView((PuzzleSmallSubView) findViewById(R.id.puzzleSmallSubView));
+        puzzleView.setPuzzleSubNewView(puzzleSubNewView);
+    }
+
+    /**
+     * Runs once the loading dialog is visible. Loading happens on a background thread whose
+     * listener reports back to the UI thread.
+     */
+    private void startLoading() {
+        itv_shock.setSelected(GameSettings.isShockOn());
+        firstFocus = false;
+        //启动广告
+        AdConfig.setBannerLayout(ll_ads, !GameSettings.isVip() && AdConfig.getOnlineInt("banner_ad") == 1);
+        // The title bar height is read here because the layout has been measured by the time a
+        // dialog is showing.
+        noviceView.setBarHeight(ll_title_bar.getHeight());
+        loadThread.start();
+    }
+
+    private void onPuzzleWin() {
+        isWon = true;
+        canShowAd = false;
+        SDKAgent.hideBanner(this);
+        playTimer.stopTimer();
+        // stopTimer is called twice. The second call after setTimeData has no further effect on
+        // the recorded time.
+        puzzleView.recovery();
+        finishView.setTimeData(puzzleCode, bmpCode, numRow * numCol, PlayTimeTask.playSeconds);
+        playTimer.stopTimer();
+
+        saveResultImage();
+        GameSettings.addFinishCount();
+        // State 1 marks this puzzle record as finished.
+        GameRecordStore.updateState(puzzleCode, 1);
+    }
+
+    private void onPuzzleReady() {
+        if (GameSettings.isFirstGame()) {
+            GameSettings.setFirstGame(false);
+            noviceView.invalidate();
+            noviceView.setVisibility(View.VISIBLE);
+            noviceView.showStep(0);
+        } else {
+            noviceView.setVisibility(View.INVISIBLE);
+        }
+        itv_edge.setSelected(puzzleView.isEdgeMode());
+        itv_shock.setSelected(GameSettings.isShockOn());
+        // These offsets place the recovery button in the bottom-right corner of the puzzle
+        // background. They rely on the puzzle view having sized its background by load end.
+        iv_recovery.setTranslationX(puzzleView.getPuzzleBGWidth() - iv_recovery.getWidth());
+        iv_recovery.setTranslationY(puzzleView.getPuzzleBGHeight() - iv_recovery.getHeight());
+        puzzleView.initBackground();
+        puzzleView.initPieces();
+        puzzleView.initSubView();
+        isReady = true;
+        //启动广告
+        if (!GameSettings.isVip() && AdConfig.getOnlineInt("banner_ad") == 1 && !puzzleView.isWin && isReady) {
+            AdConfig.showBanner(this);
+        }
+        // A win restored from saved instance state is redrawn once the pieces exist.
+        if (isWon) {
+            puzzleView.showWin();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        SDKAgent.onPause(this);
+        if (isReady) {
+            if (playTimer != null) {
+                playTimer.stopTimer();
+            }
+            // Leaving the app mid-game opens the exit dialog, which pauses the timer and saves a
+            // snapshot. On return the player must close it to continue.
+            if (!isExiting && !puzzleView.isWin) {
+                exitDialog.showStats(PlayTimeTask.playSeconds, puzzleView.getProgress());
+            }
+
+            if (adCoinTask != null) {
+                adCoinTask.stopTimer();
+            }
+        }
+        // The wake lock is created in onResume, which has to run before any onPause.
+        wakeLock.acquire(10 * 60 * 1000L /*10 minutes*/);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isWin", puzzleView.isWin);
+    }
+
+    private void saveProgress() {
+        saveSnapshot(true);
+    }
+
+    /**
+     * The bitmap is captured on the calling thread, but encoding and the database updates run on a
+     * new thread. The image for a puzzle always overwrites <saveDir><puzzleCode>.jpg.
+     */
+    private void saveSnapshot(boolean small) {
+        if (isReady) {
+            puzzleView.createTempBitmap(small);
+            new Thread(() -> {
+                Bitmap tempBitmap = puzzleView.getTempBitmap();
+                if (tempBitmap != null) {
+                    String childPath = puzzleCode + ".jpg";
+                    String path = StoragePaths.getSaveDir() + childPath;
+                    ImageUtil.saveBitmap(tempBitmap, path);
+                    ImageRecordStore.updateImagePath(bmpCode, path);
+                    GameRecordStore.updateImagePath(puzzleCode, path);
+                }
+            }).start();
+        }
+    }
+
+    /**
+     * Unlike saveSnapshot, this writes synchronously and recycles the bitmap afterwards. The
+     * finish flow gets a stored image before it continues.
+     */
+    private void saveResultImage() {
+        puzzleView.createTempBitmap(true);
+        Bitmap tempBitmap = puzzleView.getTempBitmap();
+        if (tempBitmap != null) {
+            String childPath = puzzleCode + ".jpg";
+            String path = StoragePaths.getSaveDir() + childPath;
+            ImageUtil.saveBitmap(tempBitmap, path);
+            ImageRecordStore.updateImagePath(bmpCode, path);
+            GameRecordStore.updateImagePath(puzzleCode, path);
+            tempBitmap.recycle();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        SDKAgent.onResume(this);
+        if (!GameSettings.isAdRemoved() && AdConfig.getOnlineInt("banner_ad") == 1 && !puzzleView.isWin && isReady) {
+            SDKAgent.showBanner(this, Gravity.BOTTOM);
+        }
+        try {
+            PowerManager pm = (PowerManager) getApplicationContext().getSystemService(POWER_SERVICE);
+            if (pm != null) {
+                wakeLock = pm.newWakeLock(
+                        PowerManager.SCREEN_DIM_WAKE_LOCK
+                                | PowerManager.ON_AFTER_RELEASE, "DPA");
+            }
+        } catch (Exception ignore) {
+        }
+    }
+
+    protected void onDestroy() {
+        super.onDestroy();
+        SDKAgent.onDestroy(this);
+        BillingManager.release();
+        billingListener = null;
+        skuListener = null;
+        if (adCoinTask != null) {
+            adCoinTask.stopTimer();
+        }
+        loadingDialog = null;
+        exitDialog = null;
+        buyDialog = null;
+    }
+
+    protected void onADClick() {
+        if (Tools.cantOnclik()) {
+            return;
+        }
+        SDKAgent.setAdListener(new AdListener() {
+            @Override
+            public void onRewarded(AdBase ad) {
+                super.onRewarded(ad);
+                GameNewActivity.this.activity.runOnUiThread(() -> {
+                    new AdRewardDialog(GameNewActivity.this.context, adCoinReward) {
+                        @Override
+                        public void onClose() {
+                            super.onClose();
+                            RewardUtils.addCoins(adCoinReward);
+                            // adCoinTask is only assigned null in this class. This path needs it
+                            // to have been set before a reward arrives.
+                            adCoinTask.timesShown++;
+                            adCoinTask.elapsed = 0;
+                            adCoinTask.startTimer(0L, 1000L);
+                        }
+                    }.show();
+                });
+            }
+
+            @Override
+            public void onAdError(AdBase ad, String message, Exception e) {
+
+            }
+
+            @Override
+            public void onAdNoFound(AdBase ad) {
+
+            }
+
+            @Override
+            public void onAdLoadSucceeded(AdBase ad) {
+
+            }
+        });
+        if (AdConfig.hasVideoAd()) {
+            AdConfig.showVideoAd();
+        }
+    }
+
+    protected void onBackClick() {
+        if (Tools.cantOnclik())
+            return;
+        if (!puzzleView.isWin)
+            exitDialog.showStats(PlayTimeTask.playSeconds, puzzleView.getProgress());
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1) {
+            // A grant result of 0 is PackageManager.PERMISSION_GRANTED. A permanent denial offers
+            // a shortcut to the app's system settings page.
+            if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[0] == 0) {
+                finishView.shareImage();
+            } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                Snackbar.make(finishView, getString(R.string.shape_permissions_tip), Snackbar.LENGTH_LONG).setAction(getString(R.string.shape_setting), (View view) -> {
+                    Intent intent = new Intent();
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    intent.setData(Uri.fromParts("package", getPackageName(), null));
+                    startActivity(intent);
+                }).show();
+            }
+        }
+    }
+
+    private class LoadGameThread extends Thread {
+        @Override
+        public void run() {
+            setName("LoadGameThread");
+            puzzleView.setOnLoadingProgress(new LoadProgressListener());
+            puzzleView.loadPuzzle(bmpPath, numRow, numCol, puzzleConfigPath);
+        }
+    }
+
+    private class LoadProgressListener implements PuzzleViewNew.OnLoadingProgressListener {
+        @Override
+        public void onProgress(float progress) {
+            activity.runOnUiThread(() -> {
+                if (loadingDialog != null) {
+                    loadingDialog.setProgress(progress);
+                }
+            });
+        }
+
+        @Override
+        public void onFinish() {
+            // This posts to the handler because onFinish may be called from the loading thread.
+            // Dismissing first keeps the dialog from covering the novice tutorial shown in
+            // onPuzzleReady.
+            handler.post(() -> {
+                loadingDialog.dismiss();
+                onPuzzleReady();
+                loadingDialog.onLoadFinish();
+            });
+        }
+    }
+
+    /**
+     * Counts seconds between rewarded-video offers and caps the offers per activity. Each tick
+     * either counts toward the interval, shows the coin button once a video is available, or hides
+     * it once the cap is reached. The timer stops itself after posting the show, and the reward
+     * dialog's close restarts it with elapsed reset to 0.
+     */
+    private class AdCoinTask extends BaseTimerTask {
+        private long elapsed;
+        private int timesShown;
+        GameNewActivity activity;
+
+        @Override
+        public void run() {
+            // after the first reward, wait for the interval before offering the video again
+            if (timesShown != 0 && elapsed < activity.adIntervalSec) {
+                elapsed++;
+            } else if (timesShown < activity.adMaxTimes) {
+                if (AdConfig.hasVideoAd()) {
+                    if (!activity.isAdCoinShown) {
+                        // run() executes on the timer's thread, so view changes go through the
+                        // activity handler.
+                        activity.handler.post(this::showAdCoin);
+                    }
+                    // Stopping here keeps the button from being re-posted every second while it is
+                    // already visible. Restarting depends on a reward completing.
+                    stopTimer();
+                } else if (activity.isAdCoinShown) {
+                    activity.handler.post(this::hideAdCoin);
+                }
+            } else if (activity.ll_ad_coin.getVisibility() == View.VISIBLE) {
+                activity.handler.post(this::hideAdCoin);
+            }
+        }
+
+        private void showAdCoin() {
+            // The view slides in from its own width to 0. FillAfter keeps the end position after
+            // the 550 ms animation.
+            TranslateAnimation animation = new TranslateAnimation(activity.ll_ad_coin.getWidth(), 0, 0, 0);
+            animation.setDuration(550);
+            animation.setInterpolator(new DecelerateInterpolator(2f));
+            animation.setFillAfter(true);
+            activity.ll_ad_coin.setAnimation(animation);
+            activity.ll_ad_coin.startAnimation(animation);
+            activity.ll_ad_coin.setClickable(true);
+            activity.ll_ad_coin.setVisibility(View.VISIBLE);
+            // This flag is what run() checks, so show and hide must keep it in step with the
+            // view's visibility.
+            activity.isAdCoinShown = true;
+        }
+
+        private void hideAdCoin() {
+            TranslateAnimation animation = new TranslateAnimation(0, activity.ll_ad_coin.getWidth(), 0, 0);
+            animation.setDuration(550);
+            animation.setInterpolator(new DecelerateInterpolator(2f));
+            animation.setFillAfter(true);
+            activity.ll_ad_coin.setAnimation(animation);
+            activity.ll_ad_coin.startAnimation(animation);
+            activity.ll_ad_coin.setClickable(false);
+            activity.ll_ad_coin.setVisibility(View.INVISIBLE);
+            activity.isAdCoinShown = false;
+        }
+    }
+
+    /**
+     * Holds one shared play-time counter for the whole process, because playSeconds is static. The
+     * exit dialog and finish view read it without an instance. Constructing a task reloads it from
+     * the stored record, and ticking writes every second back to the store.
+     */
+    private static class PlayTimeTask extends BaseTimerTask {
+        public static int playSeconds = 0;
+        private String puzzleCode;
+
+        PlayTimeTask(String puzzleCode) {
+            this.puzzleCode = puzzleCode;
+            SaveRecord record = GameRecordStore.getRecord(puzzleCode);
+            // With no stored record, the static value from the previous puzzle is kept rather than
+            // reset to 0.
+            if (record != null) {
+                playSeconds = record.getPlayTime();
+            }
+        }
+
+        @Override
+        public void run() {
+            // Each tick also writes the new total to the store, so progress survives a kill
+            // without a separate save.
+            playSeconds++;
+            GameRecordStore.updatePlayTime(puzzleCode, playSeconds);
+        }
+    }
+
+    private class BillingListener implements BillingManager.BillingListener {
+
+        @Override
+        public void onBillingReady() {
+
+        }
+
+        @Override
+        public void onPurchased(final List<Purchase> purchases) {
+            // Tips are granted only if at least one purchase in the list is in the PURCHASED
+            // state. A null list or pending purchases change nothing.
+            if (!hasCompletedPurchase(purchases)) {
+                return;
+            }
+            GameSettings.setTipNum(20);
+            itv_tip.setTipNum(20);
+        }
+
+        private boolean hasCompletedPurchase(List<Purchase> purchases) {
+            if (purchases == null) {
+                return false;
+            }
+            for (Purchase purchase : purchases) {
+                if (purchase != null && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        @Override
+        public void onBillingError(int billingResponseCode) {
+
+        }
+    }
+
+    private static class SkuDetailsListener implements BillingManager.SkuListener {
+        @Override
+        public void onSkuDetails(List<SkuDetails> skuList) {
+            // Every in-app SKU in the list overwrites the dialog price, so the last one wins.
+            for (SkuDetails details : skuList) {
+                if (details.getType().equals(BillingClient.SkuType.INAPP)) {
+                    if (buyDialog != null) {
+                        buyDialog.setPrice(details.getPrice());
+                    }
+                }
+            }
+
+        }
+
+        @Override
+        public void onSkuEmpty() {
+        }
+
+        @Override
+        public void onSkuError(int errorCode) {
+            if (buyDialog != null) {
+                buyDialog.setPrice("BUY");
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package peldemex
+
+/**
+ * Result of a prompt the user may accept or decline.
+ */
+interface AcceptCallback {
+    fun onDecline()
+    fun onAccept()
+}

@@ -1,0 +1,9 @@
+package peldemex
+
+/**
+ * Checks consulted before an authentication dialog is shown.
+ */
+interface ConditionChecker {
+    fun isAuthCompleted(): Boolean
+    fun canShowDialog(): Boolean
+}

@@ -1,0 +1,8 @@
+package props
+
+import core.UnitValue
+
+/**
+ * Setter accessor kept generic in V, though its accessor type is UnitValue.
+ */
+interface PropertySetter<V>: Accessor<UnitValue>

@@ -1,0 +1,9 @@
+package vast
+
+/**
+ * Grouped by type in getViewableImpressionMap, including blank URLs.
+ */
+class ViewableImpression(
+    val type: String = "",
+    val url: String = ""
+)
