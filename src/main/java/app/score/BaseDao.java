@@ -6,18 +6,18 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.tjbaobao.framework.base.BaseApplication;
 
-import db.DbHelper;
+import app.db.GameDatabase;
 
 public class BaseDao {
     /**
      * Created on first use and then shared by every DAO subclass. The check-then-assign in
      * getHelper is not synchronized.
      */
-    private static DbHelper dbHelper;
+    private static GameDatabase dbHelper;
 
-    private static DbHelper getHelper() {
+    private static GameDatabase getHelper() {
         if (dbHelper == null) {
-            dbHelper = DbHelper.getInstance(BaseApplication.getContext());
+            dbHelper = GameDatabase.getInstance(BaseApplication.getContext());
         }
         return dbHelper;
     }
@@ -43,7 +43,7 @@ public class BaseDao {
     }
 
     protected static long insert(String table, String nullColumnHack, ContentValues values) {
-        return getHelper().insert(table, nullColumnHack, values);
+        return getHelper().insert2(table, nullColumnHack, values);
     }
 
     protected static Cursor rawQuery(String sql) {
