@@ -101,7 +101,7 @@ public class PuzzleStartDialog extends BaseDialog {
 
                 // The index image path is cleared only when it is unset or points at this puzzle's
                 // own image, so other puzzles' thumbnails are kept.
-                String path = ImageDao.findByCode(puzzle.getUrl()).getPath();
+                String path = ImageDao.findByCode(puzzle.getUrl()).getClickUrl();
                 if (path == null || path.equals(puzzle.getLandingUrl())) {
                     ImageDao.updateIndexPath(puzzle.getUrl(), "");
                 }
@@ -255,7 +255,7 @@ public class PuzzleStartDialog extends BaseDialog {
         }
         // Sharing waits for the source image to be cached; otherwise a download is queued and the
         // dialog stays open.
-        String path = ImageDao.findByCode(puzzle.getUrl()).getUrl();
+        String path = ImageDao.findByCode(puzzle.getUrl()).getPlacementId();
         if (ImageUtil.isOk(FileDownloader.getFilePath(path))) {
             Intent intent = new Intent(context, ShareActivity.class);
             intent.putExtra("imagePath", puzzle.getLandingUrl());

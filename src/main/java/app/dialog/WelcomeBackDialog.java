@@ -22,7 +22,6 @@ import com.tjbaobao.framework.utils.FontManager;
 import app.ad.AdCallback;
 import app.puzzle.AdHelper;
 import app.puzzle.AppPaths;
-import app.puzzle.CoinUpdater;
 import app.puzzle.GameConfig;
 import app.reward.RewardItem;
 
@@ -290,7 +289,7 @@ public class WelcomeBackDialog extends BaseDialog {
                     GameConfig.resetDailyState();
                     GameConfig.setDailyCoins(true);
                     reward.setState(3);
-                    CoinUpdater.addCoins(reward.getCoins());
+                    GameConfig.addCoins(reward.getCoins());
                     WelcomeBackDialog.this.sendMessage(1,null);
                     pendingReward = true;
                     // rewardDay receives the coin amount, not a day index, and that is what
@@ -312,7 +311,7 @@ public class WelcomeBackDialog extends BaseDialog {
                             GameConfig.resetDailyState();
                             GameConfig.setDailyCoins(true);
                             reward.setState(3);
-                            CoinUpdater.addCoins(reward.getCoins());
+                            GameConfig.addCoins(reward.getCoins());
                             WelcomeBackDialog.this.sendMessage(1,null);
                             pendingReward = true;
                             rewardDay = reward.getCoins();
@@ -322,8 +321,6 @@ public class WelcomeBackDialog extends BaseDialog {
                     GameConfig.resetDailyState();
                     GameConfig.setDailyCoins(true);
                     reward.setState(3);
-                    // This path credits coins through GameConfig while the ad paths use
-                    // CoinUpdater.
                     GameConfig.addCoins(reward.getCoins());
                     WelcomeBackDialog.this.sendMessage(1,null);
                     pendingReward = true;

@@ -54,7 +54,7 @@ public class PuzzleRenderer2 {
     int watermarkMargin = Tools.dpToPx(8);
     Bitmap watermark;
     private PuzzleRenderer drawer = new PuzzleRenderer();
-    boolean removeWatermark = AppSettings.isWatermarkRemoved();
+    boolean removeWatermark = GameConfig.isSubscribe();
     private LruCache<String, Bitmap> bitmapCache = new LruCache<String, Bitmap>(cacheSize) {
         @Override
         protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
@@ -125,7 +125,7 @@ public class PuzzleRenderer2 {
             rows = params.getDuration();
             originalPath = params.getLandingUrl();
             // Throws if no image record exists for the stored url code.
-            photoPath = ImageDao.findByCode(params.getUrl()).getImagePath();
+            photoPath = ImageDao.findByCode(params.getUrl()).getPlacementId();
             photoPath = FileDownloader.getFilePath(photoPath);
             originalPath = FileDownloader.getFilePath(originalPath);
 

@@ -46,8 +46,8 @@ public class BaseDao {
         return getHelper().insert2(table, nullColumnHack, values);
     }
 
-    protected static Cursor rawQuery(String sql) {
-        return getHelper().query(sql, null);
+    protected static Cursor rawQuery(String sql, String... selectionArgs) {
+        return getHelper().query(sql, selectionArgs);
     }
 
     /**

@@ -19,8 +19,15 @@ public class UserDao extends BaseDao {
         return queryFirst(sql);
     }
 
-    private static AssetInfo queryFirst(String sql) {
-        ArrayList<AssetInfo> tbUserList = queryList(sql);
+    /**
+     * Returns null when no user is bound to this uid.
+     */
+    public static AssetInfo findByUid(String uid) {
+        return queryFirst("Select * From tb_user Where `user_id`=?", uid);
+    }
+
+    private static AssetInfo queryFirst(String sql, String... selectionArgs) {
+        ArrayList<AssetInfo> tbUserList = queryList(sql, selectionArgs);
         if (tbUserList != null && tbUserList.size() > 0) {
             return tbUserList.get(0);
         }
@@ -31,8 +38,8 @@ public class UserDao extends BaseDao {
      * Column-to-setter pairing must stay mirrored with insert. For example, coin is read into
      * setWidth and written from getWidth.
      */
-    private static ArrayList<AssetInfo> queryList(String sql) {
-        Cursor cursor = rawQuery(sql);
+    private static ArrayList<AssetInfo> queryList(String sql, String... selectionArgs) {
+        Cursor cursor = rawQuery(sql, selectionArgs);
         ArrayList<AssetInfo> objList = null;
         if (cursor != null) {
             objList = new ArrayList<>();
@@ -68,6 +75,16 @@ public class UserDao extends BaseDao {
     public static long updateCoin(String code,int coin) {
         ContentValues values = new ContentValues();
         values.put("coin", coin);
+        values.put("last_time", DateTimeUtil.getNowMsTime());
+        return update2("tb_user", values, "code=?", new String[]{code});
+    }
+
+    /**
+     * Binds the user with this code to a signed-in account's uid.
+     */
+    public static long bindUid(String code, String uid) {
+        ContentValues values = new ContentValues();
+        values.put("user_id", uid);
         values.put("last_time", DateTimeUtil.getNowMsTime());
         return update2("tb_user", values, "code=?", new String[]{code});
     }

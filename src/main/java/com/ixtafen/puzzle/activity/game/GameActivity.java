@@ -28,16 +28,15 @@ import com.ew.sdk.SDKAgent;
 import com.ew.sdk.ads.model.AdBase;
 import com.ixtafen.puzzle.activity.base.AppGameActivity;
 import com.ixtafen.puzzle.activity.main.IndexSetActivity;
-import com.ixtafen.puzzle.data.dao.GameRecordStore;
-import com.ixtafen.puzzle.data.dao.ImageRecordStore;
-import com.ixtafen.puzzle.data.model.SaveRecord;
+import app.score.GameConfigDao;
+import app.score.ImageDao;
+import app.model.RenderParams;
 import com.ixtafen.puzzle.dialog.AdRewardDialog;
 import com.ixtafen.puzzle.dialog.ExitDialog;
 import com.ixtafen.puzzle.dialog.GameLoadingDialog;
 import com.ixtafen.puzzle.dialog.ProgressDialog;
 import com.ixtafen.puzzle.dialog.RandomPuzzleDialog;
 import com.ixtafen.puzzle.dialog.TipBuyDialog;
-import com.ixtafen.puzzle.entity.GamePaths;
 import com.ixtafen.puzzle.ui.game.FinishView;
 import com.ixtafen.puzzle.ui.game.ImageTipView;
 import com.ixtafen.puzzle.ui.game.NoviceTutorialView;
@@ -46,9 +45,8 @@ import com.ixtafen.puzzle.ui.game.PuzzleSubNewView;
 import com.ixtafen.puzzle.ui.game.PuzzleViewNew;
 import com.ixtafen.puzzle.utils.AdConfig;
 import com.ixtafen.puzzle.utils.BillingManager;
-import com.ixtafen.puzzle.utils.GameSettings;
-import com.ixtafen.puzzle.utils.RewardUtils;
-import com.ixtafen.puzzle.utils.StoragePaths;
+import app.puzzle.GameConfig;
+import app.puzzle.AppPaths;
 import com.google.android.material.snackbar.Snackbar;
 import com.inapp.jigsaw.puzzles.jigsaw1000.R;
 import com.tjbaobao.framework.utils.BaseTimerTask;
@@ -135,7 +133,7 @@ public class GameActivity extends AppGameActivity {
     protected void onResume() {
         isPlaying = !purchaseFlow && !puzzleView.isWin && gameStarted;
         SDKAgent.onResume(this);
-        if (!GameSettings.isVip() && AdConfig.getOnlineInt("banner_ad") == 1 && !puzzleView.isWin && gameStarted) {
+        if (!GameConfig.isBuyVip() && AdConfig.getOnlineInt("banner_ad") == 1 && !puzzleView.isWin && gameStarted) {
             SDKAgent.showBanner(this, Gravity.BOTTOM);
         }
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -239,7 +237,7 @@ public class GameActivity extends AppGameActivity {
                 showTip.setSelected(!showTip.isSelected());
                 break;
             case R.id.iv_tip:
-                if (GameSettings.getTipNum() > 0) {
+                if (GameConfig.getTipToolNum() > 0) {
                     hintTip.setSelected(!hintTip.isSelected());
                     puzzleView.useTip();
                 } else tipDialog.show();
@@ -249,9 +247,9 @@ public class GameActivity extends AppGameActivity {
                 MobclickAgent.onEvent(context, getStringById(R.string.um_count_game_more_reset));
                 break;
             case R.id.itv_random:
-                int i = GameSettings.getRandomTipShownCount();
-                if (i < 3 && GameSettings.isRandomTipEnabled()) {
-                    GameSettings.setRandomTipShownCount(i + 1);
+                int i = GameConfig.getRandomTipCount();
+                if (i < 3 && GameConfig.isShowRandomTip()) {
+                    GameConfig.setRandomTipCount(i + 1);
                     new RandomPuzzleDialog(context, getStringById(R.string.tip_game_random_puzzle),
                             getStringById(R.string.tip_game_random_return),
                             getStringById(R.string.dialog_cancel)) {
@@ -276,7 +274,7 @@ public class GameActivity extends AppGameActivity {
                 break;
             case R.id.iv_shock:
                 shockTip.setSelected(!shockTip.isSelected());
-                GameSettings.setShockOn(shockTip.isSelected());
+                GameConfig.setShock(shockTip.isSelected());
                 if (shockTip.isSelected())
                     Tools.showToast(getStringById(R.string.tip_shock_on));
                 else
@@ -304,7 +302,7 @@ public class GameActivity extends AppGameActivity {
                                     @Override
                                     public void onDismissed() {
                                         super.onDismissed();
-                                        RewardUtils.addCoins(rewardCoins);
+                                        GameConfig.addCoins(rewardCoins);
                                         adCoinTimer.rewardCount++;
                                         adCoinTimer.elapsedTime = 0;
                                         adCoinTimer.startTimer(0, 1000);
@@ -347,9 +345,9 @@ public class GameActivity extends AppGameActivity {
      * Called when the loading dialog is shown; starts loading the puzzle in the background.
      */
     private void onGameStart() {
-        shockTip.setSelected(GameSettings.isShockOn());
+        shockTip.setSelected(GameConfig.isShock());
         loadingPending = false;
-        AdConfig.setBannerVisible(adsLayout, !GameSettings.isAdRemoved() && AdConfig.getOnlineInt("banner_ad") == 1);
+        AdConfig.setBannerVisible(adsLayout, !GameConfig.isSubscribe() && AdConfig.getOnlineInt("banner_ad") == 1);
         noviceTutorialView.setBarHeight(titleBar.getHeight());
         new PuzzleLoadThread().start();
     }
@@ -358,8 +356,8 @@ public class GameActivity extends AppGameActivity {
      * On game loaded callback
      */
     private void onGameLoaded() {
-        if (GameSettings.isFirstGame()) {
-            GameSettings.setFirstGame(false);
+        if (GameConfig.isFirstGame()) {
+            GameConfig.setFirstGame(false);
             noviceTutorialView.invalidate();
             noviceTutorialView.setVisibility(View.VISIBLE);
             noviceTutorialView.showStep(0);
@@ -367,7 +365,7 @@ public class GameActivity extends AppGameActivity {
             noviceTutorialView.setVisibility(View.INVISIBLE);
         edgeTip.setSelected(puzzleView.isEdgeOnly());
         picTip.setSelected(puzzleView.isPictureShown());
-        shockTip.setSelected(GameSettings.isShockOn());
+        shockTip.setSelected(GameConfig.isShock());
         gameTypeTip.setSelected(puzzleView.getGameType() == 1);
         recoveryView.setTranslationX(puzzleView.getPuzzleBGWidth() - recoveryView.getWidth());
         recoveryView.setTranslationY(puzzleView.getPuzzleBGHeight() - recoveryView.getHeight());
@@ -376,7 +374,7 @@ public class GameActivity extends AppGameActivity {
         puzzleView.startGame();
         gameStarted = true;
         isPlaying = true;
-        if (!GameSettings.isAdRemoved() && AdConfig.getOnlineInt("banner_ad") == 1 && !puzzleView.isWin && gameStarted)
+        if (!GameConfig.isSubscribe() && AdConfig.getOnlineInt("banner_ad") == 1 && !puzzleView.isWin && gameStarted)
             AdConfig.showBanner(this);
         if (winFlag) {
             puzzleView.showWin();
@@ -392,10 +390,10 @@ public class GameActivity extends AppGameActivity {
 
         Bitmap srcBM = puzzleView.getTempBitmap();
         if (srcBM != null) {
-            String rstBMP = StoragePaths.getImageFolder() + puzzleCode + ".jpg";
+            String rstBMP = AppPaths.getSaveDir() + puzzleCode + ".jpg";
             ImageUtil.saveBitmap(srcBM, rstBMP);
-            ImageRecordStore.updateImagePath(bitmapCode, rstBMP);
-            GameRecordStore.updateImagePath(puzzleCode, rstBMP);
+            ImageDao.updateIndexPath(bitmapCode, rstBMP);
+            GameConfigDao.updateIndexPath(puzzleCode, rstBMP);
             srcBM.recycle();
         }
     }
@@ -410,10 +408,10 @@ public class GameActivity extends AppGameActivity {
             new Thread(() -> {
                 Bitmap srcBM = puzzleView.getTempBitmap();
                 if (srcBM != null) {
-                    String rstBMP = StoragePaths.getImageFolder() + puzzleCode + ".jpg";
+                    String rstBMP = AppPaths.getSaveDir() + puzzleCode + ".jpg";
                     ImageUtil.saveBitmap(srcBM, rstBMP);
-                    ImageRecordStore.updateImagePath(bitmapCode, rstBMP);
-                    GameRecordStore.updateImagePath(puzzleCode, rstBMP);
+                    ImageDao.updateIndexPath(bitmapCode, rstBMP);
+                    GameConfigDao.updateIndexPath(puzzleCode, rstBMP);
                     srcBM.recycle();
                 }
             }).start();
@@ -438,7 +436,7 @@ public class GameActivity extends AppGameActivity {
 
     @Override
     protected void createFolders() {
-        FileUtil.createFolder(GamePaths.folder);
+        FileUtil.createFolder(AppPaths.getSaveDir());
     }
 
     @Override
@@ -486,7 +484,7 @@ public class GameActivity extends AppGameActivity {
                 @Override
                 public void onRewardTips() {
                     runOnUiThread(() -> {
-                        GameSettings.setTipNum(3);
+                        GameConfig.setTipToolNum(3);
                         hintTip.setTipNum(3);
                     });
                 }
@@ -506,8 +504,8 @@ public class GameActivity extends AppGameActivity {
                     * puzzleCols, playTime);
             playTimer.stopTimer();
             saveResultImage();
-            GameSettings.addCompletedCount();
-            GameRecordStore.updateStatus(puzzleCode, 1);
+            GameConfig.addPlayNumber();
+            GameConfigDao.updateState(puzzleCode, 1);
         });
     }
 
@@ -574,7 +572,7 @@ public class GameActivity extends AppGameActivity {
         saveTip.setShowTip(false);
         randomTip.setShowTip(false);
         shockTip.setShowTip(false);
-        hintTip.setTipNum(GameSettings.getTipNum());
+        hintTip.setTipNum(GameConfig.getTipToolNum());
         adCoinView = findViewById(R.id.ll_ad_coin);
         adCoinView.setOnClickListener(this);
         finishView = (FinishView) findViewById(R.id.finishView);
@@ -591,7 +589,7 @@ public class GameActivity extends AppGameActivity {
         puzzleView.setFinishView(finishView);
         puzzleView.setIv_edge(edgeTip);
         puzzleView.setIv_tip(hintTip);
-        if (GameSettings.isShockOn())
+        if (GameConfig.isShock())
             shockTip.setImageResource(R.drawable.ic_shock_yes);
         else
             shockTip.setImageResource(R.drawable.ic_shock_no);
@@ -657,16 +655,16 @@ public class GameActivity extends AppGameActivity {
     private class PlayTimeTask extends BaseTimerTask {
 
         PlayTimeTask() {
-            SaveRecord tmp = GameRecordStore.getRecord(puzzleCode);
+            RenderParams tmp = GameConfigDao.findByCode(puzzleCode);
             if (tmp != null) {
-                playTime = tmp.getPlayTime();
+                playTime = tmp.getFileSize();
             }
         }
 
         @Override
         public void run() {
             playTime++;
-            GameRecordStore.savePlayTime(puzzleCode, playTime);
+            GameConfigDao.updateGameTime(puzzleCode, playTime);
         }
     }
 
@@ -695,7 +693,7 @@ public class GameActivity extends AppGameActivity {
     private class PurchaseListener implements BillingManager.BillingListener {
         @Override
         public void onPurchased(List<Purchase> list) {
-            GameSettings.setTipNum(20);
+            GameConfig.setTipToolNum(20);
             hintTip.setTipNum(20);
         }
 

@@ -21,11 +21,10 @@ import com.tjbaobao.framework.utils.ImageUtil;
 import com.tjbaobao.framework.utils.OnImageLoaderDefaults;
 import com.tjbaobao.framework.utils.Tools;
 
-import config.Fonts;
 import app.puzzle.GameConfig;
 import app.score.GameConfigDao;
 import app.score.ImageDao;
-import data.AppPaths;
+import app.puzzle.AppPaths;
 import data.ChooseItem;
 import app.model.RenderParams;
 
@@ -103,7 +102,7 @@ public class GameMainActivity extends AppActivity {
         coinText = findViewById(R.id.tv_coin);
         playButton = findViewById(R.id.ll_play);
         playButton.setOnClickListener(this);
-        coinText.setTypeface(Fonts.boldTypeface);
+        coinText.setTypeface(AppPaths.boldTypeface);
 
         View buyButton = findViewById(R.id.tv_buy);
         buyButton.setOnClickListener(this);
@@ -421,7 +420,7 @@ public class GameMainActivity extends AppActivity {
         if (renderParams == null) {
             progressText.setVisibility(View.INVISIBLE);
             // Both branches set the same label.
-            if (ImageDao.findByCode(code).getType().equals("free")) {
+            if (ImageDao.findByCode(code).getCreativeUrl().equals("free")) {
                 playText.setText(getStringById(R.string.game_first_play_play));
             } else {
                 playText.setText(getStringById(R.string.game_first_play_play));

@@ -25,9 +25,9 @@ import com.android.billingclient.api.SkuDetails;
 import com.ew.sdk.AdListener;
 import com.ew.sdk.SDKAgent;
 import com.ew.sdk.ads.model.AdBase;
-import com.ixtafen.puzzle.data.dao.GameRecordStore;
-import com.ixtafen.puzzle.data.dao.ImageRecordStore;
-import com.ixtafen.puzzle.data.bean.SaveRecord;
+import app.score.GameConfigDao;
+import app.score.ImageDao;
+import app.model.RenderParams;
 import com.ixtafen.puzzle.activity.base.AppGameActivity;
 import com.ixtafen.puzzle.activity.main.IndexSetActivity;
 import com.ixtafen.puzzle.dialog.AdRewardDialog;
@@ -43,9 +43,8 @@ import com.ixtafen.puzzle.ui.game.PuzzleSubNewView;
 import com.ixtafen.puzzle.ui.game.PuzzleViewNew;
 import com.ixtafen.puzzle.utils.AdConfig;
 import com.ixtafen.puzzle.utils.BillingManager;
-import com.ixtafen.puzzle.utils.GameSettings;
-import com.ixtafen.puzzle.utils.RewardUtils;
-import com.ixtafen.puzzle.utils.StoragePaths;
+import app.puzzle.GameConfig;
+import app.puzzle.AppPaths;
 import com.google.android.material.snackbar.Snackbar;
 import com.inapp.jigsaw.puzzles.jigsaw1000.R;
 import com.tjbaobao.framework.utils.BaseTimerTask;
@@ -243,7 +242,7 @@ public class GameNewActivity extends AppGameActivity {
                         public void run() {
                             // A rewarded video refills tips to exactly 3, not adding to the count.
                             // Purchases in BillingListener set the count to 20 the same way.
-                            GameSettings.setTipNum(3);
+                            GameConfig.setTipToolNum(3);
                             itv_tip.setTipNum(3);
                             GameNewActivity.this.canShowAd = false;
                         }
@@ -262,11 +261,11 @@ public class GameNewActivity extends AppGameActivity {
     protected void onTopToolsClick(View view) {
         switch (view.getId()) {
             case R.id.itv_random:
-                int tipNum = GameSettings.getRandomTipCount();
+                int tipNum = GameConfig.getRandomTipCount();
                 // The confirmation dialog is shown at most 3 times, while the setting allows it.
                 // After that, shuffling happens directly.
-                if (tipNum < 3 && GameSettings.isShowRandomTip()) {
-                    GameSettings.setRandomTipCount(tipNum + 1);
+                if (tipNum < 3 && GameConfig.isShowRandomTip()) {
+                    GameConfig.setRandomTipCount(tipNum + 1);
                     new RandomPuzzleDialog(context,
                             getStringById(R.string.tip_game_random_puzzle),
                             getStringById(R.string.tip_game_random_return),
@@ -295,7 +294,7 @@ public class GameNewActivity extends AppGameActivity {
                 break;
             case R.id.iv_shock:
                 itv_shock.setSelected(!itv_shock.isSelected());
-                GameSettings.setShockOn(itv_shock.isSelected());
+                GameConfig.setShock(itv_shock.isSelected());
                 if (itv_shock.isSelected()) {
                     Tools.showToast(getStringById(R.string.tip_shock_on));
                 } else {
@@ -304,7 +303,7 @@ public class GameNewActivity extends AppGameActivity {
                 break;
             case R.id.iv_tip:
                 // With no tips left, the buy dialog opens instead of toggling the tip mode.
-                if (GameSettings.getTipNum() > 0) {
+                if (GameConfig.getTipToolNum() > 0) {
                     itv_tip.setSelected(!itv_tip.isSelected());
                     puzzleView.switchTip();
                 } else {
@@ -370,8 +369,8 @@ public class GameNewActivity extends AppGameActivity {
         itv_random.setShowTip(false);
         itv_shock.setShowTip(false);
 
-        itv_tip.setTipNum(GameSettings.getTipNum());
-        if (GameSettings.isShockOn()) {
+        itv_tip.setTipNum(GameConfig.getTipToolNum());
+        if (GameConfig.isShock()) {
             itv_shock.setImageResource(R.drawable.ic_shock_yes);
         } else {
             itv_shock.setImageResource(R.drawable.ic_shock_no);
@@ -397,10 +396,10 @@ public class GameNewActivity extends AppGameActivity {
      * listener reports back to the UI thread.
      */
     private void startLoading() {
-        itv_shock.setSelected(GameSettings.isShockOn());
+        itv_shock.setSelected(GameConfig.isShock());
         firstFocus = false;
         //启动广告
-        AdConfig.setBannerLayout(ll_ads, !GameSettings.isVip() && AdConfig.getOnlineInt("banner_ad") == 1);
+        AdConfig.setBannerLayout(ll_ads, !GameConfig.isBuyVip() && AdConfig.getOnlineInt("banner_ad") == 1);
         // The title bar height is read here because the layout has been measured by the time a
         // dialog is showing.
         noviceView.setBarHeight(ll_title_bar.getHeight());
@@ -419,14 +418,14 @@ public class GameNewActivity extends AppGameActivity {
         playTimer.stopTimer();
 
         saveResultImage();
-        GameSettings.addFinishCount();
+        GameConfig.addPlayNumber();
         // State 1 marks this puzzle record as finished.
-        GameRecordStore.updateState(puzzleCode, 1);
+        GameConfigDao.updateState(puzzleCode, 1);
     }
 
     private void onPuzzleReady() {
-        if (GameSettings.isFirstGame()) {
-            GameSettings.setFirstGame(false);
+        if (GameConfig.isFirstGame()) {
+            GameConfig.setFirstGame(false);
             noviceView.invalidate();
             noviceView.setVisibility(View.VISIBLE);
             noviceView.showStep(0);
@@ -434,7 +433,7 @@ public class GameNewActivity extends AppGameActivity {
             noviceView.setVisibility(View.INVISIBLE);
         }
         itv_edge.setSelected(puzzleView.isEdgeMode());
-        itv_shock.setSelected(GameSettings.isShockOn());
+        itv_shock.setSelected(GameConfig.isShock());
         // These offsets place the recovery button in the bottom-right corner of the puzzle
         // background. They rely on the puzzle view having sized its background by load end.
         iv_recovery.setTranslationX(puzzleView.getPuzzleBGWidth() - iv_recovery.getWidth());
@@ -444,7 +443,7 @@ public class GameNewActivity extends AppGameActivity {
         puzzleView.initSubView();
         isReady = true;
         //启动广告
-        if (!GameSettings.isVip() && AdConfig.getOnlineInt("banner_ad") == 1 && !puzzleView.isWin && isReady) {
+        if (!GameConfig.isBuyVip() && AdConfig.getOnlineInt("banner_ad") == 1 && !puzzleView.isWin && isReady) {
             AdConfig.showBanner(this);
         }
         // A win restored from saved instance state is redrawn once the pieces exist.
@@ -496,10 +495,10 @@ public class GameNewActivity extends AppGameActivity {
                 Bitmap tempBitmap = puzzleView.getTempBitmap();
                 if (tempBitmap != null) {
                     String childPath = puzzleCode + ".jpg";
-                    String path = StoragePaths.getSaveDir() + childPath;
+                    String path = AppPaths.getSaveDir() + childPath;
                     ImageUtil.saveBitmap(tempBitmap, path);
-                    ImageRecordStore.updateImagePath(bmpCode, path);
-                    GameRecordStore.updateImagePath(puzzleCode, path);
+                    ImageDao.updateIndexPath(bmpCode, path);
+                    GameConfigDao.updateIndexPath(puzzleCode, path);
                 }
             }).start();
         }
@@ -514,10 +513,10 @@ public class GameNewActivity extends AppGameActivity {
         Bitmap tempBitmap = puzzleView.getTempBitmap();
         if (tempBitmap != null) {
             String childPath = puzzleCode + ".jpg";
-            String path = StoragePaths.getSaveDir() + childPath;
+            String path = AppPaths.getSaveDir() + childPath;
             ImageUtil.saveBitmap(tempBitmap, path);
-            ImageRecordStore.updateImagePath(bmpCode, path);
-            GameRecordStore.updateImagePath(puzzleCode, path);
+            ImageDao.updateIndexPath(bmpCode, path);
+            GameConfigDao.updateIndexPath(puzzleCode, path);
             tempBitmap.recycle();
         }
     }
@@ -526,7 +525,7 @@ public class GameNewActivity extends AppGameActivity {
     protected void onResume() {
         super.onResume();
         SDKAgent.onResume(this);
-        if (!GameSettings.isAdRemoved() && AdConfig.getOnlineInt("banner_ad") == 1 && !puzzleView.isWin && isReady) {
+        if (!GameConfig.isSubscribe() && AdConfig.getOnlineInt("banner_ad") == 1 && !puzzleView.isWin && isReady) {
             SDKAgent.showBanner(this, Gravity.BOTTOM);
         }
         try {
@@ -567,7 +566,7 @@ public class GameNewActivity extends AppGameActivity {
                         @Override
                         public void onClose() {
                             super.onClose();
-                            RewardUtils.addCoins(adCoinReward);
+                            GameConfig.addCoins(adCoinReward);
                             // adCoinTask is only assigned null in this class. This path needs it
                             // to have been set before a reward arrives.
                             adCoinTask.timesShown++;
@@ -731,11 +730,11 @@ public class GameNewActivity extends AppGameActivity {
 
         PlayTimeTask(String puzzleCode) {
             this.puzzleCode = puzzleCode;
-            SaveRecord record = GameRecordStore.getRecord(puzzleCode);
+            RenderParams record = GameConfigDao.findByCode(puzzleCode);
             // With no stored record, the static value from the previous puzzle is kept rather than
             // reset to 0.
             if (record != null) {
-                playSeconds = record.getPlayTime();
+                playSeconds = record.getFileSize();
             }
         }
 
@@ -744,7 +743,7 @@ public class GameNewActivity extends AppGameActivity {
             // Each tick also writes the new total to the store, so progress survives a kill
             // without a separate save.
             playSeconds++;
-            GameRecordStore.updatePlayTime(puzzleCode, playSeconds);
+            GameConfigDao.updateGameTime(puzzleCode, playSeconds);
         }
     }
 
@@ -762,7 +761,7 @@ public class GameNewActivity extends AppGameActivity {
             if (!hasCompletedPurchase(purchases)) {
                 return;
             }
-            GameSettings.setTipNum(20);
+            GameConfig.setTipToolNum(20);
             itv_tip.setTipNum(20);
         }
 

@@ -8,12 +8,11 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.ixtafen.puzzle.R;
-import com.ixtafen.puzzle.data.dao.UserDao;
-import com.ixtafen.puzzle.data.model.UserEntity;
+import app.score.UserDao;
+import app.model.AssetInfo;
 import com.ixtafen.puzzle.activity.base.AppActivity;
 import com.ixtafen.puzzle.dialog.ResultDialog;
-import com.ixtafen.puzzle.utils.StatsHelper;
-import com.ixtafen.puzzle.utils.UserPrefs;
+import app.puzzle.GameConfig;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -132,13 +131,13 @@ public class LoginActivity extends AppActivity {
                     onUserSignedIn(currentUser);
                     // The 200 reward is paid only on the first login, and only when the result
                     // dialog is dismissed. Closing the activity waits for that dismissal.
-                    if(UserPrefs.isFirstLogin()){
-                        UserPrefs.setFirstLogin(false);
+                    if(GameConfig.isFirstLogin()){
+                        GameConfig.setFirstLogin(false);
                         ResultDialog dialog=new ResultDialog(context,200){
                             @Override
                             public void dismiss() {
                                 super.dismiss();
-                                StatsHelper.instance.addReward(200);
+                                GameConfig.addCoins(200);
                                 finish();
                             }
                         };
@@ -177,7 +176,7 @@ public class LoginActivity extends AppActivity {
             // The profile flag is recorded before the Firebase sign-in, so it is set even if that
             // sign-in later fails.
             if(Profile.getCurrentProfile()!=null){
-                UserPrefs.setHasFacebookProfile(true);
+                GameConfig.setHasFacebookProfile(true);
             }
             signInWithFacebook(loginResult.getAccessToken());
         }
@@ -202,40 +201,40 @@ public class LoginActivity extends AppActivity {
      */
     private void onUserSignedIn(FirebaseUser user) {
         if (user != null) {
-            UserPrefs.setLoggedIn(true);
+            GameConfig.setLoggedIn(true);
 
-            UserEntity currentUser = UserDao.findByUuid(UserPrefs.getCurrentUuid());
+            AssetInfo currentUser = UserDao.findByCode(GameConfig.getUserCode());
             // A stored uid means this device already holds a signed-in account. Without one, the
             // current visitor record is bound to the Firebase uid.
-            if (currentUser.getUid() != null) {
+            if (currentUser.getPath() != null) {
                 //local account
                 //本地账号已登陆，检查当前账号的uuid与已登陆的账号uuid是否一致
-                if (!currentUser.getUid().equals(user.getUid())) {
+                if (!currentUser.getPath().equals(user.getUid())) {
                     //不一致，则搜索当前账号，如果不存在，则创建账号
                     currentUser = UserDao.findByUid(user.getUid());
                     // An unknown Firebase uid gets a fresh local account with 9999 coins, level 0
                     // and a random uuid. The current uuid is switched so later lookups resolve to
                     // this account.
                     if (currentUser == null) {
-                        currentUser = new UserEntity();
-                        currentUser.setCoins(9999);
-                        currentUser.setLevel(0);
-                        currentUser.setUid(user.getUid());
-                        currentUser.setUuid(UUID.randomUUID().toString());
+                        currentUser = new AssetInfo();
+                        currentUser.setWidth(9999);
+                        currentUser.setHeight(0);
+                        currentUser.setPath(user.getUid());
+                        currentUser.setTitle(UUID.randomUUID().toString());
                         UserDao.insert(currentUser);
-                        UserPrefs.setCurrentUuid(currentUser.getUuid());
+                        GameConfig.setUserCode(currentUser.getTitle());
                     } else {
-                        UserPrefs.setCurrentUuid(currentUser.getUuid());
+                        GameConfig.setUserCode(currentUser.getTitle());
                     }
                 }
             } else {
                 //visitor account
-                UserDao.bindUid(UserPrefs.getCurrentUuid(), user.getUid());
+                UserDao.bindUid(GameConfig.getUserCode(), user.getUid());
                 // Keeps the in-memory entity in step with the uid just bound in storage.
-                currentUser.setUid(user.getUid());
+                currentUser.setPath(user.getUid());
             }
             if (currentUser != null) {
-                StatsHelper.instance.refresh(0);
+                GameConfig.addCoins(0);
             }
 
             // The download is asynchronous. Its callback, not this method, dismisses the spinner

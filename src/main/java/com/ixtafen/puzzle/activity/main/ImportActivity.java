@@ -18,7 +18,7 @@ import com.tjbaobao.framework.utils.ResourcesGetTools;
 import com.tjbaobao.framework.utils.RxJavaUtil;
 import com.tjbaobao.framework.utils.Tools;
 
-import puzzle.AppPaths;
+import app.puzzle.AppPaths;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -30,7 +30,7 @@ import app.puzzle.GameConfig;
 import app.puzzle.AdHelper;
 
 import item.ChooseItem;
-import item.ConfigPaths;
+import app.puzzle.AppPaths;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -275,7 +275,7 @@ public class ImportFinishActivity extends AppActivity {
         renderParams.setLanguage(GameConfig.getUserCode());
         // The config file name uses the same UUID as puzzleCode, which ties the stored record to
         // the intent extras below.
-        String configPath = ConfigPaths.basePath+code+".config";
+        String configPath = AppPaths.configDir+code+".config";
         renderParams.setChecksum(configPath);
         GameConfigDao.insert(renderParams);
 

@@ -19,16 +19,16 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.ew.sdk.AdListener;
 import com.ew.sdk.SDKAgent;
 import com.ew.sdk.ads.model.AdBase;
-import com.ixtafen.puzzle.data.store.ImageRecordStore;
-import com.ixtafen.puzzle.data.store.GameRecordStore;
-import com.ixtafen.puzzle.data.model.PuzzleInfo;
-import com.ixtafen.puzzle.data.model.SaveRecord;
+import app.score.ImageDao;
+import app.score.GameConfigDao;
+import app.model.AdCreative;
+import app.model.RenderParams;
 import com.ixtafen.puzzle.activity.shop.SubscribeActivity;
 import com.ixtafen.puzzle.dialog.AdUnlockDialog;
 import com.ixtafen.puzzle.dialog.PuzzleOpenDialog;
 import com.ixtafen.puzzle.utils.AdConfig;
 import com.ixtafen.puzzle.utils.DividerItemDecoration;
-import com.ixtafen.puzzle.utils.GameSettings;
+import app.puzzle.GameConfig;
 import com.inapp.jigsaw.puzzles.jigsaw1000.R;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.tjbaobao.framework.base.BaseV4Fragment;
@@ -48,7 +48,7 @@ public class WorkListFragment extends BaseV4Fragment {
     private RecyclerView recyclerView;
     private WorkAdapter adapter;
     private View emptyView;
-    private ArrayList<SaveRecord> works = new ArrayList<>();
+    private ArrayList<RenderParams> works = new ArrayList<>();
     private String type;
     private PuzzleOpenDialog puzzleOpenDialog;
     private AdUnlockDialog adUnlockDialog = null;
@@ -91,7 +91,7 @@ public class WorkListFragment extends BaseV4Fragment {
                         WorkListFragment.this.activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ImageRecordStore.setUnlockState(puzzleId, 1);
+                                ImageDao.updateState(puzzleId, 1);
                                 adapter.notifyDataSetChanged();
                             }
                         });
@@ -211,17 +211,17 @@ public class WorkListFragment extends BaseV4Fragment {
             return;
         }
         works.clear();
-        ArrayList<SaveRecord> list = GameRecordStore.getAllRecords();
+        ArrayList<RenderParams> list = GameConfigDao.findAll();
         if (list != null) {
             if (type.equals("continue")) {
-                for (SaveRecord saveRecord : list) {
-                    if (saveRecord.getState() == 0) {
+                for (RenderParams saveRecord : list) {
+                    if (saveRecord.getWidth() == 0) {
                         works.add(saveRecord);
                     }
                 }
             } else {
-                for (SaveRecord saveRecord : list) {
-                    if (saveRecord.getState() == 1) {
+                for (RenderParams saveRecord : list) {
+                    if (saveRecord.getWidth() == 1) {
                         works.add(saveRecord);
                     }
                 }
@@ -286,17 +286,17 @@ public class WorkListFragment extends BaseV4Fragment {
             if (Tools.cantOnclik()) {
                 return;
             }
-            SaveRecord data = works.get(position);
-            PuzzleInfo puzzleInfo = ImageRecordStore.findByCode(data.getImageCode());
+            RenderParams data = works.get(position);
+            AdCreative puzzleInfo = ImageDao.findByCode(data.getUrl());
             // The && binds tighter than ||, so the null check guards only the unlock-state test. A
             // null puzzleInfo with no subscription reaches getPriceType() on null. The free test
             // here ignores case, while the one in onBindViewHolder does not.
-            if (puzzleInfo != null && puzzleInfo.getUnlockState() == 1 || GameSettings.isSubscribed() || puzzleInfo.getPriceType().equalsIgnoreCase("free")) {//subs
+            if (puzzleInfo != null && puzzleInfo.getHeight() == 1 || GameConfig.isSubscribe() || puzzleInfo.getCreativeUrl().equalsIgnoreCase("free")) {//subs
                 puzzleOpenDialog.setData(data, puzzleInfo);
                 puzzleOpenDialog.showDialog();
             } else {
                 if (AdConfig.hasVideo()) {
-                    adUnlockDialog.showForImage(data.getImageCode());
+                    adUnlockDialog.showForImage(data.getUrl());
                 } else {
                     startActivity(SubscribeActivity.class);
                 }
@@ -349,11 +349,11 @@ public class WorkListFragment extends BaseV4Fragment {
                 maxWidth = DeviceUtil.getScreenWidth() / 2;
             }
 
-            SaveRecord data = works.get(position);
-            PuzzleInfo puzzleInfo = ImageRecordStore.findByCode(data.getImageCode());
-            String url = data.getImagePath();
+            RenderParams data = works.get(position);
+            AdCreative puzzleInfo = ImageDao.findByCode(data.getUrl());
+            String url = data.getLandingUrl();
             if (url == null) {
-                url = puzzleInfo.getImagePath();
+                url = puzzleInfo.getPlacementId();
             }
 
             // The tag carries indexLayout to ImageLoadListener.onSuccess, which reads it back to
@@ -387,20 +387,20 @@ public class WorkListFragment extends BaseV4Fragment {
                 holder.image.setLayoutParams(params);
             }
 
-            if (puzzleInfo.getPriceType().equals("free") || puzzleInfo.getUnlockState() == 1 || GameSettings.isSubscribed()) {
+            if (puzzleInfo.getCreativeUrl().equals("free") || puzzleInfo.getHeight() == 1 || GameConfig.isSubscribe()) {
                 // State 1 rows show the elapsed play time; other states show a percentage.
                 // reloadWorks splits rows between the two list types on the same state values.
-                if (data.getState() == 1) {
-                    holder.timeText.setText(formatDuration(data.getPlayTime()));
+                if (data.getWidth() == 1) {
+                    holder.timeText.setText(formatDuration(data.getFileSize()));
                     holder.timeText.setBackgroundResource(R.drawable.my_work_item_tv_bg);
                 } else {
                     // Progress appears to be a fraction; it is scaled to percent and rounded half
                     // up. For example, 0.456 gives 45.6, which shows as "46%".
-                    float f = new BigDecimal(data.getProgress() * 100).setScale(0, BigDecimal.ROUND_HALF_UP).floatValue();
+                    float f = new BigDecimal(data.getAspectRatio() * 100).setScale(0, BigDecimal.ROUND_HALF_UP).floatValue();
                     holder.timeText.setText((int) f + "%");
                     holder.timeText.setBackgroundResource(R.drawable.my_work_item_completed_bg);
                 }
-                holder.numberText.setText("" + data.getPieceCount());
+                holder.numberText.setText("" + data.getHeight());
                 holder.tipLayout.setVisibility(View.VISIBLE);
                 holder.subsIcon.setVisibility(View.INVISIBLE);
             } else {
