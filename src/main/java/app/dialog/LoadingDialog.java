@@ -17,7 +17,7 @@ public class LoadingDialog extends BaseDialog {
         super(context, R.layout.dialog_export_loading_layout);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        setShowAnimation(false);
+        enterAnimEnabled = false;
         // The progress bar id comes from the Facebook SDK resources, so the layout must define
         // that id.
         progressBar = contentView.findViewById(com.facebook.R.id.progress_bar);

@@ -18,7 +18,7 @@ public class ResultDialog extends BaseDialog {
         animationView.setAnimation("anim/sendcoins.json");
         // Speed 2 plays the animation in half its normal time.
         animationView.setSpeed(2);
-        animationView.a(new Animator.AnimatorListener() {
+        animationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -41,7 +41,7 @@ public class ResultDialog extends BaseDialog {
 
             }
         });
-        animationView.j();
+        animationView.playAnimation();
         TextView coinText = contentView.findViewById(R.id.tv_coin);
         // The coin count is shown as a plain number.
         coinText.setText(coin + "");

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.SystemClock;
-import android.support.v4.util.ArraySet;
+import androidx.collection.ArraySet;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
