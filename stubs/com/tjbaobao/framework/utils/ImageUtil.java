@@ -5,11 +5,7 @@ package com.tjbaobao.framework.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Matrix;
-import android.graphics.Paint;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffColorFilter;
 import android.media.ExifInterface;
 
 import com.tjbaobao.framework.entity.BitmapConfig;
@@ -106,16 +102,20 @@ public class ImageUtil {
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
-    /** A copy of the bitmap with every opaque pixel painted in color, keeping its alpha. */
+    /** A copy of the bitmap with every pixel painted in color, keeping its alpha. */
     public static Bitmap tintBitmap(Bitmap bitmap, int color) {
         if (!isOk(bitmap)) {
             return bitmap;
         }
-        Bitmap out = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
-        new Canvas(out).drawBitmap(bitmap, 0, 0, paint);
-        return out;
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        int rgb = color & 0x00FFFFFF;
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = (pixels[i] & 0xFF000000) | rgb;
+        }
+        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
     }
 
     /** A copy of the bitmap turned clockwise by degree. */
