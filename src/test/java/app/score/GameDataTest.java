@@ -1,0 +1,134 @@
+package app.score;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+
+import com.tjbaobao.framework.base.BaseApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.UUID;
+
+import app.db.GameDatabase;
+import app.model.AdCreative;
+import app.model.RenderParams;
+import app.puzzle.GameConfig;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameDataTest {
+    private final String image = UUID.randomUUID().toString();
+
+    @Before
+    public void setUp() {
+        BaseApplication.init(RuntimeEnvironment.getApplication());
+    }
+
+    /** A new game as GameMainActivity records it. */
+    private static RenderParams newGame(String code, String image, int size) {
+        RenderParams game = new RenderParams();
+        game.setTitle(code);
+        game.setUrl(image);
+        game.setHeight(size);
+        game.setBitrate(4);
+        game.setDuration(5);
+        game.setLanguage(GameConfig.getUserCode());
+        return game;
+    }
+
+    @Test
+    public void databaseIsCreatedWithItsTables() {
+        assertNull(GameConfigDao.findByImageAndSize(image, 20));
+        Set<String> tables = new HashSet<>();
+        Cursor cursor = GameDatabase.query("select name from sqlite_master where type='table'", null);
+        while (cursor.moveToNext()) {
+            tables.add(cursor.getString(0));
+        }
+        cursor.close();
+        assertTrue(tables.containsAll(java.util.Arrays.asList(
+                "tb_game_config", "tb_images", "tb_user", "tb_order", "tb_file", "tb_image_group")));
+    }
+
+    @Test
+    public void gameIsRecordedUpdatedFoundListedAndDeleted() {
+        String code = UUID.randomUUID().toString();
+        assertTrue(GameConfigDao.insert(newGame(code, image, 20)) > 0);
+        GameConfigDao.updateGameProgress(code, 0.5f);
+        GameConfigDao.updateConfigData(code, new byte[]{1, 2, 3});
+        GameConfigDao.updateGameTime(code, 42);
+        assertNull(GameConfigDao.findFinishedByImage(image, 20));
+        GameConfigDao.updateState(code, 1);
+
+        RenderParams found = GameConfigDao.findByCode(code);
+        assertEquals(0.5f, found.getAspectRatio(), 0f);
+        assertEquals(42, found.getFileSize());
+        assertEquals(1, found.getWidth());
+        assertEquals(3, found.getPayload().length);
+        assertEquals(code, GameConfigDao.findByImageAndSize(image, 20).getTitle());
+        assertEquals(code, GameConfigDao.findFinishedByImage(image, 20).getTitle());
+        assertNull(GameConfigDao.findByImageAndSize(image, 30));
+
+        ArrayList<RenderParams> all = GameConfigDao.findAll();
+        boolean listed = false;
+        for (RenderParams game : all) {
+            listed |= game.getTitle().equals(code);
+        }
+        assertTrue(listed);
+
+        GameConfigDao.deleteByCode(code);
+        assertNull(GameConfigDao.findByCode(code));
+    }
+
+    @Test
+    public void finishedGameWithTheBestTimeComesFirst() {
+        String slow = UUID.randomUUID().toString();
+        String fast = UUID.randomUUID().toString();
+        GameConfigDao.insert(newGame(slow, image, 20));
+        GameConfigDao.insert(newGame(fast, image, 20));
+        GameConfigDao.updateGameTime(slow, 300);
+        GameConfigDao.updateGameTime(fast, 90);
+        GameConfigDao.updateState(slow, 1);
+        GameConfigDao.updateState(fast, 1);
+        assertEquals(fast, GameConfigDao.findFinishedByImage(image, 20).getTitle());
+    }
+
+    @Test
+    public void anotherUsersGamesAndImagesAreNotFound() {
+        String code = UUID.randomUUID().toString();
+        GameConfigDao.insert(newGame(code, image, 20));
+        GameConfig.setUserCode(UUID.randomUUID().toString());
+        assertNull(GameConfigDao.findByCode(code));
+        assertNull(GameConfigDao.findByImageAndSize(image, 20));
+    }
+
+    @Test
+    public void imageIsInsertedUnlockedAndFound() {
+        AdCreative row = new AdCreative();
+        row.setNetworkName(image);
+        row.setPlacementId("/data/" + image + ".jpg");
+        row.setCreativeUrl("rechargeable");
+        row.setHeight(0);
+        row.setImpressionUrl(GameConfig.getUserCode());
+        ImageDao.insert(row);
+        assertEquals(0, ImageDao.findByCode(image).getHeight());
+
+        ImageDao.updateState(image, 1);
+        ImageDao.updateIndexPath(image, "/data/index.jpg");
+        AdCreative found = ImageDao.findByCode(image);
+        assertNotNull(found);
+        assertEquals(1, found.getHeight());
+        assertEquals("rechargeable", found.getCreativeUrl());
+        assertEquals("/data/index.jpg", found.getClickUrl());
+        assertNull(ImageDao.findByCodeAndSize(image, 20));
+    }
+}
