@@ -129,6 +129,9 @@ public class FileDownloader {
     /** Stops the transfers under way; they report nothing. Later downloads run as usual. */
     public void stop() {
         generation.incrementAndGet();
+        synchronized (running) {
+            running.clear();
+        }
     }
 
     private boolean fetch(String src, String path, OnProgressListener progressListener, int started) {
