@@ -9,9 +9,9 @@ import com.google.android.gms.ads.AdValue;
 
 import app.event.EventManager;
 
-import core.ActivityProvider;
+import app.sdk.ActivityProvider;
 
-import storage.PrefsStore;
+import prefs.PrefsStore;
 
 /**
  * admob 计算广告预估收入

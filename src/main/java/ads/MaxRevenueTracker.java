@@ -11,11 +11,11 @@ import analytics.AdjustTracker;
 
 import app.event.EventManager;
 
-import core.ActivityProvider;
+import app.sdk.ActivityProvider;
 
-import config.FeatureFlags;
+import features.FeatureFlags;
 
-import storage.PrefsStore;
+import prefs.PrefsStore;
 
 public class MaxRevenueTracker {
 

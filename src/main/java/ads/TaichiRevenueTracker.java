@@ -14,9 +14,9 @@ import analytics.AdjustTracker;
 
 import app.event.EventManager;
 
-import core.ActivityProvider;
+import app.sdk.ActivityProvider;
 
-import storage.PrefsStore;
+import prefs.PrefsStore;
 
 import java.util.HashMap;
 import java.util.Map;

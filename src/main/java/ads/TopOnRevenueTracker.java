@@ -9,7 +9,7 @@ import analytics.AdjustTracker;
 
 import app.event.EventManager;
 
-import core.ActivityProvider;
+import app.sdk.ActivityProvider;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;

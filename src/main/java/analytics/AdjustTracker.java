@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.event.EventManager;
 
-import sdk.ActivityProvider;
+import app.sdk.ActivityProvider;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustAdRevenue;

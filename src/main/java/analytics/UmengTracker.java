@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import sdk.ActivityProvider;
+import app.sdk.ActivityProvider;
 
 import com.ixtafen.lib.log.IxtafenLog;
 import com.umeng.analytics.MobclickAgent;

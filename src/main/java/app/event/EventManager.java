@@ -8,7 +8,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import core.ActivityProvider;
+import app.sdk.ActivityProvider;
 
 import com.ixtafen.lib.console.IxtafenConsole;
 import com.ixtafen.lib.console.imp.CheckImp;
@@ -26,11 +26,11 @@ import com.ixtafen.lib.event.utils.CheckListUtil;
 import com.ixtafen.lib.event.utils.EventCheckUtil;
 import com.ixtafen.lib.log.IxtafenLog;
 
-import feature.FeatureFlags;
+import features.FeatureFlags;
 import util.AsyncRunner;
 import util.ClassFinder;
 import util.GsonProvider;
-import util.PrefsStore;
+import prefs.PrefsStore;
 import analytics.AdjustTracker;
 import analytics.FirebaseTracker;
 import analytics.UmengTracker;
@@ -167,7 +167,7 @@ public class EventManager {
         // Collection and checking only happen in debug mode. Every recorded event rewrites the
         // whole collected set to preferences as JSON, so the cost grows with the number of events
         // held.
-        if (ActivityProvider.isDebugMode()) {
+        if (ActivityProvider.isDebug()) {
             collectInfo.addEvent(event, map);
             PrefsStore.putString("ixtafen_event_collect", GsonProvider.getGson().toJson(collectInfo));
             //检查
@@ -344,7 +344,7 @@ public class EventManager {
                 //初始化Umeng
                 initUmengBasic(app);
                 if (FeatureFlags.hasYFData()) {
-                    YFDataTracker.init(app, ActivityProvider.isDebugMode());
+                    YFDataTracker.init(app, ActivityProvider.isDebug());
                 }
                 // Inside China, Umeng push and Adjust are not started here; initEvent must be
                 // called separately, for example once the app allows it.
@@ -354,10 +354,10 @@ public class EventManager {
             }
             //绑定UUID
             if (FeatureFlags.hasFirebase()) {
-                FirebaseTracker.setUserProperty(app, "ixtafen_sdk_uuid", ActivityProvider.getAppInfo().getUuid());
+                FirebaseTracker.setUserProperty(app, "ixtafen_sdk_uuid", ActivityProvider.getAnalytics().getUuid());
             }
             //注册模块
-            if (ActivityProvider.isDebugMode()) {
+            if (ActivityProvider.isDebug()) {
                 IxtafenConsole.registerService("event", new DeepEventService());
                 IxtafenConsole.registerService("analysis", new AnalysisService());
                 //界面模块可能未集成，按类名查找，找不到则不注册
@@ -417,7 +417,7 @@ public class EventManager {
      * 加载本地自定义埋点
      */
     private synchronized static void loadCollectInfo() {
-        if (ActivityProvider.isDebugMode()) {
+        if (ActivityProvider.isDebug()) {
             String string = PrefsStore.getString("ixtafen_event_collect", null);
             if (string != null && !string.isEmpty()) {
                 CollectEventInfo info = GsonProvider.getGson().fromJson(string, CollectEventInfo.class);
@@ -425,14 +425,14 @@ public class EventManager {
                     // Stored statistics are reused only when they were saved by the same app
                     // version. Otherwise the fresh empty CollectEventInfo is kept, which discards
                     // data from earlier versions.
-                    if (ActivityProvider.getAppInfo().getVersion().equals(info.version)) {
+                    if (ActivityProvider.getAnalytics().getVersion().equals(info.version)) {
                         collectInfo = info;
                     }
                 }
             }
             // The version is stamped and saved even when nothing was loaded, so the next launch of
             // this version matches and reuses the data.
-            collectInfo.version = ActivityProvider.getAppInfo().getVersion();
+            collectInfo.version = ActivityProvider.getAnalytics().getVersion();
             PrefsStore.putString("ixtafen_event_collect", GsonProvider.getGson().toJson(collectInfo));
         }
     }
@@ -469,7 +469,7 @@ public class EventManager {
             }
             FirebaseTracker.logEvent(app, name, params);
             //记录统计
-            if (ActivityProvider.isDebugMode()) {
+            if (ActivityProvider.isDebug()) {
                 // Firebase events are recorded into the same collection as YFData events, sharing
                 // the debug-mode checks.
                 recordEvent(name, bundleToMap(params));

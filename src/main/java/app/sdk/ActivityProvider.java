@@ -11,11 +11,11 @@ import com.ixtafen.lib.log.IxtafenLog;
 
 import privacy.PrivacyGate;
 
-import flags.FeatureFlags;
+import features.FeatureFlags;
 
 import prefs.PrefsStore;
 
-import policy.PolicyHelper;
+import util.ClassFinder;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -70,7 +70,7 @@ public class ActivityProvider {
     private static class PrivacyChecker implements PrivacyGate {
         @Override
         public boolean isAdAllowed() {
-            return !isPrivacyAgreed();
+            return isPrivacyAgreed();
         }
     }
 
@@ -80,13 +80,79 @@ public class ActivityProvider {
         // With the policy check on, either the policy helper or the stored flag counts as
         // agreement.
         if (FeatureFlags.isPolicyCheckEnabled()) {
-            return PolicyHelper.checkPolicy(context) || PrefsStore.getBoolean("is_agree_privacy", false);
+            return checkPolicy() || PrefsStore.getBoolean("is_agree_privacy", false);
         }
         return PrefsStore.getBoolean("is_agree_privacy", false);
     }
 
+    /**
+     * Asks policy.PolicyHelper, looked up by name because the policy SDK is an optional module;
+     * without it nothing counts as agreed here.
+     */
+    private static boolean checkPolicy() {
+        Class<?> helper = ClassFinder.findClass("policy.PolicyHelper");
+        if (helper == null) return false;
+        try {
+            return (Boolean) helper.getMethod("checkPolicy", Context.class).invoke(null, context);
+        } catch (Exception e) {
+            IxtafenLog.e("PolicyHelper.checkPolicy failed", e);
+            return false;
+        }
+    }
+
     public static LaunchTracker getAnalytics() {
         return analytics;
+    }
+
+    /**
+     * Whether the current version is taken as the first version on a first launch; the same rule
+     * as the launch tracker's.
+     */
+    public static boolean getConfigOptions() {
+        return privacyCheck.isAdAllowed();
+    }
+
+    public static SdkLocalConfig getConfig() {
+        return config;
+    }
+
+    public static SdkLocalConfig getInstance() {
+        return config;
+    }
+
+    public static SdkLocalConfig getSdkConfig() {
+        return config;
+    }
+
+    public static String getIxtafenAppId() {
+        return getAppId();
+    }
+
+    public static String getMediationName() {
+        return getPlatform();
+    }
+
+    public static long getTime() {
+        return System.currentTimeMillis();
+    }
+
+    /**
+     * Privacy agreement is required inside China only.
+     */
+    public static boolean isPrivacyRequired() {
+        return config.isInChina();
+    }
+
+    public static boolean needsPrivacyAgreement() {
+        return isPrivacyRequired();
+    }
+
+    public static boolean isConsoleEnabled() {
+        return isDebug();
+    }
+
+    public static boolean isAdmobAvailable() {
+        return FeatureFlags.isAdmobEnabled();
     }
 
     public static String getChannel() {

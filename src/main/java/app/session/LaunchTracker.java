@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 
 import prefs.PrefsStore;
 
-import platform.ActivityProvider;
+import app.sdk.ActivityProvider;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -64,7 +64,7 @@ public class LaunchTracker {
      * Whole days elapsed, truncated: 36 hours after first launch gives 1. If firstDate never
      * parsed, firstTime is 0 and the count runs from the epoch.
      */
-    public int daysSinceFirstLaunch() {
+    public int getActiveDays() {
         int outDays;
         long firstTime = parseDate(firstDate);
         // The stored date is midnight, so a launch late on day one still counts as day zero until
@@ -147,11 +147,11 @@ public class LaunchTracker {
         return firstVersionName;
     }
 
-    public String getChannel2() {
-        return ActivityProvider.getCustomChannel();
+    public String getLatestChannel() {
+        return ActivityProvider.getChannel();
     }
 
-    public String getCurrentVersionName() {
+    public String getVersion() {
         return currentVersionName;
     }
 

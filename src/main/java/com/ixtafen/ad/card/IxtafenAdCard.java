@@ -18,10 +18,10 @@ import com.ixtafen.lib.console.IxtafenConsole;
 import com.ixtafen.lib.console.imp.SwitchCallback;
 import com.ixtafen.lib.log.IxtafenLog;
 
-import sdk.ActivityProvider;
+import app.sdk.ActivityProvider;
 
 import util.AsyncRunner;
-import util.PrefsStore;
+import prefs.PrefsStore;
 
 import dialog.NativeAdDialog;
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import core.ActivityProvider;
+import app.sdk.ActivityProvider;
 
 import com.ixtafen.lib.ad.adapter.AdAdapter;
 import com.ixtafen.lib.ad.adapter.EmptyAdAdapter;
@@ -32,7 +32,7 @@ import ads.TopOnRevenueTracker;
 
 import app.event.EventManager;
 
-import flags.FeatureFlags;
+import features.FeatureFlags;
 
 import prefs.PrefsStore;
 

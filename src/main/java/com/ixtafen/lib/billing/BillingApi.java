@@ -5,7 +5,7 @@ import android.app.Activity;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import core.ActivityProvider;
+import app.sdk.ActivityProvider;
 
 import com.ixtafen.lib.billing.core.anno.ProductType;
 import com.ixtafen.lib.billing.core.info.ProductConfig;
@@ -21,7 +21,7 @@ import com.ixtafen.lib.core.config.SdkLocalConfig;
 
 import features.FeatureFlags;
 
-import utils.ClassFinder;
+import util.ClassFinder;
 
 import app.event.EventManager;
 

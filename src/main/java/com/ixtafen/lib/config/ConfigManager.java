@@ -18,9 +18,9 @@ import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import configrecord.ConfigRecorder;
-import sdkcheck.FeatureFlags;
-import sdkcore.ActivityProvider;
-import sdkreflect.ClassFinder;
+import features.FeatureFlags;
+import app.sdk.ActivityProvider;
+import util.ClassFinder;
 
 /**
  * 在线配置读取入口，按配置来源取值并记录到控制台
@@ -82,7 +82,7 @@ public class ConfigManager {
    * "未知".
    */
   private static String getSourceName() {
-    String sourceName=ActivityProvider.getConfigSource();
+    String sourceName=ActivityProvider.getConfigMode();
     if (Objects.equals(sourceName, "foreach")){
       return "自动遍历";
     }else if (Objects.equals(sourceName, "firebase")){
@@ -138,17 +138,17 @@ public class ConfigManager {
       // Umeng starts only when the local config allows it, while Firebase and Huawei start
       // whenever their SDKs are present.
       if (config.canInitConfig()){
-        if (sdkcheck.FeatureFlags.hasUmeng()) {
+        if (FeatureFlags.hasUmeng()) {
           onlineconfig.UmengConfig.init(defaultCallback);
         }
       }
 
 
-      if (sdkcheck.FeatureFlags.hasFirebase()) {
+      if (FeatureFlags.hasFirebase()) {
         onlineconfig.FirebaseConfig.init(ActivityProvider.isDebug(), defaultCallback);
       }
 
-      if (sdkcheck.FeatureFlags.hasHuawei()) {
+      if (FeatureFlags.hasHuawei()) {
         onlineconfig.HuaweiConfig.init(ActivityProvider.isDebug(), defaultCallback);
 
       }
@@ -162,12 +162,12 @@ public class ConfigManager {
       if (ActivityProvider.isDebug()) {
         IxtafenConsole.registerService("config", new ConfigServiceImp());
 
-        Class<?> configPlugin = ClassFinder.find("com.ixtafen.lib.ui.config.IIxtafenConfigActivity");
+        Class<?> configPlugin = ClassFinder.findClass("com.ixtafen.lib.ui.config.IIxtafenConfigActivity");
         if (configPlugin != null) {
           IxtafenConsole.registerPlugin("在线配置", R.drawable.ixtafen_config_plugin_icon, configPlugin);
         }
         //在线配置 ABtest 插件
-        Class<?> abTestPlugin = ClassFinder.find("com.ixtafen.lib.ui.config.IABTestActivity");
+        Class<?> abTestPlugin = ClassFinder.findClass("com.ixtafen.lib.ui.config.IABTestActivity");
         if (abTestPlugin != null) {
           IxtafenConsole.registerPlugin("ABTest", 0, abTestPlugin);
         }
@@ -198,7 +198,7 @@ public class ConfigManager {
     @Override
     public ServiceStatus onGetStatus() {
       ServiceStatus status=new ServiceStatus();
-      String sourceName=ActivityProvider.getConfigSource();
+      String sourceName=ActivityProvider.getConfigMode();
       status.setName("在线配置");
       if (Objects.equals(sourceName, "foreach")){
         status.setContent("自动(奇讯|友盟|Firebase|Huawei)");

@@ -2,16 +2,19 @@ package com.ixtafen.lib.config;
 
 import androidx.annotation.Nullable;
 
+import app.sdk.ActivityProvider;
+import features.FeatureFlags;
+
 class ConfigResolver {
 
   @Nullable
   public static String resolve( String key, @Nullable String defValue) {
 
     // 奇讯、华为不可用时继续尝试后面的来源
-    switch (sdkcore.ActivityProvider.getConfigSource()) {
+    switch (ActivityProvider.getConfigMode()) {
 
       case "firebase": {
-        if (sdkcheck.FeatureFlags.hasFirebase()) {
+        if (FeatureFlags.hasFirebase()) {
           String value = onlineconfig.FirebaseConfig.getString(key);
           if (value.isEmpty()) {
             return defValue;
@@ -22,7 +25,7 @@ class ConfigResolver {
         }
       }
       case "umeng": {
-        if (sdkcheck.FeatureFlags.hasUmeng()) {
+        if (FeatureFlags.hasUmeng()) {
           String value = onlineconfig.UmengConfig.getString(key);
           if (value == null||value.isEmpty()) {
             return defValue;
@@ -35,7 +38,7 @@ class ConfigResolver {
       // Without Qixun, control falls through to the Huawei case, and without Huawei into the
       // default chain.
       case "qixun": {
-        if (sdkcheck.FeatureFlags.hasQixun()) {
+        if (FeatureFlags.hasQixun()) {
           String value = com.yifants.sdk.SDKAgent.getOnlineParam(key);
           if (value == null||value.isEmpty()) {
             return defValue;
@@ -45,7 +48,7 @@ class ConfigResolver {
       }
       // Reached either by a "huawei" source or by falling through from "qixun".
       case "huawei": {
-        if (sdkcheck.FeatureFlags.hasHuawei()) {
+        if (FeatureFlags.hasHuawei()) {
           String value = onlineconfig.HuaweiConfig.getString(key);
           if (value == null||value.isEmpty()) {
             return defValue;
@@ -58,25 +61,25 @@ class ConfigResolver {
       default: {
         String value = null;
 
-        if (sdkcheck.FeatureFlags.hasFirebase()) {
+        if (FeatureFlags.hasFirebase()) {
           value = onlineconfig.FirebaseConfig.getString(key);
         }
 
         if (value != null&&!value.isEmpty()) return value;
 
-        if (sdkcheck.FeatureFlags.hasUmeng()) {
+        if (FeatureFlags.hasUmeng()) {
           value = onlineconfig.UmengConfig.getString(key);
         }
 
         if (value != null&&!value.isEmpty()) return value;
 
-        if (sdkcheck.FeatureFlags.hasQixun()) {
+        if (FeatureFlags.hasQixun()) {
           value = com.yifants.sdk.SDKAgent.getOnlineParam(key);
         }
 
         if (value != null&&!value.isEmpty()) return value;
 
-        if(sdkcheck.FeatureFlags.hasHuawei())
+        if(FeatureFlags.hasHuawei())
         {
           value = onlineconfig.HuaweiConfig.getString(key);
         }

@@ -42,7 +42,7 @@ public class IxtafenConsole {
      * @param iconId 展示图标
      * @param clazz 插件对应activity
      */
-    public static <T extends Activity> void registerPlugin(@NonNull String name, @DrawableRes int iconId, @NonNull Class<T> clazz){
+    public static void registerPlugin(@NonNull String name, @DrawableRes int iconId, @NonNull Class<?> clazz){
         PluginInfo info = new PluginInfo();
         info.name = name;
         info.iconId = iconId;

@@ -7,8 +7,8 @@ import androidx.annotation.Nullable;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.fineboost.sdk.dataacqu.YFDataAgent;
 
-import base.ActivityProvider;
-import tools.AsyncRunner;
+import app.sdk.ActivityProvider;
+import util.AsyncRunner;
 import tools.PrefsStore;
 
 import java.io.IOException;
@@ -227,8 +227,8 @@ public class SdkVersionCollector {
     static void initAsync(Context context) {
         // Collection is skipped entirely when ActivityProvider is not enabled, leaving versionMap
         // empty and sdkStore null.
-        if (!ActivityProvider.isEnabled()) return;
-        AsyncRunner.run(() -> delayedCollect(context));
+        if (!ActivityProvider.isDebug()) return;
+        AsyncRunner.execute(() -> delayedCollect(context));
     }
 
     /**

@@ -35,7 +35,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import lifecycle.ActivityManager;
 import modules.ModuleLoader;
 import prefs.PrefsStore;
-import sdkcore.ActivityProvider;
+import app.sdk.ActivityProvider;
 import app.session.LaunchTracker;
 import support.DebugTools;
 import support.PrivacyDialog;
@@ -161,7 +161,7 @@ public class IxtafenSdk {
       initAfterPrivacy(app);
     }
     // first_channel is set once, on first launch only. latest_channel is refreshed on every init.
-    LaunchTracker launchTracker = ActivityProvider.getLaunchTracker();
+    LaunchTracker launchTracker = ActivityProvider.getAnalytics();
     if (launchTracker.isFirstLaunch()) {
       EventManager.setUserPropertyOnce("first_channel", launchTracker.getFirstChannel());
     }
@@ -185,7 +185,7 @@ public class IxtafenSdk {
   // Notifies the listener only when the day count grew since the last stored value
   private static void reportSdkDays() {
     if (sdkListener != null) {
-      int newSdk = ActivityProvider.getLaunchTracker().getActiveDays();
+      int newSdk = ActivityProvider.getAnalytics().getActiveDays();
       // Uses -1 as the default, so the first run always reports, including a count of 0. The
       // stored value only rises, so a smaller count is never reported.
       int oldSdk = PrefsStore.getInt("ixtafen_sdk_last_days", -1);

@@ -13,7 +13,7 @@ import com.ixtafen.lib.event.info.AdEventInfo;
 import com.ixtafen.lib.log.IxtafenLog;
 import com.google.gson.annotations.SerializedName;
 
-import json.GsonProvider;
+import util.GsonProvider;
 
 import java.util.Locale;
 

@@ -3,7 +3,7 @@ package com.ixtafen.lib.ad.info;
 import com.ixtafen.lib.config.ConfigManager;
 import com.google.gson.annotations.Expose;
 
-import utils.GsonProvider;
+import util.GsonProvider;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

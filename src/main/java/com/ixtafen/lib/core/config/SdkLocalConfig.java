@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import com.ixtafen.lib.log.IxtafenLog;
 
 import util.GsonProvider;
-import util.PrefsStore;
+import prefs.PrefsStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

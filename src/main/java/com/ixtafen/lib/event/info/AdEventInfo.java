@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import c3.ActivityProvider;
+import app.sdk.ActivityProvider;
 
 /**
  * Holds the fields of one ad event; toBundle writes only the ones that carry a value.
@@ -20,7 +20,7 @@ public class AdEventInfo {
     @Nullable
     String adProvider;
     @Nullable
-    String adMediation = ActivityProvider.getAdMediation();
+    String adMediation = ActivityProvider.getPlatform();
     @Nullable
     String adUnit;
     @Nullable

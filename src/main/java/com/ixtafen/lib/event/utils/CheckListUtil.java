@@ -10,9 +10,9 @@ import com.ixtafen.lib.event.info.CheckListConfig;
 import com.ixtafen.lib.event.info.CheckListInfo;
 import com.google.gson.reflect.TypeToken;
 
-import c3.ActivityProvider;
-import h3.GsonProvider;
-import h3.PrefsStore;
+import app.sdk.ActivityProvider;
+import util.GsonProvider;
+import tools.PrefsStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

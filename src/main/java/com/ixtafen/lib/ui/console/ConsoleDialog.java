@@ -11,9 +11,9 @@ import androidx.annotation.NonNull;
 import com.ixtafen.lib.ui.console.helper.AdInspectorHelper;
 import com.ixtafen.lib.ui.console.helper.MaxItemHelper;
 
-import provider.ActivityProvider;
+import app.sdk.ActivityProvider;
 
-import config.FeatureFlags;
+import features.FeatureFlags;
 
 /**
  * Debug console dialog listing ad tool entries; each entry is shown only when its feature flag

@@ -6,7 +6,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.multidex.MultiDex;
 
-import sdk.ActivityProvider;
+import app.sdk.ActivityProvider;
 
 import com.ixtafen.lib.ad.IxtafenAd;
 import com.ixtafen.lib.ad.adapter.SdkXAdapter;
