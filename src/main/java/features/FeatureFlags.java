@@ -99,12 +99,15 @@ public class FeatureFlags {
         return hasAdjust() && config().getPluginConfig().isAdjustEnabled();
     }
 
+    /**
+     * Adjust reads the IMEI and OAID only inside China.
+     */
     public static boolean isAttributionListenerEnabled() {
-        return hasAdjust();
+        return hasAdjust() && config().isInChina();
     }
 
     public static boolean isDelegateListenerEnabled() {
-        return hasAdjust();
+        return hasAdjust() && config().isInChina();
     }
 
     public static boolean isEventEnabled() {

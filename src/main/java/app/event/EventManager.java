@@ -317,7 +317,7 @@ public class EventManager {
     private synchronized static void sendEvent(@NonNull String name, @NonNull Map<String, Object> params) {
         if (FeatureFlags.hasYFData()) {
             IxtafenLog.logEvent("YF", name, params);
-            YFDataTracker.logEvent(name, params);
+            YFDataTracker.trackEvent(name, params);
             // Recording happens only when YFData is present, so events sent while that library is
             // absent never appear in the collected statistics.
             recordEvent(name, params);
@@ -399,11 +399,11 @@ public class EventManager {
             // The listeners are registered before the key check, so they stay registered even when
             // Adjust init is skipped for a missing key.
             if (FeatureFlags.isAttributionListenerEnabled()) {
-                AdjustTracker.registerAttributionListener();
+                AdjustTracker.collectImei();
             }
 
             if (FeatureFlags.isDelegateListenerEnabled()) {
-                AdjustTracker.registerDelegateListener();
+                AdjustTracker.collectOaid();
             }
             if (ActivityProvider.getConfig().getAdjustKey() == null || ActivityProvider.getConfig().getAdjustKey().isEmpty()) {
                 IxtafenLog.logSdkError("Adjust初始化失败:adjustKey不能为空");
@@ -481,7 +481,7 @@ public class EventManager {
     private static void reportUmengEvent(String name, Map params, Context app) {
         if (FeatureFlags.hasUmeng()) {
             IxtafenLog.logEvent("Umeng", name, params);
-            UmengTracker.logEvent(app, name, params);
+            UmengTracker.trackEvent(app, name, params);
         }
     }
 
@@ -492,7 +492,7 @@ public class EventManager {
             return;
         }
         if (FeatureFlags.hasAdjust()) {
-            AdjustTracker.onResume();
+            AdjustTracker.resumeTracking();
         }
         if (FeatureFlags.hasUmeng()) {
             UmengTracker.onResume(activity);
@@ -507,7 +507,7 @@ public class EventManager {
             UmengTracker.onPause(activity);
         }
         if (FeatureFlags.hasAdjust()) {
-            AdjustTracker.onPause();
+            AdjustTracker.pauseTracking();
         }
     }
 

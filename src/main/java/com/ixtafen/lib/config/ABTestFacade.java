@@ -9,7 +9,7 @@ public class ABTestFacade {
    * Stores a manual value for an A/B test parameter, with an optional remark.
    */
   public static void setOverride(@NonNull String name, @NonNull String value, @Nullable String remark) {
-    IxtafenABTest.putParameter(name, value, remark);
+    IxtafenABTest.putParameter(remark, name, value);
   }
   public static String getGroupName(int groupId) {
     return IxtafenABTest.planName(groupId);

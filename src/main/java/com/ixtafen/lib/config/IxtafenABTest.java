@@ -531,10 +531,8 @@ public class IxtafenABTest {
   private static ABValueInfo findFixedByParameter(String parameter) {
     for (String name : testConfig.fixed.keySet()) {
       ABFixed fixed = testConfig.fixed.get(name);
-      // break, not continue: one empty or null fixed entry ends the search, so entries after it in
-      // map iteration order are never checked.
       if (fixed == null || fixed.parameterMap.isEmpty()) {
-        break;
+        continue;
       }
 
       // Fixed values marked isOnlyNew apply only while the first version equals the current

@@ -58,9 +58,9 @@ public class ABValueInfo {
     }
 
     /**
-     * Depends only on position; the isValid field is not read here.
+     * Valid only with a drawn position and the isValid flag set.
      */
     public boolean isValid() {
-        return position >= 0;
+        return isValid && position >= 0;
     }
 }

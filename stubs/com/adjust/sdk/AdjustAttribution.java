@@ -1,0 +1,8 @@
+package com.adjust.sdk;
+
+/**
+ * Replacement for an Adjust attribution (not served).
+ */
+public class AdjustAttribution {
+    public String trackerName;
+}
