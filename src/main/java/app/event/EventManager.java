@@ -87,6 +87,22 @@ public class EventManager {
     }
 
     /**
+     * 设置全局附加参数，之后的事件都会带上（null 移除）
+     *
+     * @param name  参数名称
+     * @param value 参数值
+     */
+    public static void setGlobalParam(@NonNull String name, @Nullable Object value) {
+        synchronized (globalParams) {
+            if (value == null) {
+                globalParams.remove(name);
+            } else {
+                globalParams.put(name, value);
+            }
+        }
+    }
+
+    /**
      * 设置用户属性（一帆埋点）
      *
      * @param name  属性名称
