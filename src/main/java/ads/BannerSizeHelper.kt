@@ -1,6 +1,6 @@
 package ads
 
-import com.ixtafen.sdkx.ads
+import com.ixtafen.sdkx.Ads
 
 /**
  * Static access to the banner height for Java callers.
@@ -13,6 +13,6 @@ object BannerSizeHelper {
     @JvmStatic
     fun getBannerHeight2(): Int {
         // Reads the current value on each call; nothing is cached here.
-        return ads.bannerHeight
+        return Ads.bannerHeight
     }
 }

@@ -29,7 +29,7 @@ public class TopOnRevenueTracker {
     }
 
     public static void trackTopOnRevenue(AdInfo adInfo){
-        ATAdInfo maxAd = asATAdInfo(adInfo);
+        ATAdInfo maxAd = asATAdInfo(adInfo.getObject());
         if (maxAd != null){
             // The eCPM is the price per thousand impressions, so an eCPM of 2.5 gives 0.0025 for a
             // single impression.

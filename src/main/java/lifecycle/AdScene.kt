@@ -1,6 +1,6 @@
 package lifecycle
 
-import adlistener.AdEventListener
+import listener.AdEventListener
 import com.ixtafen.lib.ad.info.AdInfo
 import com.ixtafen.lib.ad.info.SceneInfo
 

@@ -17,7 +17,7 @@ interface AdsComponent {
     }
     fun hideBanner() {}
     fun showNative(params: NativeAdParams) {}
-    fun getBannerHeight(): Int = 0
+    val bannerHeight: Int get() = 0
     fun setAdListener(adListener: AdListener) {}
     fun showDebugger(activity: Activity) {}
 }

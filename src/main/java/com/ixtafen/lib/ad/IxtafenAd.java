@@ -37,13 +37,13 @@ import flags.FeatureFlags;
 import prefs.PrefsStore;
 
 import tracking.EventParams;
-import tracking.EventTracker;
 import tracking.ParamKeys;
 
 import callback.AdCallback;
-import callback.AdEventListener;
 import callback.InterstitialCallback;
 import callback.SplashCallback;
+
+import listener.AdEventListener;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -185,12 +185,12 @@ public class IxtafenAd {
         return showVideo(context, sceneInfo, new AdEventListener() {
 
             @Override
-            public void onAdClose(@NonNull Object adObject, boolean success) {
+            public void onAdClosed(@NonNull Object adObject, boolean success) {
                 onAdClose((AdInfo) adObject, success);
             }
 
             public void onAdClose(@NonNull AdInfo adInfo, boolean success) {
-                adCallback.onAdClose(adInfo, success);
+                adCallback.onResult(adInfo, success);
             }
         });
     }
@@ -203,12 +203,12 @@ public class IxtafenAd {
         return showVideo(context, new SceneInfo.Builder().setAdId(adId).build(), new AdEventListener() {
 
             @Override
-            public void onAdClose(@NonNull Object adObject, boolean success) {
+            public void onAdClosed(@NonNull Object adObject, boolean success) {
                 onAdClose((AdInfo) adObject, success);
             }
 
             public void onAdClose(@NonNull AdInfo adInfo, boolean success) {
-                adCallback.onAdClose(adInfo, success);
+                adCallback.onResult(adInfo, success);
             }
         });
     }
@@ -360,19 +360,19 @@ public class IxtafenAd {
                     .put(ParamKeys.AD_TYPE, "interstitial")
                     .put(ParamKeys.HAS_AD, hasInterstitial)
                     .build();
-            EventTracker.track("ad_call", bundle);
+            EventManager.logEvent("ad_call", bundle);
         }
         boolean result = adAdapter.showInterstitial(context, sceneInfo, new AdEventListener() {
 
             @Override
-            public void onAdClose(@NonNull Object adObject, boolean success) {
+            public void onAdClosed(@NonNull Object adObject, boolean success) {
                 onAdClose((AdInfo) adObject, success);
             }
 
             public void onAdClose(@NonNull AdInfo adInfo, boolean success) {
                 // The success flag from the adapter is dropped because InterstitialCallback only
                 // takes the ad info.
-                adEventListener.onAdClose(adInfo);
+                adEventListener.onResult(adInfo);
             }
         });
         IxtafenLog.logAdInfo("【showInterstitial】" + adAdapter.getName() + ":" + result);
@@ -415,7 +415,7 @@ public class IxtafenAd {
         boolean result = adAdapter.showSplash(context, viewGroup, sceneInfo, new AdEventListener() {
 
             @Override
-            public void onAdClose(@NonNull Object adObject, boolean success) {
+            public void onAdClosed(@NonNull Object adObject, boolean success) {
                 onAdClose((AdInfo) adObject, success);
             }
 
@@ -445,7 +445,7 @@ public class IxtafenAd {
                     .put(ParamKeys.AD_TYPE, "video")
                     .put(ParamKeys.HAS_AD, hasVideo)
                     .build();
-            EventTracker.track("ad_call", bundle);
+            EventManager.logEvent("ad_call", bundle);
         }
         boolean result = adAdapter.showVideo(context, sceneInfo, listener);
         IxtafenLog.logAdInfo("【showVideo】" + adAdapter.getName() + ":" + result);
@@ -504,7 +504,7 @@ public class IxtafenAd {
     private static class AdEventReporter implements AdEventListener<AdInfo> {
 
         @Override
-        public void onAdShow(@NonNull AdInfo adInfo) {
+        public void onAdShown(@NonNull AdInfo adInfo) {
             if (ActivityProvider.isDebug()) {
                 IxtafenLog.logAdInfo("【onAdShow】" + adAdapter.getName() + ":type=" + adInfo.getType() + ",platform=" + adInfo.getPlatform() + ",code=" + adInfo.getCode());
             }
@@ -537,7 +537,7 @@ public class IxtafenAd {
         }
 
         @Override
-        public void onAdLoad(@NonNull AdInfo adInfo) {
+        public void onAdLoaded(@NonNull AdInfo adInfo) {
             if (ActivityProvider.isDebug()) {
                 IxtafenLog.logAdInfo("【onAdLoad】" + adAdapter.getName() + ":type=" + adInfo.getType() + ",platform=" + adInfo.getPlatform());
             }
@@ -566,7 +566,7 @@ public class IxtafenAd {
         }
 
         @Override
-        public void onAdLoadFail(@NonNull AdInfo adInfo, @Nullable String code) {
+        public void onAdFailedToLoad(@NonNull AdInfo adInfo, @Nullable String code) {
             if (ActivityProvider.isDebug()) {
                 IxtafenLog.logAdError("【onAdLoadFail】" + adAdapter.getName() + ":type=" + adInfo.getType() + ",platform=" + adInfo.getPlatform() + "\n" + code);
             }
@@ -576,7 +576,7 @@ public class IxtafenAd {
         }
 
         @Override
-        public void onAdClick(@NonNull AdInfo adInfo) {
+        public void onAdClicked(@NonNull AdInfo adInfo) {
             if (ActivityProvider.isDebug()) {
                 IxtafenLog.logAdInfo("【onAdClick】" + adAdapter.getName() + ":type=" + adInfo.getType() + ",platform=" + adInfo.getPlatform());
             }
@@ -586,7 +586,7 @@ public class IxtafenAd {
         }
 
         @Override
-        public void onAdClose(@NonNull AdInfo adInfo, boolean success) {
+        public void onAdClosed(@NonNull AdInfo adInfo, boolean success) {
             if (ActivityProvider.isDebug()) {
                 IxtafenLog.logAdInfo("【onAdClose】" + adAdapter.getName() + ":" + success + ",type=" + adInfo.getType() +
                         ",platform=" + adInfo.getPlatform());
@@ -643,7 +643,7 @@ public class IxtafenAd {
             builder.put(ParamKeys.CODE, adInfo.getCode());
             builder.put(ParamKeys.TIME, ActivityProvider.getTime());
             builder.put(ParamKeys.REVENUE, adInfo.getRevenuePrice());
-            EventTracker.track(key, builder.build());
+            EventManager.logEvent(key, builder.build());
         }
     }
 

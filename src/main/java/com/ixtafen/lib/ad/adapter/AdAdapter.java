@@ -23,9 +23,9 @@ public interface AdAdapter<T> {
     void init(@NonNull Application application);
 
     /**
-     * 当前广告对接方的优先级
+     * 当前banner广告的高度
      */
-    int getPriority(@NonNull Context context);
+    int getBannerHeight(@NonNull Context context);
 
     /**
      * 当前广告对接方名称
@@ -43,9 +43,9 @@ public interface AdAdapter<T> {
     void removeListener(@NonNull AdEventListener<T> listener);
 
     /**
-     * 预加载插页广告
+     * 隐藏banner广告
      */
-    void preloadInterstitial(@NonNull Context context, @NonNull SceneInfo sceneInfo);
+    void hideBanner(@NonNull Context context, @NonNull SceneInfo sceneInfo);
 
     /**
      * 当前是否有插页广告可用
@@ -58,14 +58,14 @@ public interface AdAdapter<T> {
     boolean showInterstitial(@NonNull Context context, @NonNull SceneInfo sceneInfo, @NonNull AdEventListener<T> listener);
 
     /**
-     * 预加载激励广告
+     * 隐藏原生广告
      */
-    void preloadVideo(@NonNull Context context, @NonNull SceneInfo sceneInfo);
+    void hideNative(@NonNull Context context, @NonNull SceneInfo sceneInfo);
 
     /**
-     * 当前是否有激励广告可用
+     * 当前是否有插页视频广告可用
      */
-    boolean isVideoReady(@NonNull Context context);
+    boolean isInterstitialVideoReady(@NonNull Context context);
 
     /**
      * 显示激励广告
@@ -73,24 +73,24 @@ public interface AdAdapter<T> {
     boolean showVideo(@NonNull Context context, @NonNull SceneInfo sceneInfo, @NonNull AdEventListener<T> listener);
 
     /**
-     * 广告是否准备就绪
-     */
-    boolean isBannerReady(@NonNull Context context, ViewGroup container, @NonNull SceneInfo sceneInfo);
-
-    /**
      * 显示banner广告
      */
-    boolean showBanner2(@NonNull Context context, @NonNull ViewGroup container, @NonNull SceneInfo sceneInfo, @NonNull AdEventListener<T> listener);
+    boolean showBanner(@NonNull Context context, ViewGroup container, @NonNull SceneInfo sceneInfo);
 
     /**
-     * 广告是否准备就绪
+     * 显示开屏广告
      */
-    boolean isNativeReady(@NonNull Context context);
+    boolean showSplash(@NonNull Context context, @NonNull ViewGroup container, @NonNull SceneInfo sceneInfo, @NonNull AdEventListener<T> listener);
+
+    /**
+     * banner广告是否准备就绪
+     */
+    boolean isBannerReady(@NonNull Context context);
 
     /**
      * 显示原生广告
      */
-    boolean showNative2(@NonNull Context context, @NonNull ViewGroup container, @NonNull SceneInfo sceneInfo);
+    boolean showNative(@NonNull Context context, @NonNull ViewGroup container, @NonNull SceneInfo sceneInfo);
 
     /**
      * 对应Activity的onResume生命周期

@@ -65,59 +65,56 @@ abstract class BaseAdAdapter : AdAdapter<AdInfo> {
     abstract fun doHideNative(context: Context, sceneInfo: SceneInfo)
     abstract fun doShowSplash(context: Context, group: ViewGroup?, sceneInfo: SceneInfo): Boolean
 
-    /**
-     * This registers the scene under "splash" and shows a splash ad, not a banner; the listener
-     * receives splash events.
-     */
-    override fun showBanner2(context: Context, viewGroup: ViewGroup, sceneInfo: SceneInfo, listener: AdEventListener<AdInfo>): Boolean {
+    override fun showSplash(context: Context, viewGroup: ViewGroup, sceneInfo: SceneInfo, listener: AdEventListener<AdInfo>): Boolean {
         AdScene.register("splash", sceneInfo, listener)
         return doShowSplash(context, viewGroup, sceneInfo)
     }
 
     /**
-     * This registers a "banner" scene with no scene listener and shows the banner, so its result
-     * is whether showing started, not whether a banner is ready.
+     * This registers a "banner" scene with no scene listener, so banner events reach only the
+     * registered listeners.
      */
-    override fun isBannerReady(context: Context, group: ViewGroup?, sceneInfo: SceneInfo): Boolean {
+    override fun showBanner(context: Context, group: ViewGroup?, sceneInfo: SceneInfo): Boolean {
         AdScene.register("banner", sceneInfo, null)
         return doShowBanner(context, group, sceneInfo)
     }
-    /**
-     * This hides the banner and drops its scene; it loads nothing.
-     */
-    override fun preloadInterstitial(context: Context, sceneInfo: SceneInfo) {
+
+    override fun hideBanner(context: Context, sceneInfo: SceneInfo) {
         doHideBanner(context, sceneInfo)
         AdScene.unregister("banner")
     }
 
     /**
-     * The scene is registered as "interstitial" and an interstitial is shown, so events must
-     * report type "interstitial" to reach this listener.
+     * The scene is registered as "video", so events must report type "video" to reach this
+     * listener.
      */
     override fun showVideo(context: Context, sceneInfo: SceneInfo, listener: AdEventListener<AdInfo>): Boolean {
+        AdScene.register("video", sceneInfo, listener)
+        return doShowVideo(context, sceneInfo).also { shown ->
+            // With no video shown the scene ends at once, as a close with no reward.
+            if (!shown) {
+                AdScene.unregister("video")
+                listener.onAdClosed(AdInfo().apply { type = "video"; this.sceneInfo = sceneInfo }, false)
+            }
+        }
+    }
+
+    /**
+     * The scene is registered as "interstitial" and an interstitial is shown.
+     */
+    override fun showInterstitial(context: Context, sceneInfo: SceneInfo, listener: AdEventListener<AdInfo>): Boolean {
         AdScene.register("interstitial", sceneInfo, listener)
         return doShowInterstitial(context, sceneInfo)
     }
 
-    /**
-     * The scene is registered as "video" and a video is shown.
-     */
-    override fun showInterstitial(context: Context, sceneInfo: SceneInfo, listener: AdEventListener<AdInfo>): Boolean {
-        AdScene.register("video", sceneInfo, listener)
-        return doShowVideo(context, sceneInfo)
-    }
-
-    /**
-     * This only hides the native ad.
-     */
-    override fun preloadVideo(context: Context, sceneInfo: SceneInfo) {
+    override fun hideNative(context: Context, sceneInfo: SceneInfo) {
         doHideNative(context, sceneInfo)
     }
 
-    override fun showNative2(context: Context, viewGroup: ViewGroup, sceneInfo: SceneInfo): Boolean = doShowNative(context, viewGroup, sceneInfo)
+    override fun showNative(context: Context, viewGroup: ViewGroup, sceneInfo: SceneInfo): Boolean = doShowNative(context, viewGroup, sceneInfo)
 
 
-    override fun wrapContext(context: Context?, activity: Activity?): Context? {
+    override fun wrapContext(context: Context, activity: Activity): Context {
         return AdAdapterHelper.attachContext(this, context, activity)
     }
 

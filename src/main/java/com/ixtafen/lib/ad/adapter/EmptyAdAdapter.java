@@ -19,9 +19,8 @@ public class EmptyAdAdapter extends BaseAdAdapter {
     }
 
     @Override
-    public int getPriority(@NonNull Context context) {
-        // Priority 0 is the lowest value this class can report, so any adapter returning a
-        // positive priority ranks above it.
+    public int getBannerHeight(@NonNull Context context) {
+        // No banner is ever shown, so it takes no height.
         return 0;
     }
 
@@ -36,12 +35,12 @@ public class EmptyAdAdapter extends BaseAdAdapter {
     }
 
     @Override
-    public boolean isVideoReady(@NonNull Context context) {
+    public boolean isInterstitialVideoReady(@NonNull Context context) {
         return false;
     }
 
     @Override
-    public boolean isNativeReady(@NonNull Context context) {
+    public boolean isBannerReady(@NonNull Context context) {
         return false;
     }
 

@@ -12,16 +12,16 @@ import com.ixtafen.sdkx.Ad
 import com.ixtafen.sdkx.AdListener
 import com.ixtafen.sdkx.AdType
 import com.ixtafen.sdkx.NativeAdParams
-import com.ixtafen.sdkx.ads
+import com.ixtafen.sdkx.Ads
 import config.FeatureFlags
 import provider.ActivityProvider
 
 internal class SdkXAdapter : BaseAdAdapter() {
 
-    companion object
+    companion object {}
 
     override fun init(app: Application) {
-        ads.setAdListener(AdListenerImpl())
+        Ads.setAdListener(AdListenerImpl())
     }
     override fun onPause(activity: Activity) {
     }
@@ -35,43 +35,36 @@ internal class SdkXAdapter : BaseAdAdapter() {
     override fun onCreate(activity: Activity) {
     }
 
-    /**
-     * The banner height from the SDK is returned as the priority.
-     */
-    override fun getPriority(context: Context): Int = ads.bannerHeight
+    override fun getBannerHeight(context: Context): Int = Ads.bannerHeight
 
     override fun getName(): String = "SdkX"
 
     override fun isSplashReady(context: Context): Boolean {
-        return ads.hasAd(AdType.SPLASH)
+        return Ads.hasAd(AdType.SPLASH)
     }
 
     override fun isRewardReady(context: Context): Boolean {
-        return ads.hasAd(AdType.VIDEO)
+        return Ads.hasAd(AdType.VIDEO)
     }
 
     override fun isInterstitialReady(context: Context): Boolean {
-        return ads.hasAd(AdType.INTERSTITIAL)
+        return Ads.hasAd(AdType.INTERSTITIAL)
     }
 
-    override fun isVideoReady(context: Context): Boolean {
-        // This checks for an interstitial, not a video, and gives the same answer as
-        // isInterstitialReady.
-        return ads.hasAd(AdType.INTERSTITIAL)
+    override fun isInterstitialVideoReady(context: Context): Boolean {
+        return Ads.hasAd(AdType.INTERSTITIAL)
     }
 
-    override fun isNativeReady(context: Context): Boolean {
-        // The result is discarded, so native is always reported as ready.
-        ads.hasAd(AdType.BANNER)
-        return true
+    override fun isBannerReady(context: Context): Boolean {
+        return Ads.hasAd(AdType.BANNER)
     }
 
     override fun doHideBanner(context: Context, sceneInfo: SceneInfo) {
-        ads.hideBanner()
+        Ads.hideBanner()
     }
 
     override fun doShowSplash(context: Context, group: ViewGroup?, sceneInfo: SceneInfo): Boolean {
-        ads.showAd(AdType.SPLASH) { }
+        Ads.showAd(AdType.SPLASH) { }
         return true
     }
 
@@ -81,37 +74,37 @@ internal class SdkXAdapter : BaseAdAdapter() {
         if(sceneInfo.paramMap.containsKey("gravity")) {
             val gravity = sceneInfo.paramMap.get("gravity") as String?
             val gravityInt = gravity?.toInt() ?: Gravity.BOTTOM
-            ads.showBanner(gravityInt)
+            Ads.showBanner(gravityInt)
         } else {
             // With no "gravity" key the SDK's default banner position is used.
-            ads.showAd(AdType.BANNER)
+            Ads.showAd(AdType.BANNER)
         }
         return true
     }
 
     override fun doShowInterstitial(context: Context, sceneInfo: SceneInfo): Boolean {
-        if(ads.hasAd(AdType.INTERSTITIAL)) {
-            ads.showAd(AdType.INTERSTITIAL) { }
+        if(Ads.hasAd(AdType.INTERSTITIAL)) {
+            Ads.showAd(AdType.INTERSTITIAL) { }
             return true
         }
         return false
     }
 
     override fun doShowVideo(context: Context, sceneInfo: SceneInfo): Boolean {
-        if(ads.hasAd(AdType.VIDEO)) {
-            ads.showAd(AdType.VIDEO) { }
+        if(Ads.hasAd(AdType.VIDEO)) {
+            Ads.showAd(AdType.VIDEO) { }
             return true
         }
         return false
     }
 
     override fun doShowNative(context: Context, group: ViewGroup?, sceneInfo: SceneInfo): Boolean {
-        ads.showNative(NativeAdParams(true, 16, 0))
+        Ads.showNative(NativeAdParams(true, 16, 0))
         return true
     }
 
     override fun doHideNative(context: Context, sceneInfo: SceneInfo) {
-        ads.hideNative()
+        Ads.hideNative()
     }
 
     private inner class AdListenerImpl : AdListener {

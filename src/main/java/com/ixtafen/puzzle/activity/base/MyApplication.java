@@ -26,7 +26,6 @@ import com.safedk.android.utils.Logger;
 import com.tjbaobao.framework.base.BaseApplication;
 
 import app.puzzle.GameConfig;
-import billing.BillingCallbacks;
 
 import java.util.List;
 import java.util.Objects;
@@ -35,9 +34,9 @@ public class MyApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        // Calls both the AndroidX and the legacy support MultiDex installers.
+        // Both calls go to the AndroidX installer; the second once named the legacy support one.
         MultiDex.install(this);
-        android.support.multidex.MultiDex.install(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
     @Override
@@ -61,7 +60,7 @@ public class MyApplication extends Application {
         IxtafenAd.setAdController(new AdController());
         IxtafenSdk.init(application);
         // The billing listener is registered after the SDK is initialized.
-        BillingApi.setListener(new BillingListener());
+        BillingApi.addBillingListener(new BillingListener());
         NativeAdConfig.setValue("ixtafenAppId","YOUR_APP_ID");
     }
 
@@ -109,17 +108,17 @@ public class MyApplication extends Application {
 
         @Override
         public void onConnection(BillingEasyResult billingEasyResult) {
-            BillingCallbacks.onConnection(this, billingEasyResult);
+            BillingEasyListener.super.onConnection(billingEasyResult);
         }
 
         @Override
         public void onPurchases(BillingEasyResult isSuccess, List<PurchaseInfo> list) {
-            BillingCallbacks.onPurchases(this, isSuccess, list);
+            BillingEasyListener.super.onPurchases(isSuccess, list);
         }
 
         @Override
         public void onQueryProduct(BillingEasyResult billingEasyResult, List<ProductConfig> list) {
-            BillingCallbacks.onQueryProduct(this, billingEasyResult, list);
+            BillingEasyListener.super.onQueryProduct(billingEasyResult, list);
         }
 
         @Override
@@ -164,17 +163,17 @@ public class MyApplication extends Application {
 
         @Override
         public void onConsume(BillingEasyResult billingEasyResult, String s) {
-            BillingCallbacks.onConsume(this, billingEasyResult, s);
+            BillingEasyListener.super.onConsume(billingEasyResult, s);
         }
 
         @Override
         public void onAcknowledge(BillingEasyResult billingEasyResult, String s) {
-            BillingCallbacks.onAcknowledge(this, billingEasyResult, s);
+            BillingEasyListener.super.onAcknowledge(billingEasyResult, s);
         }
 
         @Override
         public void onDisconnected() {
-            BillingCallbacks.onDisconnected(this);
+            BillingEasyListener.super.onDisconnected();
         }
     }
 
