@@ -1,10 +1,20 @@
-/* Stand-in for SafeDK's Logger (ad-SDK monitor, not served): writes the line to the debug log. */
 package com.safedk.android.utils;
 
 import android.util.Log;
 
+/**
+ * Replacement for the SafeDK logger (not served): writes the line to logcat under the tag "SafeDK"
+ * and keeps the last one.
+ */
 public class Logger {
+    private static String lastMessage;
+
     public static void d(String message) {
-        Log.d("SafeDK", String.valueOf(message));
+        lastMessage = message;
+        Log.d("SafeDK", message);
+    }
+
+    public static String getLastMessage() {
+        return lastMessage;
     }
 }
