@@ -618,7 +618,7 @@ public class IxtafenAd {
             }
             // Max revenue reporting needs both the feature flag and the plugin config switch; the
             // AdMob and Max trackers below run on their own flags and may both fire.
-            if (FeatureFlags.isMaxReportEnabled() && ActivityProvider.getConfig().getPluginConfig().isReportAdRevenue()) {
+            if (FeatureFlags.isMaxReportEnabled() && ActivityProvider.getConfig().getPluginConfig().isArsEnabled()) {
                 MaxRevenueTracker.reportMaxAdRevenue(adInfo);
             }
             if (FeatureFlags.isAdmobEnabled()) {
