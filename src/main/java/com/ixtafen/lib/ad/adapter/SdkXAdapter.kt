@@ -13,8 +13,8 @@ import com.ixtafen.sdkx.AdListener
 import com.ixtafen.sdkx.AdType
 import com.ixtafen.sdkx.NativeAdParams
 import com.ixtafen.sdkx.Ads
-import config.FeatureFlags
-import provider.ActivityProvider
+import features.FeatureFlags
+import app.sdk.ActivityProvider
 
 internal class SdkXAdapter : BaseAdAdapter() {
 
