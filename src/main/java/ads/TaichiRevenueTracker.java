@@ -14,9 +14,9 @@ import analytics.AdjustTracker;
 
 import app.event.EventManager;
 
-import core.ActivityProvider;
+import app.sdk.ActivityProvider;
 
-import storage.PrefsStore;
+import prefs.PrefsStore;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -94,7 +94,7 @@ public class TaichiRevenueTracker {
      * happens when revenue tracking is off or the object is null.
      */
     public static void trackTaichiRevenue(Context context, AdInfo adInfo){
-        if (!ActivityProvider.getInstance().getPluginConfig().isAdRevenueEnabled()) return;
+        if (!ActivityProvider.getInstance().getPluginConfig().isLtvAdEnabled()) return;
         Object object = adInfo.getObject();
         if (object==null) return;
         AdsData data = (AdsData) object;
