@@ -30,9 +30,10 @@ public class IxtafenSdkTest {
         List<?> callbacks = ReflectionHelpers.getField(app, "mActivityLifecycleCallbacks");
         int before = callbacks.size();
         ActivityProvider.setChannel("Google Play");
+        // MyApplication, named in the manifest, has already run init at start: these add nothing.
         IxtafenSdk.init(app);
         IxtafenSdk.init(app);
-        assertEquals(before + 1, callbacks.size());
+        assertEquals(before, callbacks.size());
         assertTrue(IxtafenABTest.isInit());
         assertEquals("Google Play", YFDataAgent.getUserProperties().get("latest_channel"));
     }
