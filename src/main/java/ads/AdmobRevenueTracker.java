@@ -36,7 +36,7 @@ public class AdmobRevenueTracker {
      * when ad revenue tracking is off or the object is not an AdValue.
      */
     public static void trackAdmobRevenue(Context context, AdInfo adInfo){
-        if (!ActivityProvider.getInstance().getPluginConfig().isLtvAdEnabled()) return;
+        if (!ActivityProvider.getLocalConfig().getPluginConfig().isLtvAdEnabled()) return;
         Object object = adInfo.getObject();
         if (object instanceof AdValue) {
             AdValue adValue = (AdValue) object;

@@ -24,7 +24,7 @@ public class MaxRevenueTracker {
      * happens when impression tracking is off or the object is not a MaxAd.
      */
     public static void trackMaxImpression(Context context, AdInfo adInfo){
-        if (!ActivityProvider.getInstance().getPluginConfig().isAroEnabled()) return;
+        if (!ActivityProvider.getLocalConfig().getPluginConfig().isAroEnabled()) return;
         Object object = adInfo.getObject();
         if (object instanceof MaxAd) {
             MaxAd maxAd = (MaxAd) object;
@@ -125,7 +125,7 @@ public class MaxRevenueTracker {
      * tracking is off or the object is not a MaxAd.
      */
     public static void trackMaxRevenue(Context context, AdInfo adInfo){
-        if (!ActivityProvider.getInstance().getPluginConfig().isLtvAdEnabled()) return;
+        if (!ActivityProvider.getLocalConfig().getPluginConfig().isLtvAdEnabled()) return;
         Object object = adInfo.getObject();
         if (object instanceof MaxAd) {
             MaxAd maxAd = (MaxAd) object;

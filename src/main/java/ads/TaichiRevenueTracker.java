@@ -94,7 +94,7 @@ public class TaichiRevenueTracker {
      * happens when revenue tracking is off or the object is null.
      */
     public static void trackTaichiRevenue(Context context, AdInfo adInfo){
-        if (!ActivityProvider.getInstance().getPluginConfig().isLtvAdEnabled()) return;
+        if (!ActivityProvider.getLocalConfig().getPluginConfig().isLtvAdEnabled()) return;
         Object object = adInfo.getObject();
         if (object==null) return;
         AdsData data = (AdsData) object;

@@ -40,7 +40,7 @@ public class TopOnRevenueTracker {
             params.putString("ad_currency", maxAd.getCurrency());
             // The revenue is rounded half up to 6 decimal places, so 0.00123456 becomes 0.001235.
             params.putDouble("revenue", BigDecimal.valueOf(price).setScale(6, RoundingMode.HALF_UP).doubleValue());
-            params.putString("ad_mediation", ActivityProvider.getMediationName());
+            params.putString("ad_mediation", ActivityProvider.getPlatform());
             EventManager.logEvent("ad_revenue", params);
         }
     }

@@ -39,7 +39,7 @@ public class AdjustTracker {
 
     public static void trackAdRevenue(String source, double revenue,
                                String adNetwork, String adUnit, String adPlacement) {
-        if (ActivityProvider.getInstance().getPluginConfig().isLtvAdEnabled()) {
+        if (ActivityProvider.getLocalConfig().getPluginConfig().isLtvAdEnabled()) {
             AdjustAdRevenue adRevenue = new AdjustAdRevenue(source);
             adRevenue.setRevenue(revenue, "USD");
             adRevenue.setAdRevenueNetwork(adNetwork);

@@ -77,11 +77,11 @@ public class EventManager {
         if (FeatureFlags.hasUmeng()) {
             // An absent or empty key logs an SDK error and skips Umeng pre-initialisation without
             // throwing. initUmengPush applies the same rule.
-            if (ActivityProvider.getConfig().getUmengKey() == null || ActivityProvider.getConfig().getUmengKey().isEmpty()) {
+            if (ActivityProvider.getLocalConfig().getUmengKey() == null || ActivityProvider.getLocalConfig().getUmengKey().isEmpty()) {
                 IxtafenLog.logSdkError("Umeng初始化失败:umengKey不能为空");
                 return;
             }
-            UmengTracker.preInit(activity, ActivityProvider.getConfig().getUmengKey(), ActivityProvider.getConfig().getChannel());
+            UmengTracker.preInit(activity, ActivityProvider.getLocalConfig().getUmengKey(), ActivityProvider.getLocalConfig().getChannel());
         }
 
     }
@@ -162,7 +162,7 @@ public class EventManager {
      * @param app Application引用
      */
     public static void initEvent(Application app) {
-        if (!ActivityProvider.getConfig().canInitEvent()) { //不能上报数据，不能初始化事件
+        if (!ActivityProvider.getLocalConfig().canInitEvent()) { //不能上报数据，不能初始化事件
             return;
         }
         // eventInitialized guards push and Adjust setup to a single run, whether initEvent is
@@ -356,7 +356,7 @@ public class EventManager {
             loadCollectInfo();
             // When the config forbids event reporting, no tracker is initialised here. The
             // Firebase UUID binding and the debug console registration below still run.
-            if (ActivityProvider.getConfig().canInitEvent()) {
+            if (ActivityProvider.getLocalConfig().canInitEvent()) {
                 //初始化Umeng
                 initUmengBasic(app);
                 if (FeatureFlags.hasYFData()) {
@@ -364,7 +364,7 @@ public class EventManager {
                 }
                 // Inside China, Umeng push and Adjust are not started here; initEvent must be
                 // called separately, for example once the app allows it.
-                if (!ActivityProvider.getConfig().isInChina()) {
+                if (!ActivityProvider.getLocalConfig().isInChina()) {
                     initEvent(app);
                 }
             }
@@ -390,7 +390,7 @@ public class EventManager {
                     @Override
                     public void onChange(boolean state) {
                         IxtafenLog.setEventLog(state);
-                        SdkLocalConfig config = ActivityProvider.getConfig();
+                        SdkLocalConfig config = ActivityProvider.getLocalConfig();
                         config.getLogCatConfig().setEventLogEnabled(state);
                         // A toggle changes the live log flag and also saves it to the config, so
                         // onGet reflects the stored setting.
@@ -399,7 +399,7 @@ public class EventManager {
 
                     @Override
                     public boolean onGet() {
-                        return ActivityProvider.getConfig().getLogCatConfig().isEventLogEnabled();
+                        return ActivityProvider.getLocalConfig().getLogCatConfig().isEventLogEnabled();
                     }
                 });
                 //注册启动回调
@@ -421,11 +421,11 @@ public class EventManager {
             if (FeatureFlags.isDelegateListenerEnabled()) {
                 AdjustTracker.collectOaid();
             }
-            if (ActivityProvider.getConfig().getAdjustKey() == null || ActivityProvider.getConfig().getAdjustKey().isEmpty()) {
+            if (ActivityProvider.getLocalConfig().getAdjustKey() == null || ActivityProvider.getLocalConfig().getAdjustKey().isEmpty()) {
                 IxtafenLog.logSdkError("Adjust初始化失败:adjustKey不能为空");
                 return;
             }
-            AdjustTracker.init(app, ActivityProvider.getConfig().getAdjustKey(), ActivityProvider.getConfig().isDebug());
+            AdjustTracker.init(app, ActivityProvider.getLocalConfig().getAdjustKey(), ActivityProvider.getLocalConfig().isDebug());
         }
     }
 
@@ -460,12 +460,12 @@ public class EventManager {
      */
     private static void initUmengPush(@NonNull Context context) {
         if (FeatureFlags.hasUmeng()) {
-            if (ActivityProvider.getConfig().getUmengKey() == null || ActivityProvider.getConfig().getUmengKey().isEmpty()) {
+            if (ActivityProvider.getLocalConfig().getUmengKey() == null || ActivityProvider.getLocalConfig().getUmengKey().isEmpty()) {
                 IxtafenLog.logSdkError("Umeng初始化失败:umengKey不能为空");
                 return;
             }
-            UmengTracker.init(context, ActivityProvider.getConfig().getUmengKey(), ActivityProvider.getConfig().getChannel(),
-                    ActivityProvider.getConfig().getUmengPushSecret());
+            UmengTracker.init(context, ActivityProvider.getLocalConfig().getUmengKey(), ActivityProvider.getLocalConfig().getChannel(),
+                    ActivityProvider.getLocalConfig().getUmengPushSecret());
 
         }
     }
@@ -504,7 +504,7 @@ public class EventManager {
     public static void onActivityResumed(Activity activity) {
         // Lifecycle forwarding follows the same reporting permission as initialisation, so
         // trackers are never told of resumes or pauses when reporting is off.
-        if (!ActivityProvider.getConfig().canInitEvent()) { //不能上报数据，不能初始化事件
+        if (!ActivityProvider.getLocalConfig().canInitEvent()) { //不能上报数据，不能初始化事件
             return;
         }
         if (FeatureFlags.hasAdjust()) {
@@ -516,7 +516,7 @@ public class EventManager {
     }
 
     public static void onActivityPaused(Activity activity) {
-        if (!ActivityProvider.getConfig().canInitEvent()) { //不能上报数据，不能初始化事件
+        if (!ActivityProvider.getLocalConfig().canInitEvent()) { //不能上报数据，不能初始化事件
             return;
         }
         if (FeatureFlags.hasUmeng()) {
@@ -553,7 +553,7 @@ public class EventManager {
         public ServiceStatus onGetStatus() {
             ServiceStatus status = new ServiceStatus();
             status.setName("深度埋点");
-            SdkLocalConfig config = ActivityProvider.getConfig();
+            SdkLocalConfig config = ActivityProvider.getLocalConfig();
             String builder = (FeatureFlags.hasYFData() ? "一帆埋点" : "无") +
                     (config.isAutoEvent() ? "(自动)" : "(非自动)");
             status.setContent(builder);
@@ -608,7 +608,7 @@ public class EventManager {
             } else {
                 // Inside China, two of the three components count as complete. Elsewhere, anything
                 // short of all three is flagged with state 4.
-                if (ActivityProvider.getConfig().isInChina()) {
+                if (ActivityProvider.getLocalConfig().isInChina()) {
                     if (count == 2) {
                         status.setState(1);
                     } else {

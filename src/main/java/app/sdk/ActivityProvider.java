@@ -112,26 +112,6 @@ public class ActivityProvider {
         return privacyCheck.isAdAllowed();
     }
 
-    public static SdkLocalConfig getConfig() {
-        return config;
-    }
-
-    public static SdkLocalConfig getInstance() {
-        return config;
-    }
-
-    public static SdkLocalConfig getSdkConfig() {
-        return config;
-    }
-
-    public static String getIxtafenAppId() {
-        return getAppId();
-    }
-
-    public static String getMediationName() {
-        return getPlatform();
-    }
-
     public static long getTime() {
         return System.currentTimeMillis();
     }
@@ -141,14 +121,6 @@ public class ActivityProvider {
      */
     public static boolean isPrivacyRequired() {
         return config.isInChina();
-    }
-
-    public static boolean needsPrivacyAgreement() {
-        return isPrivacyRequired();
-    }
-
-    public static boolean isConsoleEnabled() {
-        return isDebug();
     }
 
     public static boolean isAdmobAvailable() {

@@ -100,7 +100,7 @@ public class LaunchTracker {
         int fvc = PrefsStore.getInt("ixtafen_sdk_first_version_code", 0);
         String fvn = PrefsStore.getString("ixtafen_sdk_first_version_name", "0");
         String fd = PrefsStore.getString("ixtafen_sdk_first_date", "");
-        String fc = PrefsStore.getString("ixtafen_sdk_first_chennel", ActivityProvider.getInstance().getChannel());
+        String fc = PrefsStore.getString("ixtafen_sdk_first_chennel", ActivityProvider.getLocalConfig().getChannel());
         long ft = PrefsStore.getLong("ixtafen_sdk_first_time", 0);
         // A fresh UUID is generated on every call but only persisted on first launch, so later
         // calls read the stored one.

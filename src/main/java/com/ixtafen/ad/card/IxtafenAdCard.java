@@ -73,12 +73,12 @@ public class IxtafenAdCard {
 
     public static void init(Context context) {
         if (!initialized.getAndSet(true)) {
-            String appId = ActivityProvider.getIxtafenAppId();
+            String appId = ActivityProvider.getAppId();
             String channel = ActivityProvider.getChannel();
             if(appId == null || appId.isEmpty() || channel == null || channel.isEmpty()) {
                 IxtafenLog.e("【警告】ixtafenAppId或channel不能为空！！！");
             }
-            ActivityProvider.getSdkConfig().getPluginConfig().setCardEnabled(true);
+            ActivityProvider.getLocalConfig().getPluginConfig().setCardEnabled(true);
             IxtafenAdConfig.init(context);
             registerDebugSwitches();
         }
@@ -143,7 +143,7 @@ public class IxtafenAdCard {
             params = new HashMap<>(globalVariables);
         }
         params.put("ad_type", "ew_card");
-        params.put("app_id", ActivityProvider.getIxtafenAppId());
+        params.put("app_id", ActivityProvider.getAppId());
         if (abTestName != null && !abTestName.isEmpty()) {
             params.put("abtest", abTestName);
         }
@@ -488,7 +488,7 @@ public class IxtafenAdCard {
      * fire when both are given.
      */
     public static void init(Context context, String ixtafenAppId, String channel) {
-        ActivityProvider.getSdkConfig().setIxtafenAppId(ixtafenAppId).setChannel(channel);
+        ActivityProvider.getLocalConfig().setIxtafenAppId(ixtafenAppId).setChannel(channel);
         IxtafenAdCard.init(context);
     }
 

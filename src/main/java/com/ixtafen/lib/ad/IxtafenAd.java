@@ -452,7 +452,7 @@ public class IxtafenAd {
         // A failed show triggers a policy refresh only when automatic network checks are
         // configured and the feature flag is on.
         if (!result) {
-            if (ActivityProvider.getConfig().isAutoCheckNetwork() && FeatureFlags.isPolicyRefreshEnabled()) {
+            if (ActivityProvider.getLocalConfig().isAutoCheckNetwork() && FeatureFlags.isPolicyRefreshEnabled()) {
                 PolicyHelper.refreshPolicy(context);
             }
         }
@@ -521,14 +521,14 @@ public class IxtafenAd {
                 TaichiRevenueTracker.trackTaichiRevenue(ActivityProvider.getContext(), adInfo);
                 // The Adjust report is sent only when an LTV Adjust token is configured; the
                 // Taichi revenue tracking above runs either way.
-                String adjustSourceId = ActivityProvider.getConfig().getLtvAdjustToken();
+                String adjustSourceId = ActivityProvider.getLocalConfig().getLtvAdjustToken();
                 if (adjustSourceId != null) {
                     TaichiRevenueTracker.reportAdEvent(adjustSourceId, adInfo);
                 }
             } else if (FeatureFlags.isMaxEnabled()) {
                 MaxRevenueTracker.trackMaxRevenue(ActivityProvider.getContext(), adInfo);
             } else if (FeatureFlags.isTopOnEnabled()) {
-                String adjustSourceId = ActivityProvider.getConfig().getLtvAdjustToken();
+                String adjustSourceId = ActivityProvider.getLocalConfig().getLtvAdjustToken();
                 if (adjustSourceId != null) {
                     TopOnRevenueTracker.reportVideoAdEvent(adjustSourceId, adInfo);
                 }
@@ -618,7 +618,7 @@ public class IxtafenAd {
             }
             // Max revenue reporting needs both the feature flag and the plugin config switch; the
             // AdMob and Max trackers below run on their own flags and may both fire.
-            if (FeatureFlags.isMaxReportEnabled() && ActivityProvider.getConfig().getPluginConfig().isArsEnabled()) {
+            if (FeatureFlags.isMaxReportEnabled() && ActivityProvider.getLocalConfig().getPluginConfig().isArsEnabled()) {
                 MaxRevenueTracker.reportMaxAdRevenue(adInfo);
             }
             if (FeatureFlags.isAdmobEnabled()) {
@@ -697,7 +697,7 @@ public class IxtafenAd {
                 if (ActivityProvider.isPrivacyAgreed()) {
                     status.setTip("没有初始化广告");
                     status.setState(2);
-                } else if (ActivityProvider.needsPrivacyAgreement()) {
+                } else if (ActivityProvider.isPrivacyRequired()) {
                     status.setTip("没有同意隐私协议");
                     status.setState(4);
                 } else {

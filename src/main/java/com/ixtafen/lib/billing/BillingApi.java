@@ -70,7 +70,7 @@ public class BillingApi {
         manager.init(activity, callBack);
         // Console hooks are registered only when the console is enabled, and only on the first
         // init.
-        if (ActivityProvider.isConsoleEnabled()) {
+        if (ActivityProvider.isDebug()) {
             IxtafenConsole.registerService("billing", new BillingStatusService());
             // 界面插件为可选依赖, 按类名查找
             Class<?> c = ClassFinder.findClass("com.ixtafen.lib.ui.billing.IIxtafenBillingActivity");
