@@ -9,9 +9,9 @@ import com.google.android.gms.ads.AdValue;
 
 import app.event.EventManager;
 
-import core.ActivityProvider;
+import app.sdk.ActivityProvider;
 
-import storage.PrefsStore;
+import prefs.PrefsStore;
 
 /**
  * admob 计算广告预估收入
@@ -36,7 +36,7 @@ public class AdmobRevenueTracker {
      * when ad revenue tracking is off or the object is not an AdValue.
      */
     public static void trackAdmobRevenue(Context context, AdInfo adInfo){
-        if (!ActivityProvider.getInstance().getPluginConfig().isAdRevenueEnabled()) return;
+        if (!ActivityProvider.getInstance().getPluginConfig().isLtvAdEnabled()) return;
         Object object = adInfo.getObject();
         if (object instanceof AdValue) {
             AdValue adValue = (AdValue) object;
