@@ -20,7 +20,6 @@ import androidx.core.app.ActivityCompat;
 import butterknife.ButterKnife;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.ew.sdk.AdListener;
 import com.ew.sdk.SDKAgent;
@@ -30,19 +29,27 @@ import app.score.ImageDao;
 import app.model.RenderParams;
 import com.ixtafen.puzzle.activity.base.AppGameActivity;
 import com.ixtafen.puzzle.activity.main.IndexSetActivity;
-import com.ixtafen.puzzle.dialog.AdRewardDialog;
-import com.ixtafen.puzzle.dialog.ExitDialog;
-import com.ixtafen.puzzle.dialog.GameLoadingDialog;
-import com.ixtafen.puzzle.dialog.RandomPuzzleDialog;
-import com.ixtafen.puzzle.dialog.TipBuyDialog;
+import app.dialog.BuyTipDialog;
+import app.dialog.LoadingDialog;
+import app.dialog.PausedDialog;
+import app.dialog.ResultDialog;
+import app.dialog.YesNoDialog;
+import app.puzzle.AdHelper;
+import app.puzzle.ProductIds;
+import com.ixtafen.lib.ad.IxtafenAd;
+import com.ixtafen.lib.billing.BillingApi;
+import com.ixtafen.lib.billing.core.anno.ProductType;
+import com.ixtafen.lib.billing.core.info.BillingEasyResult;
+import com.ixtafen.lib.billing.core.info.ProductConfig;
+import com.ixtafen.lib.billing.core.info.PurchaseInfo;
+import com.ixtafen.lib.billing.core.listener.BillingEasyListener;
+import com.ixtafen.lib.config.ConfigManager;
 import com.ixtafen.puzzle.ui.game.FinishView;
 import com.ixtafen.puzzle.ui.game.ImageTipView;
 import com.ixtafen.puzzle.ui.game.NoviceTutorialView;
 import com.ixtafen.puzzle.ui.game.PuzzleSmallSubView;
 import com.ixtafen.puzzle.ui.game.PuzzleSubNewView;
 import com.ixtafen.puzzle.ui.game.PuzzleViewNew;
-import com.ixtafen.puzzle.utils.AdConfig;
-import com.ixtafen.puzzle.utils.BillingManager;
 import app.puzzle.GameConfig;
 import app.puzzle.AppPaths;
 import com.google.android.material.snackbar.Snackbar;
@@ -53,12 +60,15 @@ import com.tjbaobao.framework.utils.Tools;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 import java.util.Locale;
 
 public class GameNewActivity extends AppGameActivity {
     PuzzleViewNew puzzleView;
-    private GameLoadingDialog loadingDialog;
-    private ExitDialog exitDialog;
+    private LoadingDialog loadingDialog;
+    private PausedDialog exitDialog;
     NoviceTutorialView noviceView;
     ImageTipView itv_random;
     ImageTipView itv_tip;
@@ -90,8 +100,7 @@ public class GameNewActivity extends AppGameActivity {
     private BillingListener billingListener;
     private SkuDetailsListener skuListener;
     boolean tipPurchased;
-    private BillingManager billingManager;
-    private static TipBuyDialog buyDialog;
+    private static BuyTipDialog buyDialog;
 
     View ll_ad_coin;
 
@@ -106,7 +115,7 @@ public class GameNewActivity extends AppGameActivity {
     private boolean isAdCoinShown = false;
 
     @Override
-    protected void initGame(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             isWon = savedInstanceState.getBoolean("isWin");
         }
@@ -116,10 +125,18 @@ public class GameNewActivity extends AppGameActivity {
         MobclickAgent.onEvent(getApplicationContext(), getStringById(R.string.um_count_game_main_play));
         // The four online values map by index to times, interval, min and max. A 0 for times or
         // interval keeps the defaults of 3 and 30 seconds.
-        int[] results = AdConfig.getOnlineInts("vedio_coins", new String[]{"times", "timeinterval", "min", "max"});
+        int[] results = new int[4];
+        String[] names = {"times", "timeinterval", "min", "max"};
+        try {
+            JSONObject online = new JSONObject(ConfigManager.getString("vedio_coins", "{}"));
+            for (int i = 0; i < names.length; i++) {
+                results[i] = online.optInt(names[i]);
+            }
+        } catch (JSONException ignore) {
+        }
         adMaxTimes = results[0] == 0 ? adMaxTimes : results[0];
         adIntervalSec = results[1] == 0 ? adIntervalSec : results[1];
-        adCoinReward = AdConfig.randomInRange(new int[]{results[2], results[3]});
+        adCoinReward = results[2] + (int) (Math.random() * (results[3] - results[2] + 1));
         // When the online range gives 0, the reward falls back to 80 coins.
         adCoinReward = adCoinReward == 0 ? 80 : adCoinReward;
         canShowAd = false;
@@ -130,10 +147,10 @@ public class GameNewActivity extends AppGameActivity {
         ((TextView) findViewById(R.id.tv_ad_coin)).setText(String.format(Locale.getDefault(), "%d", adCoinReward));
         skuListener = new SkuDetailsListener();
         billingListener = new BillingListener();
-        billingManager = BillingManager.newBuilder()
-                .setSkuListener(skuListener)
-                .setBillingListener(billingListener)
-                .build();
+        BillingApi.addProducts(ProductType.INAPP, ProductIds.getTipId(0));
+        BillingApi.addBillingListener(skuListener);
+        BillingApi.addBillingListener(billingListener);
+        BillingApi.init(this);
         finishView.setOnFinishListener(() -> exitGame());
         // puzzleCode is already set here, since readIntentExtras supplies it. The task loads the
         // saved play time for this puzzle before counting on from it.
@@ -142,7 +159,7 @@ public class GameNewActivity extends AppGameActivity {
     }
 
     @Override
-    protected void readIntentExtras() {
+    protected void initData() {
         Intent intent = getIntent();
         this.numRow = intent.getIntExtra("numRow", 0);
         this.numCol = intent.getIntExtra("numCol", 0);
@@ -154,21 +171,21 @@ public class GameNewActivity extends AppGameActivity {
     }
 
     @Override
-    protected void onPrepare() {
+    protected void initGameData() {
 
     }
 
     @Override
-    protected void onPrepareUi() {
+    protected void initGameViews() {
 
     }
 
     @Override
-    protected void showLoadingDialog() {
-        loadingDialog = new GameLoadingDialog(this) {
+    protected void startGame() {
+        loadingDialog = new LoadingDialog(this) {
             @Override
-            public void onClose() {
-                super.onClose();
+            public void onDismissed() {
+                super.onDismissed();
             }
         };
         loadingDialog.setOnShowListener(dialog -> {
@@ -176,14 +193,14 @@ public class GameNewActivity extends AppGameActivity {
         });
         // The time and progress passed at construction are refreshed by showStats each time the
         // dialog opens.
-        exitDialog = new ExitDialog(this, PlayTimeTask.playSeconds, puzzleView.getProgress()) {
+        exitDialog = new PausedDialog(this, PlayTimeTask.playSeconds, puzzleView.getProgress()) {
             @Override
-            public void onClose() {
-                super.onClose();
+            public void onDismissed() {
+                super.onDismissed();
                 // isExiting is set only by the exit button. Any other close resumes the play
                 // timer.
                 if (isExiting) {
-                    puzzleView.release();
+                    puzzleView.releaseResources();
                     if (playTimer != null) {
                         playTimer.stopTimer();
                     }
@@ -196,8 +213,8 @@ public class GameNewActivity extends AppGameActivity {
             }
 
             @Override
-            public void onExitClick() {
-                super.onExitClick();
+            public void onHomeClick() {
+                super.onHomeClick();
                 isExiting = true;
                 dismiss();
             }
@@ -213,17 +230,17 @@ public class GameNewActivity extends AppGameActivity {
         // buyDialog is static and built only once. Its callbacks capture the activity that created
         // it, and onDestroy clears it so the next activity builds its own.
         if (buyDialog == null) {
-            buyDialog = new TipBuyDialog(context) {
+            buyDialog = new BuyTipDialog(context) {
                 @Override
-                public void onBuyClick() {
-                    super.onBuyClick();
+                public void onContinueClick() {
+                    super.onContinueClick();
                     GameNewActivity.this.canShowAd = false;
-                    billingManager.purchase(GameNewActivity.this.activity, billingManager.getSku(0));
+                    BillingApi.purchase(GameNewActivity.this.activity, ProductIds.getTipId(0));
                 }
 
                 @Override
-                public void onClose() {
-                    super.onClose();
+                public void onDismissed() {
+                    super.onDismissed();
                     GameNewActivity.this.canShowAd = false;
                 }
 
@@ -235,7 +252,7 @@ public class GameNewActivity extends AppGameActivity {
                 }
 
                 @Override
-                public void onVideoRewarded() {
+                public void onAdRewarded() {
                     GameNewActivity.this.canShowAd = false;
                     GameNewActivity.this.activity.runOnUiThread(new Runnable() {
                         @Override
@@ -254,7 +271,7 @@ public class GameNewActivity extends AppGameActivity {
     }
 
     protected void onRecoveryClick() {
-        puzzleView.recovery();
+        puzzleView.restoreSnapshot();
         MobclickAgent.onEvent(context, getStringById(R.string.um_count_game_more_reset));
     }
 
@@ -266,24 +283,24 @@ public class GameNewActivity extends AppGameActivity {
                 // After that, shuffling happens directly.
                 if (tipNum < 3 && GameConfig.isShowRandomTip()) {
                     GameConfig.setRandomTipCount(tipNum + 1);
-                    new RandomPuzzleDialog(context,
+                    new YesNoDialog(context,
                             getStringById(R.string.tip_game_random_puzzle),
                             getStringById(R.string.tip_game_random_return),
                             getStringById(R.string.dialog_cancel)) {
                         @Override
-                        public void onConfirmClick() {
-                            super.onConfirmClick();
-                            puzzleView.randomPieces();
+                        public void onContinueClick() {
+                            super.onContinueClick();
+                            puzzleView.resetGroups();
                             MobclickAgent.onEvent(context, getStringById(R.string.um_count_game_more_random));
                         }
                     }.show();
                 } else {
-                    puzzleView.randomPieces();
+                    puzzleView.resetGroups();
                     MobclickAgent.onEvent(context, getStringById(R.string.um_count_game_more_random));
                 }
                 break;
             case R.id.iv_edge:
-                puzzleView.switchEdgeMode();
+                puzzleView.toggleEdge();
                 itv_edge.setSelected(!itv_edge.isSelected());
                 MobclickAgent.onEvent(context, getStringById(R.string.um_count_game_more_puzzle));
                 break;
@@ -305,7 +322,7 @@ public class GameNewActivity extends AppGameActivity {
                 // With no tips left, the buy dialog opens instead of toggling the tip mode.
                 if (GameConfig.getTipToolNum() > 0) {
                     itv_tip.setSelected(!itv_tip.isSelected());
-                    puzzleView.switchTip();
+                    puzzleView.toggleHelp();
                 } else {
                     buyDialog.show();
                     canShowAd = false;
@@ -324,7 +341,7 @@ public class GameNewActivity extends AppGameActivity {
     }
 
     @Override
-    protected void bindPuzzleListener() {
+    protected void afterInit() {
         puzzleView.setOnPuzzleListener(this::onPuzzleWin);
     }
 
@@ -335,7 +352,7 @@ public class GameNewActivity extends AppGameActivity {
             finishView.release();
         }
         if (puzzleView != null) {
-            puzzleView.release();
+            puzzleView.releaseResources();
         }
         System.gc();
     }
@@ -344,10 +361,10 @@ public class GameNewActivity extends AppGameActivity {
     public void onBackPressed() {
         // After a win, back leaves directly. isWon also covers a win restored from saved state
         // before puzzleView reports it, and then back does nothing.
-        if (puzzleView.isWin) {
+        if (puzzleView.finished) {
             exitGame();
         } else if (!isWon) {
-            exitDialog.showStats(PlayTimeTask.playSeconds, puzzleView.getProgress());
+            exitDialog.refresh(PlayTimeTask.playSeconds, puzzleView.getProgress());
         }
     }
 
@@ -399,7 +416,7 @@ public class GameNewActivity extends AppGameActivity {
         itv_shock.setSelected(GameConfig.isShock());
         firstFocus = false;
         //启动广告
-        AdConfig.setBannerLayout(ll_ads, !GameConfig.isBuyVip() && AdConfig.getOnlineInt("banner_ad") == 1);
+        if (!GameConfig.isBuyVip() && ConfigManager.getInt("banner_ad", 0) == 1) IxtafenAd.showBanner(this, ll_ads);
         // The title bar height is read here because the layout has been measured by the time a
         // dialog is showing.
         noviceView.setBarHeight(ll_title_bar.getHeight());
@@ -413,7 +430,7 @@ public class GameNewActivity extends AppGameActivity {
         playTimer.stopTimer();
         // stopTimer is called twice. The second call after setTimeData has no further effect on
         // the recorded time.
-        puzzleView.recovery();
+        puzzleView.restoreSnapshot();
         finishView.setTimeData(puzzleCode, bmpCode, numRow * numCol, PlayTimeTask.playSeconds);
         playTimer.stopTimer();
 
@@ -432,23 +449,20 @@ public class GameNewActivity extends AppGameActivity {
         } else {
             noviceView.setVisibility(View.INVISIBLE);
         }
-        itv_edge.setSelected(puzzleView.isEdgeMode());
+        itv_edge.setSelected(puzzleView.isShowEdge());
         itv_shock.setSelected(GameConfig.isShock());
         // These offsets place the recovery button in the bottom-right corner of the puzzle
         // background. They rely on the puzzle view having sized its background by load end.
         iv_recovery.setTranslationX(puzzleView.getPuzzleBGWidth() - iv_recovery.getWidth());
         iv_recovery.setTranslationY(puzzleView.getPuzzleBGHeight() - iv_recovery.getHeight());
-        puzzleView.initBackground();
-        puzzleView.initPieces();
-        puzzleView.initSubView();
         isReady = true;
         //启动广告
-        if (!GameConfig.isBuyVip() && AdConfig.getOnlineInt("banner_ad") == 1 && !puzzleView.isWin && isReady) {
-            AdConfig.showBanner(this);
+        if (!GameConfig.isBuyVip() && ConfigManager.getInt("banner_ad", 0) == 1 && !puzzleView.finished && isReady) {
+            IxtafenAd.showBanner(this, ll_ads);
         }
         // A win restored from saved instance state is redrawn once the pieces exist.
         if (isWon) {
-            puzzleView.showWin();
+            puzzleView.showFinish();
         }
     }
 
@@ -462,8 +476,8 @@ public class GameNewActivity extends AppGameActivity {
             }
             // Leaving the app mid-game opens the exit dialog, which pauses the timer and saves a
             // snapshot. On return the player must close it to continue.
-            if (!isExiting && !puzzleView.isWin) {
-                exitDialog.showStats(PlayTimeTask.playSeconds, puzzleView.getProgress());
+            if (!isExiting && !puzzleView.finished) {
+                exitDialog.refresh(PlayTimeTask.playSeconds, puzzleView.getProgress());
             }
 
             if (adCoinTask != null) {
@@ -477,7 +491,7 @@ public class GameNewActivity extends AppGameActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBoolean("isWin", puzzleView.isWin);
+        outState.putBoolean("isWin", puzzleView.finished);
     }
 
     private void saveProgress() {
@@ -490,7 +504,6 @@ public class GameNewActivity extends AppGameActivity {
      */
     private void saveSnapshot(boolean small) {
         if (isReady) {
-            puzzleView.createTempBitmap(small);
             new Thread(() -> {
                 Bitmap tempBitmap = puzzleView.getTempBitmap();
                 if (tempBitmap != null) {
@@ -509,7 +522,6 @@ public class GameNewActivity extends AppGameActivity {
      * finish flow gets a stored image before it continues.
      */
     private void saveResultImage() {
-        puzzleView.createTempBitmap(true);
         Bitmap tempBitmap = puzzleView.getTempBitmap();
         if (tempBitmap != null) {
             String childPath = puzzleCode + ".jpg";
@@ -525,7 +537,7 @@ public class GameNewActivity extends AppGameActivity {
     protected void onResume() {
         super.onResume();
         SDKAgent.onResume(this);
-        if (!GameConfig.isSubscribe() && AdConfig.getOnlineInt("banner_ad") == 1 && !puzzleView.isWin && isReady) {
+        if (!GameConfig.isSubscribe() && ConfigManager.getInt("banner_ad", 0) == 1 && !puzzleView.finished && isReady) {
             SDKAgent.showBanner(this, Gravity.BOTTOM);
         }
         try {
@@ -542,7 +554,8 @@ public class GameNewActivity extends AppGameActivity {
     protected void onDestroy() {
         super.onDestroy();
         SDKAgent.onDestroy(this);
-        BillingManager.release();
+        BillingApi.removeBillingListener(billingListener);
+        BillingApi.removeBillingListener(skuListener);
         billingListener = null;
         skuListener = null;
         if (adCoinTask != null) {
@@ -562,10 +575,10 @@ public class GameNewActivity extends AppGameActivity {
             public void onRewarded(AdBase ad) {
                 super.onRewarded(ad);
                 GameNewActivity.this.activity.runOnUiThread(() -> {
-                    new AdRewardDialog(GameNewActivity.this.context, adCoinReward) {
+                    new ResultDialog(GameNewActivity.this.context, adCoinReward) {
                         @Override
-                        public void onClose() {
-                            super.onClose();
+                        public void onDismissed() {
+                            super.onDismissed();
                             GameConfig.addCoins(adCoinReward);
                             // adCoinTask is only assigned null in this class. This path needs it
                             // to have been set before a reward arrives.
@@ -592,16 +605,16 @@ public class GameNewActivity extends AppGameActivity {
 
             }
         });
-        if (AdConfig.hasVideoAd()) {
-            AdConfig.showVideoAd();
+        if (AdHelper.hasVideo()) {
+            AdHelper.showVideo(rewarded -> { });
         }
     }
 
     protected void onBackClick() {
         if (Tools.cantOnclik())
             return;
-        if (!puzzleView.isWin)
-            exitDialog.showStats(PlayTimeTask.playSeconds, puzzleView.getProgress());
+        if (!puzzleView.finished)
+            exitDialog.refresh(PlayTimeTask.playSeconds, puzzleView.getProgress());
     }
 
     @Override
@@ -629,11 +642,11 @@ public class GameNewActivity extends AppGameActivity {
         public void run() {
             setName("LoadGameThread");
             puzzleView.setOnLoadingProgress(new LoadProgressListener());
-            puzzleView.loadPuzzle(bmpPath, numRow, numCol, puzzleConfigPath);
+            puzzleView.setupPuzzle(bmpPath, numRow, numCol, puzzleConfigPath);
         }
     }
 
-    private class LoadProgressListener implements PuzzleViewNew.OnLoadingProgressListener {
+    private class LoadProgressListener implements PuzzleViewNew.LoadingListener {
         @Override
         public void onProgress(float progress) {
             activity.runOnUiThread(() -> {
@@ -651,7 +664,6 @@ public class GameNewActivity extends AppGameActivity {
             handler.post(() -> {
                 loadingDialog.dismiss();
                 onPuzzleReady();
-                loadingDialog.onLoadFinish();
             });
         }
     }
@@ -673,7 +685,7 @@ public class GameNewActivity extends AppGameActivity {
             if (timesShown != 0 && elapsed < activity.adIntervalSec) {
                 elapsed++;
             } else if (timesShown < activity.adMaxTimes) {
-                if (AdConfig.hasVideoAd()) {
+                if (AdHelper.hasVideo()) {
                     if (!activity.isAdCoinShown) {
                         // run() executes on the timer's thread, so view changes go through the
                         // activity handler.
@@ -747,64 +759,70 @@ public class GameNewActivity extends AppGameActivity {
         }
     }
 
-    private class BillingListener implements BillingManager.BillingListener {
+    private class BillingListener implements BillingEasyListener {
 
-        @Override
         public void onBillingReady() {
 
         }
 
         @Override
-        public void onPurchased(final List<Purchase> purchases) {
+        public void onPurchases(BillingEasyResult result, final List<PurchaseInfo> purchases) {
             // Tips are granted only if at least one purchase in the list is in the PURCHASED
             // state. A null list or pending purchases change nothing.
-            if (!hasCompletedPurchase(purchases)) {
+            if (!result.isSuccess || !hasCompletedPurchase(purchases)) {
                 return;
             }
             GameConfig.setTipToolNum(20);
             itv_tip.setTipNum(20);
         }
 
-        private boolean hasCompletedPurchase(List<Purchase> purchases) {
+        private boolean hasCompletedPurchase(List<PurchaseInfo> purchases) {
             if (purchases == null) {
                 return false;
             }
-            for (Purchase purchase : purchases) {
-                if (purchase != null && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-                    return true;
+            for (PurchaseInfo purchase : purchases) {
+                for (ProductConfig product : purchase.getProductList()) {
+                    if (ProductIds.getTipId(0).equals(product.getCode())) {
+                        return true;
+                    }
                 }
             }
             return false;
         }
 
-        @Override
         public void onBillingError(int billingResponseCode) {
 
         }
     }
 
-    private static class SkuDetailsListener implements BillingManager.SkuListener {
+    private static class SkuDetailsListener implements BillingEasyListener {
         @Override
+        public void onQueryProduct(BillingEasyResult result, List<ProductConfig> list) {
+            if (!result.isSuccess) {
+                onSkuError(result.responseCode);
+            } else if (list.isEmpty()) {
+                onSkuEmpty();
+            }
+        }
+
         public void onSkuDetails(List<SkuDetails> skuList) {
             // Every in-app SKU in the list overwrites the dialog price, so the last one wins.
             for (SkuDetails details : skuList) {
                 if (details.getType().equals(BillingClient.SkuType.INAPP)) {
                     if (buyDialog != null) {
-                        buyDialog.setPrice(details.getPrice());
+                        buyDialog.setContinueLabel(details.getPrice());
                     }
                 }
             }
 
         }
 
-        @Override
         public void onSkuEmpty() {
         }
 
-        @Override
         public void onSkuError(int errorCode) {
             if (buyDialog != null) {
-                buyDialog.setPrice("BUY");
+                buyDialog.setContinueLabel("BUY");
             }
         }
     }
