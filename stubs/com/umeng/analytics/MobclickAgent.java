@@ -24,6 +24,10 @@ public class MobclickAgent {
         Log.d("MobclickAgent", eventId + " " + params);
     }
 
+    public static void onEvent(Context context, String eventId) {
+        onEventObject(context, eventId, null);
+    }
+
     public static synchronized void onResume(Context context) {
         resumed++;
     }

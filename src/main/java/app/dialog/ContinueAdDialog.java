@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import com.inapp.jigsaw.puzzles.jigsaw1000.R;
 
 /**
- * Dialog with a single continue button; the path passed to showFor is handed to onContinue when
+ * Dialog with a continue button and a subscribe button; the path passed to showFor is handed to onContinue when
  * that button is tapped.
  */
 public class ContinueAdDialog extends BaseDialog {
@@ -19,6 +19,7 @@ public class ContinueAdDialog extends BaseDialog {
     public ContinueAdDialog(@NonNull Context context) {
         super(context, R.layout.dialog_index_set_image_subs_buy_layout);
         contentView.findViewById(R.id.bt_continue_ad).setOnClickListener(this);
+        contentView.findViewById(R.id.bt_subscribe).setOnClickListener(this);
     }
 
     public void showFor(String imagePath) {
@@ -32,6 +33,8 @@ public class ContinueAdDialog extends BaseDialog {
         int id = v.getId();
         if (id == R.id.bt_continue_ad) {
             onContinue(imagePath);
+        } else if (id == R.id.bt_subscribe) {
+            onSubscribeClick();
         }
     }
 
@@ -40,6 +43,10 @@ public class ContinueAdDialog extends BaseDialog {
      * dialog closed must call super.
      */
     public void onContinue(String imagePath) {
+        this.dismiss();
+    }
+
+    public void onSubscribeClick() {
         this.dismiss();
     }
 }

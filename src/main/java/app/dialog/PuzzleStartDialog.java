@@ -90,8 +90,8 @@ public class PuzzleStartDialog extends BaseDialog {
         dismiss();
         new YesNoDialog(context) {
             @Override
-            public void onConfirm() {
-                super.onConfirm();
+            public void onContinueClick() {
+                super.onContinueClick();
 
                 // Paper must be initialised before the appConfig book below is touched.
                 Paper.init(context);
@@ -268,8 +268,8 @@ public class PuzzleStartDialog extends BaseDialog {
     }
 
     @Override
-    public void onConfirm() {
-        super.onConfirm();
+    public void onContinueClick() {
+        super.onContinueClick();
         openPuzzle();
     }
 
@@ -313,21 +313,20 @@ public class PuzzleStartDialog extends BaseDialog {
             if (puzzle.getDuration() != 0) {
                 layoutParams.width = 0;
                 layoutParams.weight = 1;
-                // continueLayout is declared outside this class.
-                continueLayout.setVisibility(View.VISIBLE);
-                continueText.setText(getString(R.string.game_paused_continue));
+                continueButton.setVisibility(View.VISIBLE);
+                continueText.setText(getString2(R.string.game_paused_continue));
                 tempView.setVisibility(View.VISIBLE);
                 newButton.setLayoutParams(layoutParams);
             } else {
                 layoutParams.width = Tools.dpToPx(100);
                 layoutParams.weight = 0;
-                continueLayout.setVisibility(View.GONE);
+                continueButton.setVisibility(View.GONE);
                 tempView.setVisibility(View.GONE);
                 newButton.setLayoutParams(layoutParams);
             }
             shareButton.setVisibility(View.VISIBLE);
         } else {
-            continueLayout.setVisibility(View.GONE);
+            continueButton.setVisibility(View.GONE);
             tempView.setVisibility(View.GONE);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) newButton.getLayoutParams();
             layoutParams.width = Tools.dpToPx(180);
@@ -359,8 +358,8 @@ public class PuzzleStartDialog extends BaseDialog {
     }
 
     @Override
-    public void onCancel() {
-        super.onCancel();
+    public void onCancelClick() {
+        super.onCancelClick();
     }
 
     /**

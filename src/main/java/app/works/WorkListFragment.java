@@ -37,7 +37,7 @@ import app.puzzle.GameConfig;
 import app.puzzle.GridSpacingDecoration;
 import app.score.GameConfigDao;
 import app.score.ImageDao;
-import ads.AdCallback;
+import callback.AdCallback;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -170,8 +170,8 @@ public class WorkListFragment extends BaseV4Fragment {
         // that unlocks the item.
         dialog = new ContinueAdDialog(context) {
             @Override
-            public void onSubscribe() {
-                super.onSubscribe();
+            public void onSubscribeClick() {
+                super.onSubscribeClick();
                 WorkListFragment.this.startActivity(SubscribeActivity.class);
             }
             @Override
@@ -234,14 +234,12 @@ public class WorkListFragment extends BaseV4Fragment {
     }
 
     /**
-     * Each bound row gets its own listener. Building one also records its position as selectIndex,
-     * so selectIndex holds the most recently bound row, not the one that was clicked.
+     * Each bound row gets its own listener. A click records its position as selectIndex.
      */
     private class ItemClickListener implements View.OnClickListener {
         private int index;
         public ItemClickListener(int index) {
             this.index=index;
-            selectIndex =index;
         }
 
         @Override
@@ -249,12 +247,12 @@ public class WorkListFragment extends BaseV4Fragment {
             if(Tools.cantOnclik()){
                 return;
             }
+            selectIndex =index;
             RenderParams item= items.get(index);
             final AdCreative dao= ImageDao.findByCode(item.getUrl());
-            // An item opens if it is marked unlocked (height 1), the user subscribes, or its
-            // creative URL is "free". The null check on dao covers only the first test, so a null
-            // dao with no subscription still reaches getCreativeUrl.
-            if(dao!=null&&dao.getHeight()==1||GameConfig.isSubscribe()||dao.getCreativeUrl().equalsIgnoreCase("free")){
+            // An item with a stored creative opens if it is marked unlocked (height 1), the user
+            // subscribes, or its creative URL is "free".
+            if(dao!=null&&(dao.getHeight()==1||GameConfig.isSubscribe()||dao.getCreativeUrl().equalsIgnoreCase("free"))){
                 startDialog.bindPuzzle(item,dao);
                 startDialog.showDeleteButton();
             }else{

@@ -40,4 +40,13 @@ public class PrivacyPolicyActivity_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    target.webView = null;
+    target.tvTitle = null;
+    target = null;
+    backButton.setOnClickListener(null);
+    backButton = null;
+  }
 }

@@ -38,4 +38,13 @@ public class TermActivity_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    target.webView = null;
+    target.tvTitle = null;
+    target = null;
+    backButton.setOnClickListener(null);
+    backButton = null;
+  }
 }

@@ -1,0 +1,195 @@
+package com.ixtafen.puzzle.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.inapp.jigsaw.puzzles.jigsaw1000.R;
+import com.ixtafen.puzzle.activity.PrivacyPolicyActivity;
+import com.tjbaobao.framework.base.BaseApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.UUID;
+
+import android.content.Context;
+
+import com.ixtafen.lib.ad.IxtafenAd;
+import com.ixtafen.lib.ad.adapter.EmptyAdAdapter;
+import com.ixtafen.lib.ad.info.AdInfo;
+import com.ixtafen.lib.ad.info.SceneInfo;
+
+import app.model.AdCreative;
+import app.model.RenderParams;
+import app.puzzle.GameConfig;
+import app.score.GameConfigDao;
+import app.score.ImageDao;
+
+@RunWith(RobolectricTestRunner.class)
+public class IndexSetActivityTest {
+    private File folder;
+
+    @Before
+    public void setUp() {
+        BaseApplication.init(RuntimeEnvironment.getApplication());
+        folder = RuntimeEnvironment.getApplication().getFilesDir();
+        // Picasso takes its context from its provider, which the test runner does not start.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        // The database outlives a test; each test starts with no games.
+        for (RenderParams game : GameConfigDao.findAll()) {
+            GameConfigDao.deleteByCode(game.getTitle());
+        }
+    }
+
+    /** An image row (type "free" or "vip") and a game on it, as GameMainActivity records them. */
+    private RenderParams record(String code, String type, int state, int seconds, float progress) throws Exception {
+        String image = UUID.randomUUID().toString();
+        File index = new File(folder, code + ".png");
+        try (FileOutputStream out = new FileOutputStream(index)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AdCreative creative = new AdCreative();
+        creative.setNetworkName(image);
+        creative.setPlacementId(index.getPath());
+        creative.setCreativeUrl(type);
+        creative.setImpressionUrl(GameConfig.getUserCode());
+        ImageDao.insert(creative);
+        RenderParams game = new RenderParams();
+        game.setTitle(code);
+        game.setUrl(image);
+        game.setWidth(state);
+        game.setHeight(20);
+        game.setBitrate(4);
+        game.setDuration(5);
+        game.setFileSize(seconds);
+        game.setAspectRatio(progress);
+        game.setLandingUrl(index.getPath());
+        game.setChecksum(new File(folder, code + ".config").getPath());
+        game.setLanguage(GameConfig.getUserCode());
+        GameConfigDao.insert(game);
+        return game;
+    }
+
+    private static RecyclerView list(IndexSetActivity activity, int index) {
+        View fragments = activity.findViewById(R.id.fl_works);
+        RecyclerView list = ((android.view.ViewGroup) ((android.view.ViewGroup) fragments).getChildAt(index)).findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        return list;
+    }
+
+    /** Taps a view once the app's double-tap guard (real time) has let go; lets the main thread run. */
+    private static void tap(View view) throws InterruptedException {
+        Thread.sleep(600);
+        view.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    private static String text(RecyclerView list, int row, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listsEachGameInItsTabWithProgressAndTime() throws Exception {
+        record("paused", "free", 0, 0, 0.456f);
+        record("done", "free", 1, 3725, 1f);
+        IndexSetActivity activity = Robolectric.buildActivity(IndexSetActivity.class).setup().get();
+        RecyclerView continueList = list(activity, 0);
+        RecyclerView finishedList = list(activity, 1);
+        assertEquals(1, continueList.getAdapter().getItemCount());
+        assertEquals("46%", text(continueList, 0, R.id.tv_time));
+        assertEquals("20", text(continueList, 0, R.id.tv_number));
+        assertEquals(1, finishedList.getAdapter().getItemCount());
+        assertEquals("01:02:05", text(finishedList, 0, R.id.tv_time));
+    }
+
+    @Test
+    public void deleteRemovesTheTappedRowAndItsFiles() throws Exception {
+        record("first", "free", 0, 0, 0.2f);
+        RenderParams second = record("second", "free", 0, 10, 0.5f);
+        record("third", "free", 0, 0, 0.7f);
+        new File(second.getChecksum()).createNewFile();
+        IndexSetActivity activity = Robolectric.buildActivity(IndexSetActivity.class).setup().get();
+        RecyclerView continueList = list(activity, 0);
+        // The newest record shows first, so "second" is the middle row.
+        tap(continueList.findViewHolderForAdapterPosition(1).itemView);
+        Dialog start = ShadowDialog.getLatestDialog();
+        assertTrue(start.isShowing());
+        tap(start.findViewById(R.id.iv_del));
+        tap(ShadowDialog.getLatestDialog().findViewById(com.tjbaobao.framework.R.id.bt_continue));
+
+        assertNull(GameConfigDao.findByCode("second"));
+        assertFalse(new File(second.getLandingUrl()).exists());
+        assertFalse(new File(second.getChecksum()).exists());
+        continueList = list(activity, 0);
+        assertEquals(2, continueList.getAdapter().getItemCount());
+        assertEquals("70%", text(continueList, 0, R.id.tv_time));
+        assertEquals("20%", text(continueList, 1, R.id.tv_time));
+    }
+
+    /** An ad layer whose rewarded video is ready and is watched to its end when shown. */
+    private static class WatchedVideoAdapter extends EmptyAdAdapter {
+        @Override
+        public boolean isRewardReady(Context context) {
+            return true;
+        }
+
+        @Override
+        public boolean doShowVideo(Context context, SceneInfo sceneInfo) {
+            AdInfo info = new AdInfo();
+            info.setType("video");
+            getInternalListener().onAdClosed(info, true);
+            return true;
+        }
+    }
+
+    @After
+    public void tearDown() {
+        IxtafenAd.setAdAdapter(new EmptyAdAdapter());
+    }
+
+    @Test
+    public void lockedImageIsUnlockedByAWatchedVideo() throws Exception {
+        RenderParams game = record("locked", "vip", 0, 0, 0.3f);
+        IxtafenAd.setAdAdapter(new WatchedVideoAdapter());
+        app.sdk.ActivityProvider.init(RuntimeEnvironment.getApplication());
+        IndexSetActivity activity = Robolectric.buildActivity(IndexSetActivity.class).setup().get();
+        RecyclerView continueList = list(activity, 0);
+        assertEquals(View.VISIBLE, continueList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_tip_subs).getVisibility());
+        tap(continueList.findViewHolderForAdapterPosition(0).itemView);
+        Dialog unlock = ShadowDialog.getLatestDialog();
+        assertTrue(unlock.isShowing());
+        tap(unlock.findViewById(R.id.bt_continue_ad));
+        assertEquals(1, ImageDao.findByCode(game.getUrl()).getHeight());
+    }
+
+    @Test
+    public void policyEntryOpensItsPage() throws Exception {
+        IndexSetActivity activity = Robolectric.buildActivity(IndexSetActivity.class).setup().get();
+        tap(activity.findViewById(R.id.tv_left_menu));
+        tap(activity.findViewById(R.id.tv_policy));
+        assertEquals(PrivacyPolicyActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
