@@ -24,7 +24,7 @@ public class MobclickAgent {
         Log.d("MobclickAgent", eventId + " " + params);
     }
 
-    public static void onEvent(Context context, String eventId) {
+    public static synchronized void onEvent(Context context, String eventId) {
         onEventObject(context, eventId, null);
     }
 
