@@ -14,13 +14,15 @@ import app.works.WorkListFragment;
 
 /**
  * Home: the puzzles in progress and the finished ones, one tab each, and a left menu with the
- * policy pages. Game screens set needRefresh when they close, so both lists are reloaded.
+ * policy pages. Only the shown list is attached, since the lists share one image downloader and
+ * its listener. Game screens set needRefresh when they close, so the shown list is reloaded.
  */
 public class IndexSetActivity extends AppActivity {
     public static boolean needRefresh = false;
 
     private WorkListFragment continueFragment;
     private WorkListFragment finishedFragment;
+    private WorkListFragment shownFragment;
     private View leftMenu;
 
     @Override
@@ -49,8 +51,10 @@ public class IndexSetActivity extends AppActivity {
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.fl_works, continueFragment)
                 .add(R.id.fl_works, finishedFragment)
-                .hide(finishedFragment)
+                .detach(finishedFragment)
                 .commitNow();
+        shownFragment = continueFragment;
+        findViewById(R.id.tv_tab_continue).setSelected(true);
     }
 
     @Override
@@ -62,10 +66,7 @@ public class IndexSetActivity extends AppActivity {
         super.onResume();
         if (needRefresh) {
             needRefresh = false;
-            getSupportFragmentManager().beginTransaction()
-                    .detach(continueFragment).attach(continueFragment)
-                    .detach(finishedFragment).attach(finishedFragment)
-                    .commit();
+            getSupportFragmentManager().beginTransaction().detach(shownFragment).attach(shownFragment).commit();
         }
     }
 
@@ -89,6 +90,9 @@ public class IndexSetActivity extends AppActivity {
     }
 
     private void showTab(Fragment shown, Fragment hidden) {
-        getSupportFragmentManager().beginTransaction().show(shown).hide(hidden).commit();
+        shownFragment = (WorkListFragment) shown;
+        getSupportFragmentManager().beginTransaction().detach(hidden).attach(shown).commitNow();
+        findViewById(R.id.tv_tab_continue).setSelected(shown == continueFragment);
+        findViewById(R.id.tv_tab_finished).setSelected(shown == finishedFragment);
     }
 }

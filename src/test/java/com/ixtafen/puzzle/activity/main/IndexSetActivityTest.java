@@ -91,9 +91,8 @@ public class IndexSetActivityTest {
         return game;
     }
 
-    private static RecyclerView list(IndexSetActivity activity, int index) {
-        View fragments = activity.findViewById(R.id.fl_works);
-        RecyclerView list = ((android.view.ViewGroup) ((android.view.ViewGroup) fragments).getChildAt(index)).findViewById(R.id.recyclerView);
+    private static RecyclerView list(IndexSetActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.fl_works).findViewById(R.id.recyclerView);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 1280);
         return list;
@@ -115,11 +114,12 @@ public class IndexSetActivityTest {
         record("paused", "free", 0, 0, 0.456f);
         record("done", "free", 1, 3725, 1f);
         IndexSetActivity activity = Robolectric.buildActivity(IndexSetActivity.class).setup().get();
-        RecyclerView continueList = list(activity, 0);
-        RecyclerView finishedList = list(activity, 1);
+        RecyclerView continueList = list(activity);
         assertEquals(1, continueList.getAdapter().getItemCount());
         assertEquals("46%", text(continueList, 0, R.id.tv_time));
         assertEquals("20", text(continueList, 0, R.id.tv_number));
+        tap(activity.findViewById(R.id.tv_tab_finished));
+        RecyclerView finishedList = list(activity);
         assertEquals(1, finishedList.getAdapter().getItemCount());
         assertEquals("01:02:05", text(finishedList, 0, R.id.tv_time));
     }
@@ -131,7 +131,7 @@ public class IndexSetActivityTest {
         record("third", "free", 0, 0, 0.7f);
         new File(second.getChecksum()).createNewFile();
         IndexSetActivity activity = Robolectric.buildActivity(IndexSetActivity.class).setup().get();
-        RecyclerView continueList = list(activity, 0);
+        RecyclerView continueList = list(activity);
         // The newest record shows first, so "second" is the middle row.
         tap(continueList.findViewHolderForAdapterPosition(1).itemView);
         Dialog start = ShadowDialog.getLatestDialog();
@@ -142,7 +142,7 @@ public class IndexSetActivityTest {
         assertNull(GameConfigDao.findByCode("second"));
         assertFalse(new File(second.getLandingUrl()).exists());
         assertFalse(new File(second.getChecksum()).exists());
-        continueList = list(activity, 0);
+        continueList = list(activity);
         assertEquals(2, continueList.getAdapter().getItemCount());
         assertEquals("70%", text(continueList, 0, R.id.tv_time));
         assertEquals("20%", text(continueList, 1, R.id.tv_time));
@@ -175,7 +175,7 @@ public class IndexSetActivityTest {
         IxtafenAd.setAdAdapter(new WatchedVideoAdapter());
         app.sdk.ActivityProvider.init(RuntimeEnvironment.getApplication());
         IndexSetActivity activity = Robolectric.buildActivity(IndexSetActivity.class).setup().get();
-        RecyclerView continueList = list(activity, 0);
+        RecyclerView continueList = list(activity);
         assertEquals(View.VISIBLE, continueList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_tip_subs).getVisibility());
         tap(continueList.findViewHolderForAdapterPosition(0).itemView);
         Dialog unlock = ShadowDialog.getLatestDialog();
