@@ -23,6 +23,7 @@ import java.io.File;
 import java.util.UUID;
 
 import app.model.AdCreative;
+import app.puzzle.GameConfig;
 import app.score.GameConfigDao;
 import app.score.ImageDao;
 
@@ -39,6 +40,7 @@ public class GameMainActivityTest {
         row.setNetworkName(image);
         row.setPlacementId(file.getPath());
         row.setCreativeUrl("free");
+        row.setImpressionUrl(GameConfig.getUserCode());
         ImageDao.insert(row);
         // the extras PuzzleStartDialog gives for a new game
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameMainActivity.class)
