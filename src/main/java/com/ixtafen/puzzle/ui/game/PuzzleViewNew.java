@@ -2844,20 +2844,18 @@ public class PuzzleViewNew extends BaseUI {
             pgi.angleRandom = getAngleRandom();
             pgi.isOut = false;
 
-            // groupMap and groups are written from several pool threads at once. Callers must not
-            // read them until loading has finished.
-            groupMap.put(piece.groupId, pgi);
-            groups.add(pgi);
-
             // 更新加载进度
             float progress = (float) loadedCount / totalPieces;
             if (loadingListener != null) {
                 loadingListener.onProgress(progress);
             }
 
-            // The count increase and the completion check happen under the view's lock, so
-            // finishGame runs only once. destroyed is set inside it.
+            // Several pool threads run at once, so the group writes, the count increase and the
+            // completion check happen under the view's lock, and finishGame runs only once.
+            // destroyed is set inside it.
             synchronized (PuzzleViewNew.this) {
+                groupMap.put(piece.groupId, pgi);
+                groups.add(pgi);
                 loadedCount++;
                 // 检查是否加载完成
                 if (loadedCount >= totalPieces && !destroyed) {
