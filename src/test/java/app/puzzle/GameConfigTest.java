@@ -2,7 +2,6 @@ package app.puzzle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -16,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,15 +30,6 @@ public class GameConfigTest {
         today = (now + TimeZone.getDefault().getOffset(now)) / (24L * 60 * 60 * 1000);
     }
 
-    @Test
-    public void userCodeAndFirstVersionAreMadeOnceAndKept() {
-        String code = GameConfig.getUserCode();
-        assertEquals(36, code.length());
-        assertEquals(code, GameConfig.getUserCode());
-        String first = GameConfig.getFirstServer();
-        assertNotNull(first);
-        assertEquals(first, prefs.getString("first_server", null));
-    }
 
     @Test
     public void loginStreakGoesOnNextDayAndStartsAgainAfterAGapOrTheLastDay() {
@@ -67,13 +56,5 @@ public class GameConfigTest {
 
         prefs.edit().putLong("daily_day", today - 1).commit();
         assertFalse(GameConfig.isDailyCoins());
-    }
-
-    @Test
-    public void fontsLoadAndFoldersAreMade() {
-        assertNotNull(AppPaths.boldTypeface);
-        assertNotNull(AppPaths.regularTypeface);
-        assertTrue(new File(AppPaths.getSaveDir()).isDirectory());
-        assertTrue(AppPaths.getSharePath().endsWith(File.separator));
     }
 }

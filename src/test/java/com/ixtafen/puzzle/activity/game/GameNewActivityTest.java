@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 
+import com.inapp.jigsaw.puzzles.jigsaw1000.R;
 import com.ixtafen.puzzle.entity.game.PuzzleConfigInfo;
 import com.tjbaobao.framework.base.BaseApplication;
 import com.tjbaobao.framework.utils.ImageUtil;
@@ -71,5 +72,10 @@ public class GameNewActivityTest {
         assertNotNull(saved);
         assertEquals(4, saved.getPuzzleGroupInfoMap().size());
         assertEquals(2, saved.getPuzzleSubInfos().length);
+
+        // the game screen's shock tool writes the setting that the board reads before it vibrates
+        boolean shock = GameConfig.isShock();
+        activity.findViewById(R.id.iv_shock).performClick();
+        assertEquals(!shock, GameConfig.isShock());
     }
 }
