@@ -19,6 +19,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.inapp.jigsaw.puzzles.jigsaw1000.R;
+import com.ixtafen.puzzle.activity.share.ShareActivity;
 import com.ixtafen.puzzle.entity.game.PuzzleGroupInfo;
 import com.ixtafen.puzzle.entity.game.PuzzleSubInfo;
 import com.tjbaobao.framework.utils.ImageUtil;
@@ -116,7 +117,7 @@ public class FinishView extends FrameLayout {
 
     /** Opens the share screen for the saved picture of this puzzle. */
     public void shareImage() {
-        Intent intent = new Intent().setClassName(getContext(), "com.ixtafen.puzzle.activity.share.ShareActivity");
+        Intent intent = new Intent(getContext(), ShareActivity.class);
         intent.putExtra("imagePath", AppPaths.getSaveDir() + puzzleCode + ".jpg");
         intent.putExtra("code", puzzleCode);
         getContext().startActivity(intent);
