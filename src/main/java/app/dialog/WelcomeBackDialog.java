@@ -19,11 +19,11 @@ import com.inapp.jigsaw.puzzles.jigsaw1000.R;
 import com.tjbaobao.framework.base.BaseAdapter;
 import com.tjbaobao.framework.utils.FontManager;
 
-import app.ad.AdCallback;
 import app.puzzle.AdHelper;
 import app.puzzle.AppPaths;
 import app.puzzle.GameConfig;
 import app.reward.RewardItem;
+import callback.InterstitialCallback;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -106,14 +106,14 @@ public class WelcomeBackDialog extends BaseDialog {
     }
 
     @Override
-    public void onCancel() {
-        super.onCancel();
+    public void onCancelClick() {
+        super.onCancelClick();
         stopTimer();
     }
 
 
     @Override
-    public void onViewCreated(View v) {
+    public void onContentCreated(View v) {
         // A new list replaces the field, so the adapter and loadRewards share this instance.
         items = new ArrayList<>();
         listView = v.findViewById(com.ixtafen.lib.sdk.R.id.listView);
@@ -199,12 +199,12 @@ public class WelcomeBackDialog extends BaseDialog {
                     holder.stateText.setVisibility(View.VISIBLE);
                     holder.state2Layout.setVisibility(View.GONE);
                     holder.state3Layout.setVisibility(View.GONE);
-                    holder.coinText.setTextColor(WelcomeBackDialog.this.getColor(R.color.app_game_black));
-                    holder.stateText.setTextColor(WelcomeBackDialog.this.getColor(R.color.app_game_black));
+                    holder.coinText.setTextColor(WelcomeBackDialog.this.getColor2(R.color.app_game_black));
+                    holder.stateText.setTextColor(WelcomeBackDialog.this.getColor2(R.color.app_game_black));
                     holder.coinIcon.setAlpha(255);
                 } else if (position == today) {
-                    holder.coinText.setTextColor(WelcomeBackDialog.this.getColor(R.color.app_white));
-                    holder.stateText.setTextColor(WelcomeBackDialog.this.getColor(R.color.app_white));
+                    holder.coinText.setTextColor(WelcomeBackDialog.this.getColor2(R.color.app_white));
+                    holder.stateText.setTextColor(WelcomeBackDialog.this.getColor2(R.color.app_white));
                     // Unclaimed today sets state 2, which is the only state ClaimClickListener
                     // acts on; claimed today is state 3 and plays the done animation.
                     if (!GameConfig.isDailyCoins()) {
@@ -230,14 +230,14 @@ public class WelcomeBackDialog extends BaseDialog {
                         holder.animationView.setImageAssetsFolder("anim/images");
                         holder.animationView.setAnimation("anim/done.json");
                         holder.animationView.setSpeed(1.4f);
-                        holder.animationView.j();
+                        holder.animationView.playAnimation();
                         itemState = 3;
                         item.setState(itemState);
                     }
                     holder.coinIcon.setAlpha(255);
                 } else if (position == today + 1) {
-                    holder.coinText.setTextColor(WelcomeBackDialog.this.getColor(R.color.app_game_gray_g));
-                    holder.stateText.setTextColor(WelcomeBackDialog.this.getColor(R.color.app_game_gray_g));
+                    holder.coinText.setTextColor(WelcomeBackDialog.this.getColor2(R.color.app_game_gray_g));
+                    holder.stateText.setTextColor(WelcomeBackDialog.this.getColor2(R.color.app_game_gray_g));
                     holder.stateText.setText("Tomorrow");
                     holder.coinIcon.setImageResource(R.drawable.coin_no);
                     holder.stateText.setVisibility(View.VISIBLE);
@@ -246,8 +246,8 @@ public class WelcomeBackDialog extends BaseDialog {
                     // Future days are drawn at half alpha.
                     holder.coinIcon.setAlpha(125);
                 } else if (position > today + 1) {
-                    holder.coinText.setTextColor(WelcomeBackDialog.this.getColor(R.color.app_game_gray_g));
-                    holder.stateText.setTextColor(WelcomeBackDialog.this.getColor(R.color.app_game_gray_g));
+                    holder.coinText.setTextColor(WelcomeBackDialog.this.getColor2(R.color.app_game_gray_g));
+                    holder.stateText.setTextColor(WelcomeBackDialog.this.getColor2(R.color.app_game_gray_g));
                     holder.coinIcon.setImageResource(R.drawable.coin_no);
                     holder.coinIcon.setAlpha(125);
                     holder.stateText.setVisibility(View.VISIBLE);
@@ -305,7 +305,7 @@ public class WelcomeBackDialog extends BaseDialog {
                 } else if (IxtafenAd.hasInterstitial(context)) {
                     // The interstitial callback grants the reward regardless of the AdInfo it
                     // receives.
-                    IxtafenAd.showInterstitial(context, new SceneInfo.Builder().setMustBe(true).build(), new AdCallback<AdInfo>() {
+                    IxtafenAd.showInterstitial(context, new SceneInfo.Builder().setMustBe(true).build(), new InterstitialCallback<AdInfo>() {
                         @Override
                         public void onResult(AdInfo adInfo) {
                             GameConfig.resetDailyState();

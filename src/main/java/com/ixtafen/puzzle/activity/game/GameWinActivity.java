@@ -62,7 +62,7 @@ public class GameWinActivity extends AppActivity {
 
         animationView = findViewById(R.id.lottieAnimationView);
         animationView.setAnimation("anim/star.json");
-        animationView.j();
+        animationView.playAnimation();
 
         bestTimeView = findViewById(R.id.tv_best_time);
         yourTimeView = findViewById(R.id.tv_your_time);
@@ -108,10 +108,10 @@ public class GameWinActivity extends AppActivity {
                                 adButton.setVisibility(View.GONE);
                                 new ResultDialog(GameWinActivity.this, 80){
                                     @Override
-                                    public void dismiss() {
-                                        super.dismiss();
-                                        // The 80 coins are added when the dialog is dismissed, not
-                                        // when it is shown. This matches the 80 passed to
+                                    public void onDismissed() {
+                                        super.onDismissed();
+                                        // The 80 coins are added once, when the dialog has closed,
+                                        // not when it is shown. This matches the 80 passed to
                                         // ResultDialog.
                                         GameConfig.addCoins(80);
                                         if (timer != null) {

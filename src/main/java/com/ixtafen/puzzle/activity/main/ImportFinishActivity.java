@@ -29,7 +29,7 @@ import app.dialog.ContinueAdDialog;
 import app.puzzle.GameConfig;
 import app.puzzle.AdHelper;
 
-import item.ChooseItem;
+import data.ChooseItem;
 import app.puzzle.AppPaths;
 
 import java.util.ArrayList;
