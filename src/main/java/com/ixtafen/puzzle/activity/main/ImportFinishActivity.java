@@ -283,7 +283,7 @@ public class ImportFinishActivity extends AppActivity {
         intent.putExtra("numRow",numRow);
         intent.putExtra("numCol",numCol);
         intent.putExtra("bmpPath",bitmapPath);
-        intent.putExtra("bmpCode","test");
+        intent.putExtra("bmpCode",creative.getNetworkName());
         intent.putExtra("puzzleConfigPath",configPath);
         intent.putExtra("puzzleCode",code);
 
