@@ -57,11 +57,11 @@ public class ExportDialog extends BaseDialog{
                 // subscribers get a plain copy. The path is reported with 104.
                 String outPath = AppPaths.getSharePath() + item.getTitle() + ".jpg";
                 if (!GameConfig.isSubscribe()) {
-                    Bitmap watermark = WatermarkUtil.addWatermark(ImageUtil.getBitmap(item.getUrl()),
+                    Bitmap watermark = WatermarkUtil.addWatermark(ImageUtil.getBitmap(item.getLandingUrl()),
                             BitmapFactory.decodeResource(context.getResources(), R.drawable.watermark));
                     ImageUtil.saveBitmap(watermark, outPath);
                 } else {
-                    FileUtil.copyFile(item.getUrl(), outPath);
+                    FileUtil.copyFile(item.getLandingUrl(), outPath);
                 }
                 sendMessage(104, outPath);
             }
@@ -114,7 +114,6 @@ public class ExportDialog extends BaseDialog{
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (Tools.cantOnclik()) return;
         switch (v.getId()) {
             case R.id.bt_continue_pic:
                 onSaveClick();

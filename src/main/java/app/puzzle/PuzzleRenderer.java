@@ -122,19 +122,19 @@ public class PuzzleRenderer {
         SvgPathInfo pathInfo = this.svgCache.get(svgName);
         if (pathInfo == null) {
             try {
-                SVG svg = SVG.i(context.getAssets(), svgName);
-                svg.v(PreserveAspectRatio.c);
-                Bitmap bitmap = Bitmap.createBitmap((int) svg.e().width(), (int) svg.e().height(), Bitmap.Config.ARGB_8888);
+                SVG svg = SVG.getFromAsset(context.getAssets(), svgName);
+                svg.setDocumentPreserveAspectRatio(PreserveAspectRatio.LETTERBOX);
+                Bitmap bitmap = Bitmap.createBitmap((int) svg.getDocumentViewBox().width(), (int) svg.getDocumentViewBox().height(), Bitmap.Config.ARGB_8888);
                 // Only the last path drawn is kept (see PathRecordingCanvas), so the piece outline
                 // must be the final path in the asset. The bitmap is needed only as a drawing
                 // surface and is recycled right after.
                 PathRecordingCanvas pathRecordingCanvas = new PathRecordingCanvas(bitmap);
                 pathRecordingCanvas.setDrawFilter(this.drawFilter);
-                svg.p(pathRecordingCanvas);
+                svg.renderToCanvas(pathRecordingCanvas);
                 pathInfo = new SvgPathInfo();
                 pathInfo.setPath(pathRecordingCanvas.getLastPath());
-                pathInfo.setWidth(svg.e().width());
-                pathInfo.setHeight(svg.e().height());
+                pathInfo.setWidth(svg.getDocumentViewBox().width());
+                pathInfo.setHeight(svg.getDocumentViewBox().height());
                 this.svgCache.put(svgName, pathInfo);
                 ImageUtil.recycled(bitmap);
             } catch (Exception e2) {

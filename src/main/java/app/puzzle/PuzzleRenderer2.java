@@ -150,7 +150,7 @@ public class PuzzleRenderer2 {
         int frameCount = 0;
 
         @Override
-        public void onProgress2(Bitmap bitmap, float percent) {
+        public void onProgress(Bitmap bitmap, float percent) {
             // Frames arriving before the encoder exists, or after renderVideo failed and cleared
             // it, are dropped.
             if (encoder == null) {
@@ -187,7 +187,7 @@ public class PuzzleRenderer2 {
             if (encoder == null) {
                 return;
             }
-            // If no frame has arrived through onProgress2, srcRect is still null and the whole
+            // If no frame has arrived through onProgress, srcRect is still null and the whole
             // bitmap is scaled to the canvas.
             if (bitmap != null && !bitmap.isRecycled()) {
                 // hold the final image for a few extra frames

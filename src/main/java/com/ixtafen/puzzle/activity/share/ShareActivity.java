@@ -8,11 +8,13 @@ import android.widget.ImageView;
 import com.inapp.jigsaw.puzzles.jigsaw1000.R;
 import com.ixtafen.puzzle.activity.base.AppActivity;
 
+import app.dialog.ExportDialog;
 import app.puzzle.ShareHelper;
+import app.score.GameConfigDao;
 
 /**
  * Shows a finished puzzle's image (extra "imagePath"; "code" names the puzzle) and shares it
- * through ShareHelper.
+ * through ShareHelper; the export button saves it as a picture or a video through ExportDialog.
  */
 public class ShareActivity extends AppActivity {
     private String imagePath;
@@ -31,6 +33,7 @@ public class ShareActivity extends AppActivity {
         findViewById(R.id.iv_share_face).setOnClickListener(this);
         findViewById(R.id.iv_share_twi).setOnClickListener(this);
         findViewById(R.id.iv_share_more).setOnClickListener(this);
+        findViewById(R.id.bt_export).setOnClickListener(this);
     }
 
     @Override
@@ -42,6 +45,8 @@ public class ShareActivity extends AppActivity {
         super.onClick(view);
         if (view.getId() == R.id.iv_back) {
             finish();
+        } else if (view.getId() == R.id.bt_export) {
+            new ExportDialog(this, GameConfigDao.findByCode(getIntent().getStringExtra("code")), 0).show();
         } else if (ShareHelper.isAppInstalled(view.getId(), this)) {
             ShareHelper.shareTo(view.getId(), this, imagePath, null);
         }
