@@ -1,5 +1,7 @@
 package com.google.android.gms.tasks;
 
+import android.app.Activity;
+
 /**
  * Replacement for a Play services task (not served): one that is already finished, with its
  * result; listeners run at once.
@@ -24,5 +26,15 @@ public class Task<T> {
     public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
         listener.onComplete(this);
         return this;
+    }
+
+    /** The activity scope does not matter to a task that is already finished. */
+    public Task<T> addOnCompleteListener(Activity activity, OnCompleteListener<T> listener) {
+        return addOnCompleteListener(listener);
+    }
+
+    /** A failed task carries no cause of its own; it reports that it did not succeed. */
+    public Exception getException() {
+        return successful ? null : new Exception("task not successful");
     }
 }

@@ -7,11 +7,11 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.ixtafen.puzzle.R;
+import com.inapp.jigsaw.puzzles.jigsaw1000.R;
 import app.score.UserDao;
 import app.model.AssetInfo;
 import com.ixtafen.puzzle.activity.base.AppActivity;
-import com.ixtafen.puzzle.dialog.ResultDialog;
+import app.dialog.ResultDialog;
 import app.puzzle.GameConfig;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -48,11 +48,11 @@ public class LoginActivity extends AppActivity {
     private CallbackManager callbackManager;
 
     @Override
-    protected void onInitValues() {
+    protected void initData() {
     }
 
     @Override
-    protected void onInit(Bundle bundle) {
+    protected void initView(Bundle bundle) {
         setContentView(R.layout.login_activity_layout);
         auth = FirebaseAuth.getInstance();
         initFacebookLogin();
@@ -75,7 +75,7 @@ public class LoginActivity extends AppActivity {
     }
 
     @Override
-    protected void onLoadData() {
+    protected void afterInit() {
     }
 
     @Override
@@ -135,8 +135,8 @@ public class LoginActivity extends AppActivity {
                         GameConfig.setFirstLogin(false);
                         ResultDialog dialog=new ResultDialog(context,200){
                             @Override
-                            public void dismiss() {
-                                super.dismiss();
+                            public void onDismissed() {
+                                super.onDismissed();
                                 GameConfig.addCoins(200);
                                 finish();
                             }
