@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 public class YesNoDialogTest {
 
     @Test
-    public void confirmRunsTheHookAndClosesAfterTheExitAnimation() {
+    public void confirmRunsTheHookAndClosesAfterTheExitAnimation() throws InterruptedException {
         BaseApplication.init(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final boolean[] confirmed = new boolean[1];
@@ -37,6 +37,7 @@ public class YesNoDialogTest {
         dialog.show();
         assertEquals("Delete?", ((TextView) dialog.findViewById(R.id.tv_tip)).getText().toString());
 
+        Thread.sleep(600); // past the double-tap guard of an earlier test's tap
         dialog.findViewById(com.tjbaobao.framework.R.id.bt_continue).performClick();
         assertTrue(confirmed[0]);
         assertTrue(dialog.isShowing());
