@@ -72,7 +72,7 @@ public class PuzzlePlayNewView extends BaseUI {
     private class BitmapCallback implements PuzzleRenderer.RenderCallback {
 
         @Override
-        public void onProgress2(Bitmap bitmap, float progress) {
+        public void onProgress(Bitmap bitmap, float progress) {
             // Double-checked creation; the buffer takes its size from the first frame and later
             // frames are assumed to match.
             if (buffer == null) {
