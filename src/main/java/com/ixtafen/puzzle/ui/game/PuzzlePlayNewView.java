@@ -55,7 +55,7 @@ public class PuzzlePlayNewView extends BaseUI {
     }
 
     /**
-     * After this the buffer is recycled but still referenced, so onDraw and onProgress2 skip it by
+     * After this the buffer is recycled but still referenced, so onDraw and onProgress skip it by
      * checking isRecycled.
      */
     public void release() {
