@@ -3,7 +3,6 @@ package com.ixtafen.puzzle.activity.game;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,8 +11,7 @@ import android.widget.TextView;
 import com.inapp.jigsaw.puzzles.jigsaw1000.R;
 import com.ixtafen.lib.ad.IxtafenAd;
 import com.ixtafen.lib.ad.adapter.EmptyAdAdapter;
-import com.ixtafen.lib.ad.info.AdInfo;
-import com.ixtafen.lib.ad.info.SceneInfo;
+import com.ixtafen.lib.ad.adapter.WatchedVideoAdapter;
 import com.tjbaobao.framework.base.BaseApplication;
 
 import org.junit.After;
@@ -33,22 +31,6 @@ import app.score.GameConfigDao;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameWinActivityTest {
-
-    /** An ad layer whose rewarded video is ready and is watched to its end when shown. */
-    private static class WatchedVideoAdapter extends EmptyAdAdapter {
-        @Override
-        public boolean isRewardReady(Context context) {
-            return true;
-        }
-
-        @Override
-        public boolean doShowVideo(Context context, SceneInfo sceneInfo) {
-            AdInfo info = new AdInfo();
-            info.setType("video");
-            getInternalListener().onAdClosed(info, true);
-            return true;
-        }
-    }
 
     @After
     public void tearDown() {

@@ -32,12 +32,10 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.UUID;
 
-import android.content.Context;
 
 import com.ixtafen.lib.ad.IxtafenAd;
 import com.ixtafen.lib.ad.adapter.EmptyAdAdapter;
-import com.ixtafen.lib.ad.info.AdInfo;
-import com.ixtafen.lib.ad.info.SceneInfo;
+import com.ixtafen.lib.ad.adapter.WatchedVideoAdapter;
 
 import app.model.AdCreative;
 import app.model.RenderParams;
@@ -146,22 +144,6 @@ public class IndexSetActivityTest {
         assertEquals(2, continueList.getAdapter().getItemCount());
         assertEquals("70%", text(continueList, 0, R.id.tv_time));
         assertEquals("20%", text(continueList, 1, R.id.tv_time));
-    }
-
-    /** An ad layer whose rewarded video is ready and is watched to its end when shown. */
-    private static class WatchedVideoAdapter extends EmptyAdAdapter {
-        @Override
-        public boolean isRewardReady(Context context) {
-            return true;
-        }
-
-        @Override
-        public boolean doShowVideo(Context context, SceneInfo sceneInfo) {
-            AdInfo info = new AdInfo();
-            info.setType("video");
-            getInternalListener().onAdClosed(info, true);
-            return true;
-        }
     }
 
     @After
