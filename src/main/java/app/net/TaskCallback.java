@@ -2,23 +2,22 @@ package app.net;
 
 import java.io.IOException;
 
-import model.BannerEvent;
-
-import cache.CacheStore;
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * Override onProgress only when progress updates are needed.
  */
 public abstract class TaskCallback {
 
-    public abstract void onResponse(CacheStore call, BannerEvent response);
+    public abstract void onResponse(Call call, Response response);
 
-    public abstract void onFailure(CacheStore call, IOException e);
+    public abstract void onFailure(Call call, IOException e);
 
     /**
      * Does nothing unless overridden.
      */
-    public void onProgress(CacheStore call, long total, long sofar) {
+    public void onProgress(Call call, long total, long sofar) {
     }
 
 }

@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import org.jetbrains.annotations.NotNull;
 
-import functions.ValueSupplier;
-import types.UnitValue;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Rewarded ad control. Check isReady before calling showAd; the supplier is invoked when the ad
@@ -17,5 +17,5 @@ public interface AdController {
 
     void preloadAd();
 
-    void showAd(@NotNull Activity act, @NotNull ValueSupplier<UnitValue> ValueSupplier);
+    void showAd(@NotNull Activity act, @NotNull Function0<Unit> ValueSupplier);
 }

@@ -9,9 +9,9 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
-import load.Options;
+import com.bumptech.glide.load.Options;
 
-import util.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * An {@link ResourceTranscoder} that converts {@link Bitmap}s into {@link

@@ -9,9 +9,9 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.resource.bitmap.BitmapResource;
-import gif.GifDrawable;
-import load.Options;
-import pool.BitmapPool;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 /** An {@link ResourceTranscoder} that converts {@link Drawable}s into byte arrays. */
 public final class DrawableBytesTranscoder implements ResourceTranscoder<Drawable, byte[]> {

@@ -3,11 +3,11 @@ package image.transcode;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import bytes.BytesResource;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
 import com.bumptech.glide.load.engine.Resource;
-import gif.GifDrawable;
-import load.Options;
-import util.ByteBufferUtil;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 import java.nio.ByteBuffer;
 

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.load.engine.Resource;
-import load.Options;
+import com.bumptech.glide.load.Options;
 
 /**
  * Converts resources of one type to resources of another type.

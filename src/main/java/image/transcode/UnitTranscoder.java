@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.load.engine.Resource;
-import load.Options;
+import com.bumptech.glide.load.Options;
 
 /** An {@link ResourceTranscoder} that simply returns the input resource. */
 public class UnitTranscoder<Z> implements ResourceTranscoder<Z, Z> {

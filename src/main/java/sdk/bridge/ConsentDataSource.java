@@ -2,7 +2,7 @@ package sdk.bridge;
 
 import kotlin.coroutines.Continuation;
 
-import values.UnitValue;
+import kotlin.Unit;
 
 /**
  * Suspending consent operations in Kotlin coroutine form: each returns a result or a suspension
@@ -10,7 +10,7 @@ import values.UnitValue;
  */
 public interface ConsentDataSource {
     public abstract Object hasConsent(Continuation<? super Boolean> continuation);
-    public abstract Object fetchConsentConfig(Continuation<? super UnitValue> continuation);
+    public abstract Object fetchConsentConfig(Continuation<? super Unit> continuation);
     /**
      * Completes with a Boolean reporting whether the consent string was saved.
      */
