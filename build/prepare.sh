@@ -9,7 +9,8 @@ rm -rf "$SRC"; mkdir -p "$GEN" "$SRC" "$T/classes" "$T/test-classes/com/android/
   | grep -vxF -f <(grep -v '^#' ../../../build/left-out.txt | sed '/^$/d') | xargs -r cp --parents -t "$SRC")
 RES=(-S src/main/res); PKGS=(com.tjbaobao.framework com.ixtafen.android.feedback com.ixtafen.lib.ui.console
   com.ixtafen.lib.event com.ixtafen.lib.sdk com.ixtafen.lib.billing com.ixtafen.lib.config com.ixtafen.policy
-  com.ixtafen.policy.dialog com.ixtafen.policy.util com.ixtafen.ads com.smaato.sdk policy2 app.webview.event com.facebook)
+  com.ixtafen.policy.dialog com.ixtafen.policy.util com.ixtafen.ads com.smaato.sdk policy2 app.webview.event com.facebook
+  com.draratix.android)
 for a in "$T"/aar/*.aar; do d=${a%.aar}; [ -d "$d" ] || unzip -qo "$a" -d "$d"; done
 for d in "$T"/aar/*/; do
   [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$T/classes"

@@ -1,7 +1,7 @@
 package props
 
-import core.UnitValue
-import functions.Callback
+import kotlin.Unit as UnitValue
+import kotlin.jvm.functions.Function1 as Callback
 
 /**
  * Property with no receiver whose setter is a one-argument UnitValue-returning callback.

@@ -1,7 +1,7 @@
 package props
 
-import core.UnitValue
-import functions.Action2
+import kotlin.Unit as UnitValue
+import kotlin.jvm.functions.Function2 as Action2
 
 /**
  * One-receiver property whose setter takes the receiver and new value.

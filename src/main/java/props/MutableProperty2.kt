@@ -1,7 +1,7 @@
 package props
 
-import core.UnitValue
-import functions.Action3
+import kotlin.Unit as UnitValue
+import kotlin.jvm.functions.Function3 as Action3
 
 /**
  * Two-receiver property whose setter takes both receivers, then the value.

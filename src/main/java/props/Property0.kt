@@ -1,6 +1,6 @@
 package props
 
-import functions.ValueSupplier
+import kotlin.jvm.functions.Function0 as ValueSupplier
 
 /**
  * Property with no receiver, read directly as a supplier of V.

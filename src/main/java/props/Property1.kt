@@ -1,6 +1,6 @@
 package props
 
-import functions.Callback
+import kotlin.jvm.functions.Function1 as Callback
 
 /**
  * One-receiver property, read by invoking it with that receiver as argument.

@@ -1,6 +1,6 @@
 package props
 
-import functions.Action2
+import kotlin.jvm.functions.Function2 as Action2
 
 /**
  * Two-receiver property, read by invoking it with both receivers to get V.

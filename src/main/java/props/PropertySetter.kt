@@ -1,6 +1,6 @@
 package props
 
-import core.UnitValue
+import kotlin.Unit as UnitValue
 
 /**
  * Setter accessor kept generic in V, though its accessor type is UnitValue.

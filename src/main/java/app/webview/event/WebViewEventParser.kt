@@ -1,6 +1,6 @@
 package app.webview.event
 
-import app.services.JsonUtils
+import utils.JsonUtils
 import bus.BusEvent
 import org.json.JSONObject
 
@@ -34,7 +34,7 @@ fun parseEvent(id: String, data: String): BusEvent {
                 val url = json.getJSONObject("loadUrl").getString("url")
                 // The user agent may be absent, which gives a null here, while "url" is required.
                 val userAgent =
-                    JsonUtils.getStringOrNull(json.getJSONObject("loadUrl"), "userAgent")
+                    JsonUtils.optString(json.getJSONObject("loadUrl"), "userAgent")
 
                 return WebViewEvent.LoadUrlEvent(id, url, userAgent)
             }
