@@ -1,6 +1,6 @@
 package com.ixtafen.lib.ui.console.helper
 
-import com.ixtafen.easy.info.AdUnit
+import com.ixtafen.lib.ad.info.AdUnit
 import kotlin.jvm.internal.Ref
 
 /**
