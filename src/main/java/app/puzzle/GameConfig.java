@@ -9,6 +9,9 @@ import com.tjbaobao.framework.base.BaseApplication;
 import java.util.TimeZone;
 import java.util.UUID;
 
+import app.model.AssetInfo;
+import app.score.UserDao;
+
 /**
  * The game's one settings store, kept in the SharedPreferences file "game_config". Every screen
  * reads and writes its settings here, so a value one screen writes is the value another reads.
@@ -29,13 +32,16 @@ public class GameConfig {
 
     /**
      * The current user's code, which every row of the game database carries. A random one is made
-     * and kept on first use.
+     * and kept on first use, with the visitor's row in tb_user that a sign-in binds.
      */
     public static String getUserCode() {
         String code = getPrefs().getString("user_code", null);
         if (code == null) {
             code = UUID.randomUUID().toString();
             setUserCode(code);
+            AssetInfo visitor = new AssetInfo();
+            visitor.setTitle(code);
+            UserDao.insert(visitor);
         }
         return code;
     }

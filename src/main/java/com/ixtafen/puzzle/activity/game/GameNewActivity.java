@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.PowerManager;
-import android.view.Gravity;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.TranslateAnimation;
@@ -21,9 +20,6 @@ import butterknife.ButterKnife;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.SkuDetails;
-import com.ew.sdk.AdListener;
-import com.ew.sdk.SDKAgent;
-import com.ew.sdk.ads.model.AdBase;
 import app.score.GameConfigDao;
 import app.score.ImageDao;
 import app.model.RenderParams;
@@ -44,6 +40,7 @@ import com.ixtafen.lib.billing.core.info.ProductConfig;
 import com.ixtafen.lib.billing.core.info.PurchaseInfo;
 import com.ixtafen.lib.billing.core.listener.BillingEasyListener;
 import com.ixtafen.lib.config.ConfigManager;
+import com.ixtafen.lib.sdk.IxtafenSdk;
 import com.ixtafen.puzzle.ui.game.FinishView;
 import com.ixtafen.puzzle.ui.game.ImageTipView;
 import com.ixtafen.puzzle.ui.game.NoviceTutorialView;
@@ -121,7 +118,6 @@ public class GameNewActivity extends AppGameActivity {
         }
         setContentView(R.layout.game_activity_layout);
         ButterKnife.bind(this);
-        SDKAgent.onCreate(this);
         MobclickAgent.onEvent(getApplicationContext(), getStringById(R.string.um_count_game_main_play));
         // The four online values map by index to times, interval, min and max. A 0 for times or
         // interval keeps the defaults of 3 and 30 seconds.
@@ -198,7 +194,7 @@ public class GameNewActivity extends AppGameActivity {
             public void onDismissed() {
                 super.onDismissed();
                 // isExiting is set only by the exit button. Any other close resumes the play
-                // timer.
+                // timer and the coin offer's timer.
                 if (isExiting) {
                     puzzleView.releaseResources();
                     if (playTimer != null) {
@@ -209,6 +205,9 @@ public class GameNewActivity extends AppGameActivity {
                     System.gc();
                 } else {
                     playTimer.startTimer();
+                    if (adCoinTask != null) {
+                        adCoinTask.startTimer();
+                    }
                 }
             }
 
@@ -426,7 +425,7 @@ public class GameNewActivity extends AppGameActivity {
     private void onPuzzleWin() {
         isWon = true;
         canShowAd = false;
-        SDKAgent.hideBanner(this);
+        IxtafenAd.hideBanner(this);
         playTimer.stopTimer();
         // stopTimer is called twice. The second call after setTimeData has no further effect on
         // the recorded time.
@@ -456,6 +455,9 @@ public class GameNewActivity extends AppGameActivity {
         iv_recovery.setTranslationX(puzzleView.getPuzzleBGWidth() - iv_recovery.getWidth());
         iv_recovery.setTranslationY(puzzleView.getPuzzleBGHeight() - iv_recovery.getHeight());
         isReady = true;
+        adCoinTask = new AdCoinTask();
+        adCoinTask.activity = this;
+        adCoinTask.startTimer(0L, 1000L);
         //启动广告
         if (!GameConfig.isBuyVip() && ConfigManager.getInt("banner_ad", 0) == 1 && !puzzleView.finished && isReady) {
             IxtafenAd.showBanner(this, ll_ads);
@@ -469,7 +471,6 @@ public class GameNewActivity extends AppGameActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        SDKAgent.onPause(this);
         if (isReady) {
             if (playTimer != null) {
                 playTimer.stopTimer();
@@ -536,9 +537,8 @@ public class GameNewActivity extends AppGameActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        SDKAgent.onResume(this);
         if (!GameConfig.isSubscribe() && ConfigManager.getInt("banner_ad", 0) == 1 && !puzzleView.finished && isReady) {
-            SDKAgent.showBanner(this, Gravity.BOTTOM);
+            IxtafenAd.showBanner(this, ll_ads);
         }
         try {
             PowerManager pm = (PowerManager) getApplicationContext().getSystemService(POWER_SERVICE);
@@ -553,7 +553,7 @@ public class GameNewActivity extends AppGameActivity {
 
     protected void onDestroy() {
         super.onDestroy();
-        SDKAgent.onDestroy(this);
+        IxtafenSdk.onDestroy(this);
         BillingApi.removeBillingListener(billingListener);
         BillingApi.removeBillingListener(skuListener);
         billingListener = null;
@@ -570,18 +570,18 @@ public class GameNewActivity extends AppGameActivity {
         if (Tools.cantOnclik()) {
             return;
         }
-        SDKAgent.setAdListener(new AdListener() {
-            @Override
-            public void onRewarded(AdBase ad) {
-                super.onRewarded(ad);
+        if (!AdHelper.hasVideo()) {
+            return;
+        }
+        AdHelper.showVideo(rewarded -> {
+            if (rewarded) {
                 GameNewActivity.this.activity.runOnUiThread(() -> {
                     new ResultDialog(GameNewActivity.this.context, adCoinReward) {
                         @Override
                         public void onDismissed() {
                             super.onDismissed();
                             GameConfig.addCoins(adCoinReward);
-                            // adCoinTask is only assigned null in this class. This path needs it
-                            // to have been set before a reward arrives.
+                            // The coin offer is shown only by adCoinTask, which play start creates.
                             adCoinTask.timesShown++;
                             adCoinTask.elapsed = 0;
                             adCoinTask.startTimer(0L, 1000L);
@@ -589,25 +589,7 @@ public class GameNewActivity extends AppGameActivity {
                     }.show();
                 });
             }
-
-            @Override
-            public void onAdError(AdBase ad, String message, Exception e) {
-
-            }
-
-            @Override
-            public void onAdNoFound(AdBase ad) {
-
-            }
-
-            @Override
-            public void onAdLoadSucceeded(AdBase ad) {
-
-            }
         });
-        if (AdHelper.hasVideo()) {
-            AdHelper.showVideo(rewarded -> { });
-        }
     }
 
     protected void onBackClick() {
@@ -692,7 +674,7 @@ public class GameNewActivity extends AppGameActivity {
                         activity.handler.post(this::showAdCoin);
                     }
                     // Stopping here keeps the button from being re-posted every second while it is
-                    // already visible. Restarting depends on a reward completing.
+                    // already visible. A completed reward or resumed play restarts it.
                     stopTimer();
                 } else if (activity.isAdCoinShown) {
                     activity.handler.post(this::hideAdCoin);

@@ -19,6 +19,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.inapp.jigsaw.puzzles.jigsaw1000.R;
+import com.ixtafen.puzzle.activity.game.GameWinActivity;
 import com.ixtafen.puzzle.activity.share.ShareActivity;
 import com.ixtafen.puzzle.entity.game.PuzzleGroupInfo;
 import com.ixtafen.puzzle.entity.game.PuzzleSubInfo;
@@ -31,7 +32,8 @@ import app.puzzle.AppPaths;
 
 /**
  * The win overlay: the finished picture made from the fixed pieces, the play time and piece
- * count, a share button (storage permission, request code 1) and a button that ends the game.
+ * count, a share button (storage permission, request code 1) and a button that ends the game
+ * and opens the win screen with the time.
  */
 public class FinishView extends FrameLayout {
     private final ImageView imageView;
@@ -39,7 +41,8 @@ public class FinishView extends FrameLayout {
     private Activity activity;
     private OnFinishListener finishListener;
     private Bitmap picture;
-    private String puzzleCode;
+    private String puzzleCode, bmpCode;
+    private int pieces, seconds;
 
     public FinishView(Context context) {
         this(context, null);
@@ -53,6 +56,8 @@ public class FinishView extends FrameLayout {
         piecesText = findViewById(R.id.tv_finish_pieces);
         findViewById(R.id.tv_finish_share).setOnClickListener(v -> onShareClick());
         findViewById(R.id.tv_finish_continue).setOnClickListener(v -> {
+            getContext().startActivity(new Intent(getContext(), GameWinActivity.class).putExtra("bitmapCode", bmpCode)
+                    .putExtra("puzzleCode", puzzleCode).putExtra("puzzleSize", pieces).putExtra("yourTime", seconds));
             if (finishListener != null) {
                 finishListener.onFinish();
             }
@@ -102,6 +107,9 @@ public class FinishView extends FrameLayout {
 
     public void setTimeData(String puzzleCode, String bmpCode, int pieces, int seconds) {
         this.puzzleCode = puzzleCode;
+        this.bmpCode = bmpCode;
+        this.pieces = pieces;
+        this.seconds = seconds;
         piecesText.setText(String.valueOf(pieces));
         timeText.setText(String.format(Locale.getDefault(), "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60));
     }

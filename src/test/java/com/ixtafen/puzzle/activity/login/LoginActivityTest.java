@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import app.dialog.ResultDialog;
-import app.model.AssetInfo;
 import app.puzzle.GameConfig;
 import app.score.UserDao;
 
@@ -32,11 +31,8 @@ import app.score.UserDao;
 public class LoginActivityTest {
 
     @Test
-    public void facebookSignInBindsTheVisitorAndPaysTheFirstLoginRewardOnce() throws Exception {
+    public void facebookSignInOnAFreshInstallBindsTheVisitorAndPaysTheFirstLoginRewardOnce() throws Exception {
         BaseApplication.init(RuntimeEnvironment.getApplication());
-        AssetInfo visitor = new AssetInfo();
-        visitor.setTitle(GameConfig.getUserCode());
-        UserDao.insert(visitor);
         FirebaseAuth.getInstance().addAccount("fb-token", new FirebaseUser("firebase-uid", null));
         int coins = GameConfig.getCoin();
 

@@ -7,14 +7,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.inapp.jigsaw.puzzles.jigsaw1000.R;
 import com.ixtafen.puzzle.activity.PrivacyPolicyActivity;
+import com.ixtafen.puzzle.activity.game.GameNewActivity;
+import com.ixtafen.puzzle.ui.main.ImageCupNewView;
 import com.tjbaobao.framework.base.BaseApplication;
 
 import org.junit.After;
@@ -24,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -173,5 +182,44 @@ public class IndexSetActivityTest {
         tap(activity.findViewById(R.id.tv_policy));
         assertEquals(PrivacyPolicyActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anImportedPictureCroppedWithTheFreeTicketStartsAGameOfTheChosenSize() throws Exception {
+        IndexSetActivity home = Robolectric.buildActivity(IndexSetActivity.class).setup().get();
+        tap(home.findViewById(R.id.tv_import));
+        // the gallery answers with the picked picture
+        File picked = new File(folder, UUID.randomUUID() + ".png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent gallery = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        shadowOf(home).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        // the picture is copied on a worker thread before the crop step opens
+        ShadowActivity.IntentForResult crop = null;
+        for (int i = 0; i < 100 && crop == null; i++) {
+            Thread.sleep(20);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            crop = shadowOf(home).getNextStartedActivityForResult();
+        }
+        assertEquals(ImportActivity.class.getName(), crop.intent.getComponent().getClassName());
+
+        ImportActivity importActivity = Robolectric.buildActivity(ImportActivity.class, crop.intent).setup().get();
+        ImageCupNewView cropView = importActivity.findViewById(R.id.imageCupView);
+        cropView.draw(new Canvas(Bitmap.createBitmap(cropView.getWidth(), cropView.getHeight(), Bitmap.Config.ARGB_8888)));
+        importActivity.findViewById(R.id.iv_next).performClick();
+        Intent sizes = shadowOf(importActivity).getNextStartedActivity();
+        ImportFinishActivity finish = Robolectric.buildActivity(ImportFinishActivity.class, sizes).setup().get();
+        // the second size of the square crop: 6 x 6
+        tap(((ViewGroup) finish.findViewById(R.id.gameMainChooseView)).getChildAt(1));
+        tap(finish.findViewById(R.id.iv_finish));
+
+        shadowOf(importActivity).receiveResult(sizes, shadowOf(finish).getResultCode(), shadowOf(finish).getResultIntent());
+        shadowOf(home).receiveResult(crop.intent, shadowOf(importActivity).getResultCode(), shadowOf(importActivity).getResultIntent());
+        Intent game = shadowOf(home).getNextStartedActivity();
+        assertEquals(GameNewActivity.class.getName(), game.getComponent().getClassName());
+        assertEquals(6, game.getIntExtra("numRow", 0));
+        assertEquals(6, game.getIntExtra("numCol", 0));
     }
 }
