@@ -504,6 +504,7 @@ public class GameNewActivity extends AppGameActivity {
      */
     private void saveSnapshot(boolean small) {
         if (isReady) {
+            puzzleView.saveDebounced(true);
             new Thread(() -> {
                 Bitmap tempBitmap = puzzleView.getTempBitmap();
                 if (tempBitmap != null) {

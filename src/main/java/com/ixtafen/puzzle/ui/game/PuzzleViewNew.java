@@ -560,8 +560,8 @@ public class PuzzleViewNew extends BaseUI {
         ValueAnimator animator = ValueAnimator.ofObject(new PointFEvaluator(), start, end);
 
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            // The animation reference point is kept in the listener so that, after crossing into
-            // the tray, steps are measured from the crossing point.
+            // The animation reference point is kept in the listener: each step is measured from
+            // the previous frame.
             float startX1 = start.x;
             float startY1 = start.y;
 
@@ -587,12 +587,14 @@ public class PuzzleViewNew extends BaseUI {
                         dx = 0;
                         dy = 0;
                     }
-                    // Each frame moves the group by the change since the reference point. Tray
+                    // Each frame moves the group by the change since the previous frame. Tray
                     // steps divide by viewScale only, board steps by zoom and viewScale as well.
                     group.move(dx / viewScale, dy / viewScale);
                 } else {
                     group.move(dx / zoom / viewScale, dy / zoom / viewScale);
                 }
+                startX1 = point.x;
+                startY1 = point.y;
 
                 if (subView != null)
                     subView.refreshIfMoving();
@@ -1000,7 +1002,7 @@ public class PuzzleViewNew extends BaseUI {
                 if (y < bgHeight) {
                     if (!pressedGroup.isOut) {
                         pressedGroup.setPos(x / trend / scale + transX - pressedGroup.getCenterFOffset().x,
-                                y / zoom / viewScale + transY - pressedGroup.getCenterFOffset().y - Tools.dpToPx(30) / zoom);
+                                y / zoom / viewScale + transY - pressedGroup.getCenterFOffset().y - Tools.dpToPx(30) / zoom / viewScale);
                         animateScaleTo(zoomScale / zoom, 1f, pressedGroup);
 
                         // The drag origin is reset on each crossing so the new anchor does not
@@ -1029,6 +1031,9 @@ public class PuzzleViewNew extends BaseUI {
                     pressedGroup.move(deltaX / viewScale, deltaY / viewScale);
                     if (!hasMoved) {hasMoved = true;}
                 }
+                // Each move adds the offset since the last event.
+                downX = x;
+                downY = y;
                 subView.refreshIfMoving();
                 break;
             }

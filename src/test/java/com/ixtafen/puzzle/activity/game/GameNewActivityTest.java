@@ -2,17 +2,25 @@ package com.ixtafen.puzzle.activity.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.inapp.jigsaw.puzzles.jigsaw1000.R;
 import com.ixtafen.puzzle.entity.game.PuzzleConfigInfo;
+import com.ixtafen.puzzle.entity.game.PuzzleGroupInfo;
+import com.ixtafen.puzzle.entity.game.PuzzleSubInfo;
+import com.ixtafen.puzzle.ui.game.PuzzleViewNew;
 import com.tjbaobao.framework.base.BaseApplication;
+import com.tjbaobao.framework.entity.PointF;
 import com.tjbaobao.framework.utils.ImageUtil;
+import com.tjbaobao.framework.utils.Tools;
 import com.tjbaobao.framework.utils.ValueTools;
 
 import org.junit.Test;
@@ -20,8 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import app.model.RenderParams;
@@ -30,12 +44,12 @@ import app.puzzle.GameConfig;
 import app.score.GameConfigDao;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GameNewActivityTest {
 
-    @Test
-    public void loadsASmallPuzzleFromALocalImageAndSavesItInItsRecord() throws Exception {
+    /** A 2×2 game on a 200 px picture, recorded as GameMainActivity records it; the extras it gives. */
+    private static Intent newGame() {
         BaseApplication.init(RuntimeEnvironment.getApplication());
-        GameConfig.setFirstGame(true);
         String image = UUID.randomUUID().toString();
         String code = UUID.randomUUID().toString();
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), image + ".jpg");
@@ -48,12 +62,109 @@ public class GameNewActivityTest {
         record.setDuration(2);
         record.setLanguage(GameConfig.getUserCode());
         GameConfigDao.insert(record);
-        // the extras GameMainActivity gives
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameNewActivity.class)
+        return new Intent(RuntimeEnvironment.getApplication(), GameNewActivity.class)
                 .putExtra("numRow", 2).putExtra("numCol", 2).putExtra("bmpPath", file.getPath())
                 .putExtra("bmpCode", image).putExtra("puzzleConfigPath", AppPaths.configDir + code + ".config")
                 .putExtra("puzzleCode", code);
+    }
 
+    /** Opens the game and waits until its pieces are cut or loaded and have flown into the tray. */
+    private static GameNewActivity open(Intent intent) throws InterruptedException {
+        GameNewActivity activity = Robolectric.buildActivity(GameNewActivity.class, intent).setup().get();
+        for (int i = 0; i < 200 && !(boolean) ReflectionHelpers.getField(activity, "isReady"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return activity;
+    }
+
+    private static float field(Object view, String name) {
+        return ReflectionHelpers.<Float>getField(view, name);
+    }
+
+    /** The unfixed groups that lie in the tray, ready to be picked up. */
+    private static List<PuzzleGroupInfo> trayGroups(PuzzleViewNew view) {
+        List<PuzzleGroupInfo> tray = new ArrayList<>();
+        for (PuzzleGroupInfo group : ReflectionHelpers.<List<PuzzleGroupInfo>>getField(view, "groups")) {
+            if (!group.isOut && group.isAnim && !group.isAnimRun && !group.isHide) {
+                tray.add(group);
+            }
+        }
+        return tray;
+    }
+
+    private static void touch(PuzzleViewNew view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    /**
+     * Picks a one-piece group up in the tray and drags it, in 40 small moves, to where the finger
+     * holds it over its cell (the piece rides 30 dp above the finger); returns that finger
+     * position, the finger still down.
+     */
+    private static float[] dragOverItsCell(PuzzleViewNew view, PuzzleGroupInfo group) {
+        float viewScale = field(view, "viewScale"), zoom = field(view, "zoom");
+        PointF start = group.getCenterPointF();
+        PuzzleSubInfo piece = group.values().get(0);
+        float cellX = field(view, "boardLeft") + piece.numCol * piece.basePuzzleSize
+                - PuzzleSubInfo.TAB_MARGIN * piece.puzzleSize + piece.getBitmapSize() / 2;
+        float cellY = field(view, "boardTop") + piece.numRow * piece.basePuzzleSize
+                - PuzzleSubInfo.TAB_MARGIN * piece.puzzleSize + piece.getBitmapSize() / 2;
+        float x0 = start.x * viewScale, y0 = start.y * viewScale;
+        float x1 = (cellX - field(view, "transX")) * viewScale * zoom;
+        float y1 = (cellY - field(view, "transY")) * viewScale * zoom + Tools.dpToPx(30);
+        touch(view, MotionEvent.ACTION_DOWN, x0, y0);
+        for (int i = 1; i <= 40; i++) {
+            touch(view, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 40, y0 + (y1 - y0) * i / 40);
+        }
+        return new float[]{x1, y1};
+    }
+
+    @Test
+    public void aDragOfManySmallMovesKeepsThePieceAboveTheFingerAndSnapsItIntoPlace() throws Exception {
+        Intent intent = newGame();
+        GameConfig.setFirstGame(false);
+        GameNewActivity activity = open(intent);
+        PuzzleViewNew view = activity.puzzleView;
+        PuzzleGroupInfo group = trayGroups(view).get(0);
+
+        float[] finger = dragOverItsCell(view, group);
+        float scale = field(view, "viewScale") * field(view, "zoom");
+        PointF center = group.getCenterPointF();
+        assertEquals(finger[0], (center.x - field(view, "transX")) * scale, 1f);
+        assertEquals(finger[1] - Tools.dpToPx(30), (center.y - field(view, "transY")) * scale, 1f);
+        touch(view, MotionEvent.ACTION_UP, finger[0], finger[1]);
+        assertTrue(group.isFixed());
+        assertEquals(0.25f, view.getProgress(), 0f);
+    }
+
+    @Test
+    public void twoQuickPlacementsAreKeptWhenLeavingThroughTheExitDialog() throws Exception {
+        Intent intent = newGame();
+        GameConfig.setFirstGame(false);
+        GameNewActivity activity = open(intent);
+        for (PuzzleGroupInfo group : trayGroups(activity.puzzleView).subList(0, 2)) {
+            float[] finger = dragOverItsCell(activity.puzzleView, group);
+            touch(activity.puzzleView, MotionEvent.ACTION_UP, finger[0], finger[1]);
+        }
+        assertEquals(0.5f, activity.puzzleView.getProgress(), 0f);
+
+        activity.onBackPressed();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        Thread.sleep(600); // past the double-tap guard
+        exit.findViewById(R.id.ll_home).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(activity.isFinishing());
+
+        assertEquals(0.5f, open(intent).puzzleView.getProgress(), 0f);
+    }
+
+    @Test
+    public void loadsASmallPuzzleFromALocalImageAndSavesItInItsRecord() throws Exception {
+        Intent intent = newGame();
+        GameConfig.setFirstGame(true);
+        String code = intent.getStringExtra("puzzleCode");
         GameNewActivity activity = Robolectric.buildActivity(GameNewActivity.class, intent).setup().get();
         // the first game shows the tutorial once the pieces are cut
         for (int i = 0; i < 200 && activity.noviceView.getVisibility() != View.VISIBLE; i++) {
