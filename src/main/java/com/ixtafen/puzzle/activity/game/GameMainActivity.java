@@ -173,6 +173,7 @@ public class GameMainActivity extends AppActivity {
                 ChooseItem item = sizeOptions.get(index);
                 selectedRow = item.getRow();
                 selectedCol = item.getCol();
+                newView.setPuzzleSize(selectedRow, selectedCol);
                 refreshPlayButton(index);
             }
         }

@@ -109,6 +109,7 @@ public class ImportFinishActivity extends AppActivity {
             ChooseItem random = pieceOptions.get(position);
             numRow = random.getRow();
             numCol = random.getCol();
+            gameMainView.setPuzzleSize(numRow, numCol);
             if(GameConfig.getFreeNumber()>0) {
                 priceView.setText(getStringById(R.string.import_bt_free)+"("+GameConfig.getFreeNumber()+")");
             } else {

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -12,8 +13,9 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.tjbaobao.framework.utils.ImageUtil;
 
 /**
- * The image preview of the size screen: the image with the chosen grid drawn over it, and,
- * while only the placeholder is shown (temp), the download progress along its bottom.
+ * The image preview of the size screen: the image, fitted with its aspect kept, with the chosen
+ * grid drawn over it, and, while only the placeholder is shown (temp), the download progress
+ * along its bottom.
  */
 public class GameMainNewView extends AppCompatImageView {
     private boolean temp;
@@ -22,6 +24,7 @@ public class GameMainNewView extends AppCompatImageView {
     private Bitmap bitmap;
     private final Paint gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint progressPaint = new Paint();
+    private final RectF imageRect = new RectF();
 
     public GameMainNewView(Context context) {
         this(context, null);
@@ -29,7 +32,7 @@ public class GameMainNewView extends AppCompatImageView {
 
     public GameMainNewView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setScaleType(ScaleType.FIT_XY);
+        setScaleType(ScaleType.FIT_CENTER);
         gridPaint.setColor(Color.argb(120, 255, 255, 255));
         progressPaint.setColor(Color.parseColor("#00C1BF"));
     }
@@ -78,15 +81,22 @@ public class GameMainNewView extends AppCompatImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int w = getWidth(), h = getHeight();
+        // The grid and the progress lie on the picture, which keeps its aspect inside the view.
+        imageRect.set(0, 0, getWidth(), getHeight());
+        if (getDrawable() != null) {
+            imageRect.set(getDrawable().getBounds());
+            getImageMatrix().mapRect(imageRect);
+            imageRect.offset(getPaddingLeft(), getPaddingTop());
+        }
+        float l = imageRect.left, t = imageRect.top, w = imageRect.width(), h = imageRect.height();
         for (int i = 1; i < cols; i++) {
-            canvas.drawLine(w * i / (float) cols, 0, w * i / (float) cols, h, gridPaint);
+            canvas.drawLine(l + w * i / cols, t, l + w * i / cols, t + h, gridPaint);
         }
         for (int i = 1; i < rows; i++) {
-            canvas.drawLine(0, h * i / (float) rows, w, h * i / (float) rows, gridPaint);
+            canvas.drawLine(l, t + h * i / rows, l + w, t + h * i / rows, gridPaint);
         }
         if (temp) {
-            canvas.drawRect(0, h - h / 50f, w * progress, h, progressPaint);
+            canvas.drawRect(l, t + h - h / 50f, l + w * progress, t + h, progressPaint);
         }
     }
 }
