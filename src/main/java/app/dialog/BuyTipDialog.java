@@ -84,8 +84,7 @@ public class BuyTipDialog extends BaseDialog {
     }
 
     @Override
-    public void onClick(View v) {
-        super.onClick(v);
+    public void onOtherClick(View v, int viewId) {
         switch (v.getId()) {
             case R.id.bt_continue_ad:
                 onWatchAdClick();

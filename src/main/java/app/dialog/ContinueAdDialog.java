@@ -28,8 +28,7 @@ public class ContinueAdDialog extends BaseDialog {
     }
 
     @Override
-    public void onClick(View v) {
-        super.onClick(v);
+    public void onOtherClick(View v, int viewId) {
         int id = v.getId();
         if (id == R.id.bt_continue_ad) {
             onContinue(imagePath);

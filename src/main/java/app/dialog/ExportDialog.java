@@ -112,8 +112,7 @@ public class ExportDialog extends BaseDialog{
     }
 
     @Override
-    public void onClick(View v) {
-        super.onClick(v);
+    public void onOtherClick(View v, int viewId) {
         switch (v.getId()) {
             case R.id.bt_continue_pic:
                 onSaveClick();

@@ -79,8 +79,7 @@ public class PausedDialog extends BaseDialog {
     }
 
     @Override
-    public void onClick(View v) {
-        super.onClick(v);
+    public void onOtherClick(View v, int viewId) {
         switch (v.getId()) {
             case R.id.ll_continue:
                 dismiss();

@@ -275,8 +275,7 @@ public class PuzzleStartDialog extends BaseDialog {
 
 
     @Override
-    public void onClick(View v) {
-        super.onClick(v);
+    public void onOtherClick(View v, int viewId) {
         int id = v.getId();
 
         switch (id) {

@@ -134,7 +134,13 @@ public class IndexSetActivityTest {
         tap(continueList.findViewHolderForAdapterPosition(1).itemView);
         Dialog start = ShadowDialog.getLatestDialog();
         assertTrue(start.isShowing());
-        tap(start.findViewById(R.id.iv_del));
+        // a double tap on the delete icon opens one confirmation
+        int shown = ShadowDialog.getShownDialogs().size();
+        Thread.sleep(600);
+        start.findViewById(R.id.iv_del).performClick();
+        start.findViewById(R.id.iv_del).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
         tap(ShadowDialog.getLatestDialog().findViewById(com.tjbaobao.framework.R.id.bt_continue));
 
         assertNull(GameConfigDao.findByCode("second"));
