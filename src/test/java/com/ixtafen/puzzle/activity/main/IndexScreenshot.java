@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.tjbaobao.framework.utils.ImageUtil;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +23,7 @@ import java.time.Duration;
 
 import app.model.AdCreative;
 import app.model.RenderParams;
+import app.puzzle.AppPaths;
 import app.puzzle.GameConfig;
 import app.score.GameConfigDao;
 import app.score.ImageDao;
@@ -57,11 +60,14 @@ public class IndexScreenshot {
             try (FileOutputStream out = new FileOutputStream(image)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
+            // the game's picture, recorded on the image and the game as the game screen saves it
+            String index = ImageUtil.saveBitmap(bitmap, AppPaths.getSaveDir() + "game" + i + ".jpg");
             AdCreative creative = new AdCreative();
             creative.setNetworkName("image" + i);
             creative.setPlacementId(image.getPath());
             creative.setCreativeUrl(i == 2 ? "vip" : "free");
             creative.setImpressionUrl(GameConfig.getUserCode());
+            creative.setClickUrl(index);
             ImageDao.insert(creative);
             RenderParams game = new RenderParams();
             game.setTitle("game" + i);
@@ -70,7 +76,7 @@ public class IndexScreenshot {
             game.setHeight(20 * (i + 1));
             game.setFileSize(600 * (i + 1));
             game.setAspectRatio(0.25f * (i + 1));
-            game.setLandingUrl(image.getPath());
+            game.setLandingUrl(index);
             game.setLanguage(GameConfig.getUserCode());
             GameConfigDao.insert(game);
         }
