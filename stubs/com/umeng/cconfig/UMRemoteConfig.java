@@ -1,5 +1,7 @@
 package com.umeng.cconfig;
 
+import com.umeng.cconfig.listener.OnConfigStatusChangedListener;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,6 +20,14 @@ public class UMRemoteConfig {
 
     public synchronized void setDefaults(Map<String, String> defaults) {
         values.putAll(defaults);
+    }
+
+    /** Settings only tune fetching, which this replacement does not do. */
+    public void setConfigSettings(RemoteConfigSettings settings) {
+    }
+
+    /** Nothing is fetched, so the listener is never told of new values. */
+    public void setOnNewConfigfecthed(OnConfigStatusChangedListener listener) {
     }
 
     public synchronized String getConfigValue(String key) {

@@ -7,7 +7,7 @@ package app.calls
 open class CallSet<CALL> {
     private val calls = HashSet<CALL>()
 
-    fun forEachCall(call: (CALL) -> Unit) {
+    fun forEachCall(call: CALL.() -> Unit) {
         if (this.calls.isEmpty()) {
             return
         }

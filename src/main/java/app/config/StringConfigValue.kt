@@ -134,7 +134,7 @@ class StringConfigValue : ChainedConfigValue {
             for (conditionValue in values) {
                 // Conditions are tried in list order and evaluated on every read; the first
                 // satisfied one wins.
-                if (conditionValue.condition().isSatisfied()) return conditionValue.value()
+                if (conditionValue.condition.isSatisfied()) return conditionValue.value
             }
         }
         return ""

@@ -2,7 +2,7 @@ package app.eventbus
 
 internal class ListenerList<CALL> {
     private val calls = HashSet<CALL>()
-    fun dispatchAll(call: (CALL) -> Unit) {
+    fun notifyListeners(call: CALL.() -> Unit) {
         if (calls.isEmpty()) return
 
         // Iterate over a copy so callbacks may add or remove listeners; ones removed meanwhile are

@@ -4,7 +4,7 @@ import com.ixtafen.status.imp.PreferenceStore
 
 interface StatusListener {
     /**
-     * param1 and param2 are non-null types, so no null can be passed.
+     * oldValue is null when the key had no value before.
      */
-    fun onEventStatus(eventName: String, param1: Any, param2: Any, store: PreferenceStore)
+    fun onValueChanged(key: String, newValue: Any, oldValue: Any?, store: PreferenceStore)
 }

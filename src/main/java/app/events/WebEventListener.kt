@@ -1,8 +1,8 @@
 package app.events
 
-import app.messages.WebViewMessage
+import app.config.WebViewMessage
 
 interface WebEventListener {
-    fun onSingleEvent(name: String, message: WebViewMessage)
-    fun onEvent(name: String, message: WebViewMessage, otherMessage: WebViewMessage)
+    fun onParamGet(name: String, message: WebViewMessage)
+    fun onParamChanged(name: String, message: WebViewMessage, otherMessage: WebViewMessage)
 }

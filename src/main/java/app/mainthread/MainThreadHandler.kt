@@ -18,11 +18,11 @@ class MainThreadHandler : Handler {
         @JvmStatic
         val instance: MainThreadHandler = MainThreadHandler()
 
-        fun post2(runnable: Runnable) {
+        fun post(runnable: Runnable) {
             instance.post(runnable)
         }
 
-        fun postDelayed2(runnable: Runnable, delayMillis: Long) {
+        fun postDelayed(runnable: Runnable, delayMillis: Long) {
             instance.postDelayed(runnable, delayMillis)
         }
 

@@ -33,7 +33,7 @@ public class YFDataAgent {
 
     public static synchronized void trackEvents(String eventId, Map<String, Object> params) {
         eventNames.add(eventId);
-        eventParams.add(new HashMap<>(params));
+        eventParams.add(params == null ? new HashMap<>() : new HashMap<>(params));
         if (logSwitch) Log.d("YFDataAgent", eventId + " " + params);
     }
 

@@ -18,6 +18,7 @@ public class FirebaseAnalytics {
     private final List<String> eventNames = new ArrayList<>();
     private final List<Bundle> eventParams = new ArrayList<>();
     private final Map<String, String> userProperties = new HashMap<>();
+    private Bundle defaultEventParameters = new Bundle();
 
     public static synchronized FirebaseAnalytics getInstance(Context context) {
         if (instance == null) instance = new FirebaseAnalytics();
@@ -26,8 +27,15 @@ public class FirebaseAnalytics {
 
     public synchronized void logEvent(String name, Bundle params) {
         eventNames.add(name);
-        eventParams.add(params == null ? new Bundle() : new Bundle(params));
-        Log.d("FirebaseAnalytics", name + " " + params);
+        // As Firebase does, the default parameters go with every event, under its own.
+        Bundle sent = new Bundle(defaultEventParameters);
+        if (params != null) sent.putAll(params);
+        eventParams.add(sent);
+        Log.d("FirebaseAnalytics", name + " " + sent);
+    }
+
+    public synchronized void setDefaultEventParameters(Bundle parameters) {
+        defaultEventParameters = parameters == null ? new Bundle() : new Bundle(parameters);
     }
 
     public synchronized void setUserProperty(String name, String value) {

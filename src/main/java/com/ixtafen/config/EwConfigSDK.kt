@@ -3,15 +3,15 @@ package com.ixtafen.config
 import android.app.Application
 import app.calls.CallSet
 import callback.ConfigReporter
-import callback.ConfigValueListener
+import config.ConfigStore
 import com.ixtafen.config.core.ConfigProxy
 import com.ixtafen.config.core.DefaultConfigProxy
 import com.ixtafen.config.core.RemoteConfigProxy
 import com.ixtafen.config.util.RemoteSourceDetector
 import com.ixtafen.remote_config.EwAnalyticsSDK
-import events.BannerEvent
+import app.events.BannerEvent
 import app.events.WebEventListener
-import params.WebViewMessage
+import app.config.WebViewMessage
 
 /**
  * Process-wide entry point; the top-level getters read from the source picked by
@@ -23,7 +23,7 @@ object EwConfigSDK {
     @JvmStatic
     var paramListener: WebEventListener? = null
     @JvmStatic
-    var analyticsListener: ConfigValueListener? = null
+    var analyticsListener: ConfigStore? = null
 
     @JvmStatic
     fun getBoolean(key: String, defaultValue: Boolean): Boolean {
@@ -41,6 +41,9 @@ object EwConfigSDK {
      * one source.
      */
     private var currentSource = RemoteSourceDetector.getRemoteSource()
+
+    @JvmStatic
+    fun getRemoteSource(): RemoteSource = currentSource
 
     /**
      * Each constant maps a platform enum onto the numeric id that ConfigProxy uses to pick a
@@ -74,7 +77,7 @@ object EwConfigSDK {
         }
 
         // Declared after init so that source is already assigned when this initialiser runs.
-        private val defaultImp = DefaultConfigProxy(source)
+        private val defaultImp = DefaultConfigProxy(this.source)
 
         internal val proxy: ConfigProxy
             get() = imp ?: defaultImp
@@ -100,7 +103,7 @@ object EwConfigSDK {
         // Returns the value only when its source is not REMOTE; a remote value gives null.
         fun getOnlineParam(key: String): String? {
             val value = get(key)
-            return if (value.getSource() != EwAnalyticsSDK.ValueSource.REMOTE) value.asString() else null
+            return if (value.getSource() != EwAnalyticsSDK.ValueSource.REMOTE) value.getString() else null
         }
 
         fun getBooleanValue(key: String, def: Boolean = false): Boolean {

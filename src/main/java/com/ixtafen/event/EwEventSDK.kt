@@ -29,6 +29,12 @@ object EwEventSDK {
         private set
 
     @JvmStatic
+    fun getInstance(): EwEventSDK = this
+
+    @JvmStatic
+    fun getEventPlatform(): DefaultEventPlatform = DefaultEventPlatform
+
+    @JvmStatic
     fun logEvent(context: Context, event: String) {
         analytics.logEvent(context, event)
     }
@@ -70,6 +76,19 @@ object EwEventSDK {
     @JvmStatic
     fun getProperty(name: String): String? {
         return analytics.getProperty(name)
+    }
+
+    /**
+     * The unscoped calls: each enabled platform receives them, as with EwEventSDK's own.
+     */
+    object DefaultEventPlatform {
+        fun logEvent(context: Context, event: String, params: Map<String, Any>) {
+            EwEventSDK.logEvent(context, event, params)
+        }
+
+        fun setUserProperty(context: Context, propertyName: String, propertyValue: Any) {
+            EwEventSDK.setUserProperty(context, propertyName, propertyValue)
+        }
     }
 
     /**

@@ -3,7 +3,7 @@ package com.ixtafen.status
 import com.ixtafen.status.imp.MemoryStore
 import com.ixtafen.status.imp.PreferenceStore
 import com.ixtafen.status.imp.SharedPrefsStore
-import listener.StatusListener
+import app.eventbus.StatusListener
 import util.DateUtil
 import java.util.Date
 import java.util.Locale

@@ -1,13 +1,13 @@
 package com.ixtafen.status
 
 import com.ixtafen.status.imp.PreferenceStore
-import listener.ListenerList
-import listener.ParamsListener
-import listener.StatusListener
+import app.eventbus.ListenerList
+import app.eventbus.ParamsListener
+import app.eventbus.StatusListener
 import java.util.HashMap
 
 object StatusNotifier {
-  val statusListeners = ListenerList<StatusListener>()
+  internal val statusListeners = ListenerList<StatusListener>()
 
   private val valueListeners = ListenerList<Any>()
   private val paramsListeners = ListenerList<ParamsListener>()
@@ -28,6 +28,10 @@ object StatusNotifier {
       }
     })
   }
+
+  fun addListener(listener: StatusListener) = statusListeners.add(listener)
+
+  fun removeListener(listener: StatusListener) = statusListeners.remove(listener)
 
   private fun broadcastEvent(action: String, params: Map<String, Any>) {
     paramsListeners.notifyListeners { onEvent(action, params) }

@@ -33,6 +33,12 @@ public class Task<T> {
         return addOnCompleteListener(listener);
     }
 
+    /** Runs at once when the task succeeded. */
+    public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
+        if (successful) listener.onSuccess(result);
+        return this;
+    }
+
     /** A failed task carries no cause of its own; it reports that it did not succeed. */
     public Exception getException() {
         return successful ? null : new Exception("task not successful");

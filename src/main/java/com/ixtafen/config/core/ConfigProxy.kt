@@ -10,9 +10,9 @@ import com.ixtafen.config.platform.YifanConfigPlatform
 import com.ixtafen.config.util.RemoteSourceDetector
 import com.ixtafen.config.util.SystemPropertyReader
 import com.ixtafen.remote_config.EwAnalyticsSDK
-import params.CacheStore
-import params.PointFEvaluator
-import params.WebViewMessage
+import app.config.StringConfigValue
+import app.config.ChainedConfigValue
+import app.config.WebViewMessage
 
 /**
  * Resolves a numeric source id to a config platform and turns raw values into typed reads, falling
@@ -29,13 +29,13 @@ abstract class ConfigProxy(sourceId: Int) {
          * it came from the remote source, but only while the property "debug.ewanalytics.config"
          * is set to true; the flag is read once.
          */
-        fun readOverride(key: String): PointFEvaluator? {
+        fun readOverride(key: String): ChainedConfigValue? {
             if (!isDebugEnabled) {
                 return null
             }
             val value = SystemPropertyReader.getSystemProperty("debug.ewanalytics.config.$key")
                 ?.takeIf { it.isNotBlank() }
-            return value?.let { CacheStore(EwAnalyticsSDK.ValueSource.REMOTE, it) }
+            return value?.let { StringConfigValue(EwAnalyticsSDK.ValueSource.REMOTE, it) }
         }
     }
 
@@ -69,27 +69,27 @@ abstract class ConfigProxy(sourceId: Int) {
         }
 
     fun getBoolean(key: String, defaultValue: Boolean): Boolean {
-        return getValue(key, defaultValue) { it.asBoolean() }
+        return getValue(key, defaultValue) { it.getBoolean() }
     }
 
     fun getDouble(key: String, defaultValue: Double): Double {
-        return getValue(key, defaultValue) { it.asDouble() }
+        return getValue(key, defaultValue) { it.getDouble() }
     }
 
     fun getFloat(key: String, defaultValue: Float): Float {
-        return getValue(key, defaultValue) { it.asFloat() }
+        return getValue(key, defaultValue) { it.getFloat() }
     }
 
     fun getInt(key: String, defaultValue: Int): Int {
-        return getValue(key, defaultValue) { it.asInt() }
+        return getValue(key, defaultValue) { it.getInt() }
     }
 
     fun getLong(key: String, defaultValue: Long): Long {
-        return getValue(key, defaultValue) { it.asLong() }
+        return getValue(key, defaultValue) { it.getLong() }
     }
 
     fun getString(key: String, defaultValue: String): String {
-        return getValue(key, defaultValue) { it.asString() }
+        return getValue(key, defaultValue) { it.getString() }
     }
 
     /**

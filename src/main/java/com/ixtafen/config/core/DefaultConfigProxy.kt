@@ -3,8 +3,8 @@ package com.ixtafen.config.core
 import app.quavaza.QuavaZaConfig
 import com.ixtafen.config.EwConfigSDK
 import com.ixtafen.remote_config.EwAnalyticsSDK
-import params.CacheStore
-import params.WebViewMessage
+import app.config.StringConfigValue
+import app.config.WebViewMessage
 
 /**
  * Stateless proxy: nothing is persisted, and the lookup order is debug override, then a non-blank
@@ -13,23 +13,23 @@ import params.WebViewMessage
 class DefaultConfigProxy(sourceId: Int) : ConfigProxy(sourceId) {
     override fun fetch(key: String, defaultValue: String?): WebViewMessage {
         val result = ConfigProxy.DebugOverride.readOverride(key)
-            ?: platform.getValue2(key)?.takeIf { it.asString().isNotBlank() }
-            ?: CacheStore(EwAnalyticsSDK.ValueSource.STATIC, defaultValue)
+            ?: platform.getValue2(key)?.takeIf { it.getString().isNotBlank() }
+            ?: StringConfigValue(EwAnalyticsSDK.ValueSource.STATIC, defaultValue)
         result.apply {
-            val logger = QuavaZaConfig.instance
+            val logger = QuavaZaConfig
             if (logger.isEnabled()) {
-                logger.log("getValue", "[${key}:${asString()}]", if (getSource() == EwAnalyticsSDK.ValueSource.STATIC) "source:static" else if (getSource() == EwAnalyticsSDK.ValueSource.LOCAL) "source:local" else "source:remote")
+                logger.log("getValue", "[${key}:${getString()}]", if (getSource() == EwAnalyticsSDK.ValueSource.STATIC) "source:static" else if (getSource() == EwAnalyticsSDK.ValueSource.LOCAL) "source:local" else "source:remote")
             }
             // Listeners may change the value only inside this window. The config store runs with
             // modifier REMOTE and the two SDK listeners with LOCAL; the platform is notified after
             // the value is locked again.
-            setModifiable(true)
-            setModifier(EwAnalyticsSDK.ValueSource.REMOTE)
+            setLocked(false)
+            setSource(EwAnalyticsSDK.ValueSource.REMOTE)
             EwAnalyticsSDK.getConfigStore()?.onParamGet(key, this)
-            setModifier(EwAnalyticsSDK.ValueSource.LOCAL)
+            setSource(EwAnalyticsSDK.ValueSource.LOCAL)
             EwConfigSDK.paramListener?.onParamGet(key, this)
             EwConfigSDK.analyticsListener?.onParamGet(key, this)
-            setModifiable(false)
+            setLocked(true)
             platform.onKeyChanged(key, this, true)
         }
 

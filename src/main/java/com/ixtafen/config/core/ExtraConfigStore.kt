@@ -5,8 +5,8 @@ import com.ixtafen.config.util.ConfigConditionParser
 import com.ixtafen.remote_config.EwAnalyticsSDK
 import com.ixtafen.remote_config.shared_preferences.PrefsStore
 import com.ixtafen.remote_config.shared_preferences.PrefsStoreFactory
-import o4.ConfigValue
-import o4.RemoteValue
+import app.config.ChainedConfigValue
+import app.config.StringConfigValue
 import org.json.JSONObject
 
 // ============================================================
@@ -28,8 +28,8 @@ class ExtraConfigStore(application: Application, private val valueProvider: () -
     // 当前扩展配置 JSON 原始字符串
     private var extraConfig: String = ""
 
-    // 解析后的缓存值 key -> ConfigValue
-    private val cachedValues = hashMapOf<String, ConfigValue>()
+    // 解析后的缓存值 key -> ChainedConfigValue
+    private val cachedValues = hashMapOf<String, ChainedConfigValue>()
 
     // 条件随机状态缓存
     private val conditionRandomMap = try {
@@ -66,7 +66,7 @@ class ExtraConfigStore(application: Application, private val valueProvider: () -
                     apply()
                 }
                 map.forEach {
-                    cachedValues[it.key] = RemoteValue(EwAnalyticsSDK.ValueSource.REMOTE, it.value)
+                    cachedValues[it.key] = StringConfigValue(EwAnalyticsSDK.ValueSource.REMOTE, it.value)
                 }
             }
         } catch (e: Exception) {
@@ -101,7 +101,7 @@ class ExtraConfigStore(application: Application, private val valueProvider: () -
                         try {
                             cachedValues.clear()
                             map.forEach {
-                                cachedValues[it.key] = RemoteValue(EwAnalyticsSDK.ValueSource.REMOTE, it.value)
+                                cachedValues[it.key] = StringConfigValue(EwAnalyticsSDK.ValueSource.REMOTE, it.value)
                             }
                         } catch (e: Exception) {
                         }
@@ -122,7 +122,7 @@ class ExtraConfigStore(application: Application, private val valueProvider: () -
     /**
      * 获取指定 key 的配置值（先刷新扩展配置）
      */
-    fun getValue(key: String): ConfigValue? {
+    fun getValue(key: String): ChainedConfigValue? {
         // Every lookup calls the provider first, so values track the latest remote string without
         // a separate refresh call.
         refreshExtraConfig()

@@ -8,11 +8,11 @@ import com.ixtafen.config.util.IdCounter
 import com.ixtafen.remote_config.EwAnalyticsSDK
 import com.ixtafen.remote_config.shared_preferences.PrefsStore
 import com.ixtafen.remote_config.shared_preferences.PrefsStoreFactory
-import events.BannerEvent
+import app.events.BannerEvent
 import org.json.JSONObject
-import params.CacheStore
-import params.PointFEvaluator
-import params.WebViewMessage
+import app.config.StringConfigValue
+import app.config.ChainedConfigValue
+import app.config.WebViewMessage
 
 /**
  * Proxy that keeps every value it has returned in shared preferences under the platform's source
@@ -38,13 +38,13 @@ class RemoteConfigProxy(
     private var isSaving = false
 
     init {
-        var information = prefs.getString(platform.sourceName, "{}")
+        var information = prefs.getString(platform.getSourceName(), "{}")
         // Copy the shared "config_data" entry when nothing is stored under the platform's key
-        if (IdCounter.counter < 42 && information.length == 2) {
+        if (IdCounter.getCounter() < 42 && information.length == 2) {
             prefs.getString("config_data", "{}").also {
                 if (it.length > 2) {
                     prefs.edit().apply {
-                        putString(platform.sourceName, it)
+                        putString(platform.getSourceName(), it)
                         apply()
                     }
                     information = it
@@ -85,7 +85,7 @@ class RemoteConfigProxy(
                 }
                 json.put(key, value)
                 prefs.edit().apply {
-                    putString(platform.sourceName, json.toString())
+                    putString(platform.getSourceName(), json.toString())
                     apply()
                 }
             } catch (e: Exception) {
@@ -95,40 +95,40 @@ class RemoteConfigProxy(
     }
 
     override fun fetch(key: String, defaultValue: String?): WebViewMessage {
-        val localValue = values[key]?.let { CacheStore(EwAnalyticsSDK.ValueSource.LOCAL, it) }
+        val localValue = values[key]?.let { StringConfigValue(EwAnalyticsSDK.ValueSource.LOCAL, it) }
         val remoteValue = ConfigProxy.DebugOverride.readOverride(key)
-            ?: platform.getValue2(key)?.takeIf { it.asString().isNotBlank() }
-        var value: PointFEvaluator
+            ?: platform.getValue2(key)?.takeIf { it.getString().isNotBlank() }
+        var value: ChainedConfigValue
         // First read of this key: listeners get a chance to alter it unless the platform flag is
         // true and a remote value exists, and the result is persisted, so later reads take the
         // local branch.
         if (localValue == null) {
-            value = remoteValue ?: CacheStore(EwAnalyticsSDK.ValueSource.STATIC, defaultValue)
+            value = remoteValue ?: StringConfigValue(EwAnalyticsSDK.ValueSource.STATIC, defaultValue)
             if (platform.getBooleanValue(key) != true || remoteValue == null) {
                 value.apply {
-                    setModifiable(true)
-                    setModifier(EwAnalyticsSDK.ValueSource.REMOTE)
+                    setLocked(false)
+                    setSource(EwAnalyticsSDK.ValueSource.REMOTE)
                     EwAnalyticsSDK.getConfigStore()?.onParamGet(key, this)
-                    setModifier(EwAnalyticsSDK.ValueSource.LOCAL)
+                    setSource(EwAnalyticsSDK.ValueSource.LOCAL)
                     EwConfigSDK.analyticsListener?.onParamGet(key, this)
                     EwConfigSDK.paramListener?.onParamGet(key, this)
-                    setModifiable(false)
+                    setLocked(true)
                 }
-                value = value.getModified() ?: value
+                value = value.detachNext() ?: value
             }
 
-            // A STATIC value with a null default is stored through asString() instead.
+            // A STATIC value with a null default is stored through getString() instead.
             if (value.getSource() == EwAnalyticsSDK.ValueSource.STATIC && defaultValue != null) {
                 store(key, defaultValue)
             } else {
-                store(key, value.asString())
+                store(key, value.getString())
             }
         } else if (remoteValue != null) {
             value = remoteValue
             // An unchanged value, or an override whose source is not REMOTE, is stored without
             // notifying any listener.
-            if (value.getSource() !== EwAnalyticsSDK.ValueSource.REMOTE || localValue.asString() == value.asString()) {
-                store(key, value.asString())
+            if (value.getSource() !== EwAnalyticsSDK.ValueSource.REMOTE || localValue.getString() == value.getString()) {
+                store(key, value.getString())
             } else {
                 // The platform flag decides how a differing remote value is handled: false keeps
                 // the local value, true applies the remote value and notifies the two SDK
@@ -142,29 +142,29 @@ class RemoteConfigProxy(
                         EwConfigSDK.analyticsListener?.onParamChanged(key, this, localValue)
                         EwConfigSDK.paramListener?.onParamChanged(key, this, localValue)
                     }
-                    store(key, value.asString())
+                    store(key, value.getString())
                 } else {
                     value.apply {
-                        setModifiable(true)
-                        setModifier(EwAnalyticsSDK.ValueSource.REMOTE)
+                        setLocked(false)
+                        setSource(EwAnalyticsSDK.ValueSource.REMOTE)
                         EwAnalyticsSDK.getConfigStore()?.onParamChanged(key, this, localValue)
-                        setModifier(EwAnalyticsSDK.ValueSource.LOCAL)
+                        setSource(EwAnalyticsSDK.ValueSource.LOCAL)
                         EwConfigSDK.analyticsListener?.onParamChanged(key, this, localValue)
                         EwConfigSDK.paramListener?.onParamChanged(key, this, localValue)
-                        setModifiable(false)
+                        setLocked(true)
                     }
-                    value = value.getModified() ?: value
-                    if (value.asString() != localValue.asString()) {
-                        store(key, value.asString())
+                    value = value.detachNext() ?: value
+                    if (value.getString() != localValue.getString()) {
+                        store(key, value.getString())
                     }
                 }
             }
         } else {
             value = localValue
         }
-        val logger = QuavaZaConfig.instance
+        val logger = QuavaZaConfig
         if (logger.isEnabled()) {
-            logger.log("getValue", "[${key}:${value.asString()}]", if (value.getSource() == EwAnalyticsSDK.ValueSource.STATIC) "source:static" else if (value.getSource() == EwAnalyticsSDK.ValueSource.LOCAL) "source:local" else "source:remote")
+            logger.log("getValue", "[${key}:${value.getString()}]", if (value.getSource() == EwAnalyticsSDK.ValueSource.STATIC) "source:static" else if (value.getSource() == EwAnalyticsSDK.ValueSource.LOCAL) "source:local" else "source:remote")
         }
         // The third argument is true only on the first read of a key on this device.
         platform.onKeyChanged(key, value, localValue == null)

@@ -7,8 +7,8 @@ import com.ixtafen.event.EwEventSDK
 import com.ixtafen.status.StatusManager
 import app.events.BannerEvent
 import app.calls.CallSet
-import o4.ConfigValue
-import o4.WebViewMessage
+import app.config.ChainedConfigValue
+import app.config.WebViewMessage
 
 /**
  * ============================================================
@@ -20,7 +20,7 @@ import o4.WebViewMessage
  * 1. 维护配置平台的加载状态
  * 2. 提供上报属性的统一方法
  * 3. 定义配置平台的基本访问接口：
- *    - 获取值（ConfigValue / Boolean）
+ *    - 获取值（ChainedConfigValue / Boolean）
  *    - 配置变化回调
  *    - 平台名称
  *
@@ -53,12 +53,12 @@ abstract class BaseConfigPlatform {
         val app = application ?: return
         // Skips reporting when the value equals what StatusManager holds for the key, avoiding
         // duplicate property writes.
-        if (RemoteSourceDetector.isEnabled() && value != StatusManager.readString(key)) {
-            EwEventSDK.setUserProperty2(app, key, value)
+        if (RemoteSourceDetector.isEnabled() && value != StatusManager.getString(key)) {
+            EwEventSDK.setUserProperty(app, key, value)
 
             // The same value is also sent under the fixed "abtest" property, so only the most
             // recent report is kept there.
-            EwEventSDK.getYifanPlatform().setUserProperty(app, "abtest", value)
+            EwEventSDK.yifanPlatform.setUserProperty(app, "abtest", value)
         }
     }
 
@@ -81,11 +81,11 @@ abstract class BaseConfigPlatform {
     abstract fun onKeyChanged(key: String, value: WebViewMessage, flag: Boolean)
 
     /**
-     * 获取平台的配置值，返回 ConfigValue 对象
+     * 获取平台的配置值，返回 ChainedConfigValue 对象
      * @param key  配置 key
-     * @return     ConfigValue 或 null
+     * @return     ChainedConfigValue 或 null
      */
-    abstract fun getValue2(key: String): ConfigValue?
+    abstract fun getValue2(key: String): ChainedConfigValue?
 
     /**
      * 获取平台特定的布尔类型值

@@ -7,8 +7,8 @@ import app.events.BannerEvent
 import app.calls.CallSet
 import app.quavaza.QuavaZaConfig
 import app.mainthread.MainThreadHandler
-import o4.ConfigValue
-import o4.RemoteValue
+import app.config.ChainedConfigValue
+import app.config.StringConfigValue
 
 /**
  * ============================================================
@@ -58,9 +58,9 @@ class CustomConfigPlatform : ParamsConfigPlatform() {
         QuavaZaConfig.log("onParamsLoaded")
 
         // 触发通用配置加载回调
-        EwAnalyticsSDK.configStore?.onConfigLoaded()
+        EwAnalyticsSDK.getConfigStore()?.onConfigLoaded()
         // 触发外部监听器
-        EwConfigSDK.getAnalyticsListener()?.onConfigLoaded()
+        EwConfigSDK.analyticsListener?.onConfigLoaded()
         // 通知监听链
         callSet.forEachCall { notifyListener() }
     }
@@ -69,12 +69,12 @@ class CustomConfigPlatform : ParamsConfigPlatform() {
      * 获取远程配置值
      *
      * @param key 配置 key
-     * @return    ConfigValue 或 null
+     * @return    ChainedConfigValue 或 null
      */
-    override fun getValue2(key: String): ConfigValue? {
+    override fun getValue2(key: String): ChainedConfigValue? {
         // A missing reporter or missing param both yield null, so callers cannot tell them apart.
-        val strValue = EwConfigSDK.getReporter()?.getOnlineParam(key) ?: return null
-        return RemoteValue(EwAnalyticsSDK.ValueSource.REMOTE, strValue)
+        val strValue = EwConfigSDK.reporter?.getOnlineParam(key) ?: return null
+        return StringConfigValue(EwAnalyticsSDK.ValueSource.REMOTE, strValue)
     }
 
     /**

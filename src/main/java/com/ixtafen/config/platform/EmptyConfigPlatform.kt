@@ -1,7 +1,7 @@
 package com.ixtafen.config.platform
 
-import o4.ConfigValue
-import o4.WebViewMessage
+import app.config.ChainedConfigValue
+import app.config.WebViewMessage
 
 /**
  * ============================================================
@@ -39,9 +39,9 @@ class EmptyConfigPlatform : BaseConfigPlatform() {
      * 获取指定 key 的配置值
      *
      * @param key  参数名
-     * @return     ConfigValue 对象，始终返回 null
+     * @return     ChainedConfigValue 对象，始终返回 null
      */
-    override fun getValue2(key: String): ConfigValue? {
+    override fun getValue2(key: String): ChainedConfigValue? {
         return null
     }
 

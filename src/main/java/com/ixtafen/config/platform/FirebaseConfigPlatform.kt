@@ -9,8 +9,8 @@ import app.events.BannerEvent
 import app.calls.CallSet
 import app.quavaza.QuavaZaConfig
 import app.mainthread.MainThreadHandler
-import o2.FirebaseConfigValue
-import o4.ConfigValue
+import app.remoteconfig.RemoteConfigProxyValue
+import app.config.ChainedConfigValue
 
 /**
  * ============================================================
@@ -21,7 +21,7 @@ import o4.ConfigValue
  * 功能：
  * 1. 初始化 Firebase Remote Config
  * 2. 异步拉取云端配置
- * 3. 将原生 Firebase 配置值封装为 ConfigValue
+ * 3. 将原生 Firebase 配置值封装为 ChainedConfigValue
  * 4. 配置加载完成后触发回调
  * 5. 提供平台名称标识
  *
@@ -91,22 +91,22 @@ class FirebaseConfigPlatform : ParamsConfigPlatform() {
      */
     private fun onParamsLoaded(callSet: CallSet<BannerEvent>) {
         QuavaZaConfig.log("onParamsLoaded")
-        EwAnalyticsSDK.configStore?.onConfigLoaded()
+        EwAnalyticsSDK.getConfigStore()?.onConfigLoaded()
         callSet.forEachCall { notifyListener() }
-        EwConfigSDK.getAnalyticsListener()?.onConfigLoaded()
+        EwConfigSDK.analyticsListener?.onConfigLoaded()
     }
 
     /**
      * 获取云端配置值
      *
      * @param key 配置 key
-     * @return    ConfigValue
-     * 将 Firebase 原生 FirebaseRemoteConfigValue 封装为 FirebaseConfigValue
+     * @return    ChainedConfigValue
+     * 将 Firebase 原生 FirebaseRemoteConfigValue 封装为 RemoteConfigProxyValue
      */
-    override fun getValue2(key: String): ConfigValue? {
+    override fun getValue2(key: String): ChainedConfigValue? {
         // Never returns null: Firebase yields a value even for unknown keys, so the
         // override-then-platform chain stops here.
-        return FirebaseConfigValue(FirebaseRemoteConfig.getInstance().getValue(key))
+        return RemoteConfigProxyValue(FirebaseRemoteConfig.getInstance().getValue(key))
     }
 
     /**

@@ -10,8 +10,8 @@ import app.events.BannerEvent
 import app.calls.CallSet
 import app.quavaza.QuavaZaConfig
 import app.mainthread.MainThreadHandler
-import o4.ConfigValue
-import o4.WebViewMessage
+import app.config.ChainedConfigValue
+import app.config.WebViewMessage
 import org.json.JSONObject
 import java.io.File
 
@@ -24,7 +24,7 @@ import java.io.File
  * 1. 初始化本地缓存目录
  * 2. 从本地文件加载远程配置并解析
  * 3. 从远程服务器拉取最新配置并写入本地
- * 4. 提供配置值的获取接口（基于 ConfigValue）
+ * 4. 提供配置值的获取接口（基于 ChainedConfigValue）
  * 5. 当配置更新后触发回调（status 更新、analyticsListener 通知）
  * 6. 提供配置项修改回调（onKeyChanged）
  *
@@ -40,7 +40,7 @@ class IxtafenConfigPlatform : BaseConfigPlatform() {
      *
      * 功能：
      * - 管理远程配置的解析、缓存
-     * - 提供 getValue(key) 接口获取 ConfigValue
+     * - 提供 getValue(key) 接口获取 ChainedConfigValue
      */
     private val configManager = RemoteConfigStore()
 
@@ -130,8 +130,8 @@ class IxtafenConfigPlatform : BaseConfigPlatform() {
     private fun onParamsLoaded(callSet: CallSet<BannerEvent>) {
         status = 2
         QuavaZaConfig.log("onParamsLoaded")
-        EwAnalyticsSDK.configStore?.onConfigLoaded()
-        EwConfigSDK.getAnalyticsListener()?.onConfigLoaded()
+        EwAnalyticsSDK.getConfigStore()?.onConfigLoaded()
+        EwConfigSDK.analyticsListener?.onConfigLoaded()
         callSet.forEachCall { notifyListener() }
     }
 
@@ -159,12 +159,12 @@ class IxtafenConfigPlatform : BaseConfigPlatform() {
     /**
      * 获取配置值
      *
-     * 调用 RemoteConfigStore.getValue(key) 返回 ConfigValue
+     * 调用 RemoteConfigStore.getValue(key) 返回 ChainedConfigValue
      *
      * @param key 配置 key
-     * @return    ConfigValue 或 null
+     * @return    ChainedConfigValue 或 null
      */
-    override fun getValue2(key: String): ConfigValue? {
+    override fun getValue2(key: String): ChainedConfigValue? {
         return configManager.getValue(key)
     }
 

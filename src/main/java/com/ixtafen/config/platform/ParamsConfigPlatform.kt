@@ -3,7 +3,7 @@ package com.ixtafen.config.platform
 import com.ixtafen.config.core.ConfigProxy
 import com.ixtafen.remote_config.EwAnalyticsSDK
 import l2.ParamEntry
-import o4.WebViewMessage
+import app.config.WebViewMessage
 import org.json.JSONObject
 
 /**
@@ -47,7 +47,7 @@ abstract class ParamsConfigPlatform : BaseConfigPlatform() {
      */
     override fun onKeyChanged(key: String, value: WebViewMessage, flag: Boolean) {
         // Values from non-remote sources never trigger a report.
-        if (value.source != EwAnalyticsSDK.ValueSource.REMOTE) return
+        if (value.getSource() != EwAnalyticsSDK.ValueSource.REMOTE) return
 
         val param = paramsCache[key] ?: return
         val targetKey = param.getTargetKey() ?: return
@@ -58,9 +58,9 @@ abstract class ParamsConfigPlatform : BaseConfigPlatform() {
 
         // An override on the target key wins over this platform's own value, so the reported value
         // matches what callers read.
-        val realValue = ConfigProxy.getOverride(targetKey)
+        val realValue = ConfigProxy.readOverride(targetKey)
             ?: getValue2(targetKey)
-        val stringValue = realValue?.asString()
+        val stringValue = realValue?.getString()
         if (stringValue.isNullOrEmpty()) return
 
         // Override-marked params are reported only when flag forces it.
@@ -74,16 +74,16 @@ abstract class ParamsConfigPlatform : BaseConfigPlatform() {
      *
      * 步骤：
      * 1. 尝试从 override 获取 params_config
-     * 2. 否则调用 getValue2 获取 ConfigValue
+     * 2. 否则调用 getValue2 获取 ChainedConfigValue
      * 3. 解析 JSON，将每个子对象转换为 ParamEntry
      *
      * JSON 解析失败时直接返回
      */
     protected fun loadParamsConfig() {
         // An override of params_config replaces the platform value entirely, not merged with it.
-        val configValue = ConfigProxy.getOverride("params_config")
+        val configValue = ConfigProxy.readOverride("params_config")
             ?: getValue2("params_config")
-        val json = configValue?.asString()
+        val json = configValue?.getString()
         if (json.isNullOrEmpty()) return
 
         val root = try {

@@ -10,8 +10,8 @@ import com.umeng.cconfig.listener.OnConfigStatusChangedListener
 import app.events.BannerEvent
 import app.calls.CallSet
 import app.quavaza.QuavaZaConfig
-import o4.ConfigValue
-import o4.RemoteValue
+import app.config.ChainedConfigValue
+import app.config.StringConfigValue
 
 /**
  * ============================================================
@@ -83,18 +83,18 @@ class UmengConfigPlatform : ParamsConfigPlatform() {
      * 获取配置值
      *
      * @param key 参数名
-     * @return    ConfigValue 对象
+     * @return    ChainedConfigValue 对象
      * 优先从 ExtraConfigStore 获取扩展配置值
      * 若为空，则直接从 Umeng Remote Config 获取
      */
-    override fun getValue2(key: String): ConfigValue? {
+    override fun getValue2(key: String): ChainedConfigValue? {
         // Extra config values take priority over plain Umeng values for every key, and each lookup
         // re-reads the extra config.
         val cacheValue = umengCache?.getValue(key)
         if (cacheValue != null) return cacheValue
         val configValue = UMRemoteConfig.getInstance()?.getConfigValue(key)
         return if (configValue != null)
-            RemoteValue(EwAnalyticsSDK.ValueSource.REMOTE, configValue)
+            StringConfigValue(EwAnalyticsSDK.ValueSource.REMOTE, configValue)
         else
             null
     }

@@ -8,8 +8,8 @@ import app.events.BannerEvent
 import app.calls.CallSet
 import app.quavaza.QuavaZaConfig
 import app.mainthread.MainThreadHandler
-import o4.ConfigValue
-import o4.RemoteValue
+import app.config.ChainedConfigValue
+import app.config.StringConfigValue
 
 /**
  * ============================================================
@@ -60,8 +60,8 @@ class YifanConfigPlatform : ParamsConfigPlatform() {
     private fun onParamsLoaded(callSet: CallSet<BannerEvent>) {
         loadParamsConfig()
         QuavaZaConfig.log("onParamsLoaded")
-        EwAnalyticsSDK.configStore?.onConfigLoaded()
-        EwConfigSDK.getAnalyticsListener()?.onConfigLoaded()
+        EwAnalyticsSDK.getConfigStore()?.onConfigLoaded()
+        EwConfigSDK.analyticsListener?.onConfigLoaded()
         callSet.forEachCall { notifyListener() }
     }
 
@@ -69,14 +69,14 @@ class YifanConfigPlatform : ParamsConfigPlatform() {
      * 获取远程配置值
      *
      * @param key 配置 key
-     * @return    ConfigValue 或 null
+     * @return    ChainedConfigValue 或 null
      * 通过 一凡提供的 SDKAgent.getOnlineParam 获取远程值
      * 若为空，返回 null
      */
-    override fun getValue2(key: String): ConfigValue? {
+    override fun getValue2(key: String): ChainedConfigValue? {
         // A null online param yields null, letting callers fall back to other sources.
         val strValue = SDKAgent.getOnlineParam(key) ?: return null
-        return RemoteValue(EwAnalyticsSDK.ValueSource.REMOTE, strValue)
+        return StringConfigValue(EwAnalyticsSDK.ValueSource.REMOTE, strValue)
     }
 
     /**

@@ -1,14 +1,14 @@
 package com.ixtafen.config.util
 
 import app.mainthread.BuildInfo
-import com.ixtafen.config.semver4j.Semver
+import com.vdurmont.semver4j.Semver
 import condition.ConditionValue
 import condition.ConfigCondition
 import java.util.Locale
+import kotlin.random.Random
 import java.util.TimeZone
 import org.json.JSONArray
 import org.json.JSONObject
-import random.SeededRandom
 
 object ConfigConditionParser {
     /**
@@ -164,7 +164,7 @@ object ConfigConditionParser {
                     if(ab.isEmpty()){
                         // The seed depends on the current time, so the outcome changes from one
                         // first run to the next.
-                        val passed = SeededRandom.create(System.currentTimeMillis() * id).nextDouble() < rand
+                        val passed = Random(System.currentTimeMillis() * id).nextDouble() < rand
                         conditionRandomMap.put(id.toString(), passed)
                         if(!passed) break@should
                     }else{
@@ -172,7 +172,7 @@ object ConfigConditionParser {
                         // shares 0.3 then 0.5 and a draw of 0.6, the first fails and leaves 0.3,
                         // which is under 0.5, so the second passes. A pass stores 100.0 so no
                         // later condition in the group can pass.
-                        val random = randomValues[ab] ?: SeededRandom.create(System.currentTimeMillis() * id).nextDouble()
+                        val random = randomValues[ab] ?: Random(System.currentTimeMillis() * id).nextDouble()
                         randomValues[ab] = if(random < rand) 100.0 else random - rand
                         conditionRandomMap.put(id.toString(), random < rand)
                         if(random >= rand) break@should

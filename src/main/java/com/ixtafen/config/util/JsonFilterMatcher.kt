@@ -1,14 +1,14 @@
 package com.ixtafen.config.util
 
-import com.ixtafen.config.semver4j.Semver
+import com.vdurmont.semver4j.Semver
 import com.ixtafen.status.StatusNotifier
 import com.ixtafen.status.imp.PreferenceStore
 import com.ixtafen.config.util.WatchedParam
 import kotlin.random.Random
 import org.json.JSONArray
 import org.json.JSONObject
-import r4.StatusListener
-import s4.KeyValidator
+import app.eventbus.StatusListener
+import keys.KeyValidator
 
 object JsonFilterMatcher {
 
@@ -250,7 +250,7 @@ object JsonFilterMatcher {
             if (randArray != null) {
                 // The random value is drawn once and kept in the persistent pool; later runs reuse
                 // it and the key skips filter evaluation.
-                if (persistPool.read<Any?>(key) == null) {
+                if (persistPool.read(key) == null) {
                     generateRandomValue(key, randArray, persistPool)
                 }
                 continue
@@ -271,7 +271,7 @@ object JsonFilterMatcher {
                 associatedParamMap[key] = WatchedParam(ids, jObj2)
                 // The listener is added once for each filter key that reads params, so repeated
                 // registration depends on how StatusNotifier handles duplicates.
-                StatusNotifier.getInstance().addListener(listener)
+                StatusNotifier.addListener(listener)
             }
         }
     }

@@ -6,15 +6,14 @@ import com.ixtafen.status.StatusNotifier
 import com.ixtafen.status.imp.MemoryStore
 import com.ixtafen.status.imp.PreferenceStore
 import com.ixtafen.status.imp.SharedPrefsStore
-import common.UnitValue
-import hashing.KeyValidator
-import listener.StatusListener
+import keys.KeyValidator
+import app.eventbus.StatusListener
 import com.ixtafen.config.util.ConditionalValue
 import com.ixtafen.config.util.ParamConfig
 import com.ixtafen.config.util.WatchedParam
 import org.json.JSONObject
-import values.ConfigValue
-import values.RemoteValue
+import app.config.ChainedConfigValue
+import app.config.StringConfigValue
 
 class RemoteConfigStore : StatusListener {
 
@@ -22,13 +21,13 @@ class RemoteConfigStore : StatusListener {
     private val statusPool = SharedPrefsStore("ew_config_status_pool")
     private val watchedParams = HashMap<String, WatchedParam>()
     private var parameters = HashMap<String, ParamConfig>()
-    private var valueListener: ((String, String) -> UnitValue)? = null
+    private var valueListener: ((String, String) -> Unit)? = null
 
-    fun setValueListener(listener: ((String, String) -> UnitValue)?) {
+    fun setValueListener(listener: ((String, String) -> Unit)?) {
         valueListener = listener
     }
 
-    fun getValue(key: String): ConfigValue? {
+    fun getValue(key: String): ChainedConfigValue? {
         val param = parameters[key] ?: return null
         // The first conditional value whose filters all hold wins
         outer@ for (cv in param.conditionalValues) {
@@ -37,11 +36,11 @@ class RemoteConfigStore : StatusListener {
                 if (memoryStatus.getBoolean(filter) != true) continue@outer
             }
             cv.abTest?.let { valueListener?.invoke(it.first, it.second) }
-            return RemoteValue(EwAnalyticsSDK.ValueSource.REMOTE, cv.value)
+            return StringConfigValue(EwAnalyticsSDK.ValueSource.REMOTE, cv.value)
         }
         // With no matching conditional value the default is returned, still tagged as a remote
         // value.
-        return RemoteValue(EwAnalyticsSDK.ValueSource.REMOTE, param.defaultValue)
+        return StringConfigValue(EwAnalyticsSDK.ValueSource.REMOTE, param.defaultValue)
     }
 
     fun loadConfig(json: JSONObject) {
@@ -51,7 +50,7 @@ class RemoteConfigStore : StatusListener {
         // Old watches are dropped and the listener unregistered before reparsing, so status
         // changes cannot re-evaluate filters from the previous config.
         watchedParams.clear()
-        StatusNotifier.getInstance().removeListener(this)
+        StatusNotifier.removeListener(this)
 
         // Variables are applied before filters, so their results are already in memoryStatus when
         // findStatus runs during filter parsing.
@@ -78,12 +77,12 @@ class RemoteConfigStore : StatusListener {
 
     private fun parseFilters(json: JSONObject) {
         JsonFilterMatcher.applyFilters(
-            filters = json,
-            output = memoryStatus,
-            pool = statusPool,
-            watchedParams = watchedParams,
+            jObject = json,
+            sessionPool = memoryStatus,
+            persistPool = statusPool,
+            associatedParamMap = watchedParams,
             listener = this,
-            findValue = ::findStatus
+            readMap = ::findStatus
         )
     }
 
@@ -136,7 +135,7 @@ class RemoteConfigStore : StatusListener {
         key: String,
         newValue: Any,
         oldValue: Any?,
-        store: PreferenceStore?,
+        store: PreferenceStore,
     ) {
         if (watchedParams.isEmpty()) return
         val changedHash = KeyValidator.hashKey(key)
@@ -151,7 +150,8 @@ class RemoteConfigStore : StatusListener {
                 targetKey,
                 JsonFilterMatcher.matches(watched.filters) { statusKey ->
                     missing.add(statusKey)
-                    findStatus(statusKey)
+                    // Listeners run before the store writes, so the changed key is read as newValue.
+                    if (statusKey == key) newValue else findStatus(statusKey)
                 }
             )
             // The hash is replaced with one built from the keys read during this evaluation, and
@@ -164,7 +164,7 @@ class RemoteConfigStore : StatusListener {
             iterator.remove()
             // Once nothing is watched, further status changes have nothing to update.
             if (watchedParams.isEmpty()) {
-                StatusNotifier.getInstance().removeListener(this)
+                StatusNotifier.removeListener(this)
             }
         }
     }

@@ -18,9 +18,9 @@ open class EventAnalytics(private val listeners: CallSet<EventReporter>) {
     private var umengReady = false
     private var yifanReady = false
 
-    private var firebaseEnabled = false
-    private var umengEnabled = false
-    private var yifanEnabled = false
+    private var firebaseEnabled = true
+    private var umengEnabled = true
+    private var yifanEnabled = true
 
     private val properties = HashMap<String, String>()
     private val defaultEventParameters = ConcurrentHashMap<String, Any>()

@@ -13,7 +13,7 @@ abstract class PreferenceStore {
         val oldValue = read(key)
         // A key of another type reads as null here, so it counts as changed and is overwritten.
         if (value != oldValue) {
-            StatusNotifier.instance.notifyValueChanged(key, value as Any, oldValue, this)
+            StatusNotifier.notifyValueChanged(key, value as Any, oldValue, this)
             write(key, value)
         }
     }

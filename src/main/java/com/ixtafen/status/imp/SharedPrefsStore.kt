@@ -1,6 +1,8 @@
 package com.ixtafen.status.imp
 
+import android.content.Context
 import android.content.SharedPreferences
+import app.sdk.ActivityProvider
 import androidx.core.content.edit
 
 /**
@@ -8,7 +10,7 @@ import androidx.core.content.edit
  * cache alone.
  */
 class SharedPrefsStore(private val spTag: String) : PreferenceStore() {
-    private var prefs: SharedPreferences? = null
+    private var prefs: SharedPreferences? = ActivityProvider.getContext()?.getSharedPreferences(spTag, Context.MODE_PRIVATE)
     private val cache = HashMap<String, Any>()
 
     override fun read(key: String): Any? {

@@ -1,0 +1,8 @@
+package app.events
+
+/**
+ * Told when a remote-config platform has loaded its values.
+ */
+interface BannerEvent {
+    fun notifyListener()
+}

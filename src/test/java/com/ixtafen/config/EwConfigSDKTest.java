@@ -1,0 +1,57 @@
+package com.ixtafen.config;
+
+import static org.junit.Assert.assertEquals;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.ixtafen.config.util.RemoteConfigStore;
+import com.ixtafen.status.StatusManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+// ConfigProxy reads the debug switch once, when it loads: the instrumented package gives this
+// class a sandbox of its own, so that the switch set below is the one it reads.
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.ixtafen.config")
+public class EwConfigSDKTest {
+
+    @Test
+    public void valueComesFromDebugOverrideThenFirebaseThenDefault() {
+        ShadowSystemProperties.override("debug.ewanalytics.config", "true");
+        Map<String, Object> defaults = new HashMap<>();
+        defaults.put("ew_test_level", 7);
+        defaults.put("ew_test_word", "abc");
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(defaults);
+        FirebaseRemoteConfig.getInstance().fetchAndActivate();
+        EwConfigSDK.RemoteSource source = EwConfigSDK.getRemoteSource();
+
+        assertEquals(7, source.getIntValue("ew_test_level", 3));
+        assertEquals(3, source.getIntValue("ew_test_unknown", 3));
+        // a value that is not a number gives the default
+        assertEquals(3, source.getIntValue("ew_test_word", 3));
+        ShadowSystemProperties.override("debug.ewanalytics.config.ew_test_level", "9");
+        assertEquals(9, source.getIntValue("ew_test_level", 3));
+    }
+
+    @Test
+    public void ixtafenJsonValueFollowsItsFilters() throws Exception {
+        StatusManager.INSTANCE.setInt("level", 12);
+        RemoteConfigStore store = new RemoteConfigStore();
+        store.loadConfig(new JSONObject("{\"type\":\"filters\","
+                + "\"filters\":{\"nowhere\":{\"region\":\"XX\"},\"high_level\":{\"level\":{\"$gte\":10}}},"
+                + "\"parameters\":{\"coins\":{\"defaultValue\":10,\"conditionalValues\":["
+                + "{\"filters\":[\"nowhere\"],\"value\":30},{\"filters\":[\"high_level\"],\"value\":50}]}}}"));
+        assertEquals("50", store.getValue("coins").getString());
+
+        // the filter is evaluated again when the status it read changes
+        StatusManager.INSTANCE.setInt("level", 3);
+        assertEquals("10", store.getValue("coins").getString());
+    }
+}
