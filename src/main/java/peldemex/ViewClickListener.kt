@@ -9,5 +9,5 @@ interface ViewClickListener {
     /**
      * 当前View被点击时回调此方法
      */
-    fun onClick(view: View): Boolean
+    fun onClick(view: View?): Boolean
 }

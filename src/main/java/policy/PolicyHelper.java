@@ -7,10 +7,10 @@ import com.ixtafen.policy.EwPolicySDK;
 public class PolicyHelper {
 
   /**
-   * Returns whatever EwPolicySDK.k reports for this context, unchanged.
+   * Returns whether the user has accepted the privacy policy in the policy SDK's dialog.
    */
   public static boolean checkPolicy(Context context) {
-    return EwPolicySDK.k(context);
+    return EwPolicySDK.isPolicyAccepted(context);
   }
 
 }

@@ -9,13 +9,13 @@ import app.session.LaunchTracker;
 import com.ixtafen.lib.core.config.SdkLocalConfig;
 import com.ixtafen.lib.log.IxtafenLog;
 
+import policy.PolicyHelper;
+
 import privacy.PrivacyGate;
 
 import features.FeatureFlags;
 
 import prefs.PrefsStore;
-
-import util.ClassFinder;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -80,24 +80,9 @@ public class ActivityProvider {
         // With the policy check on, either the policy helper or the stored flag counts as
         // agreement.
         if (FeatureFlags.isPolicyCheckEnabled()) {
-            return checkPolicy() || PrefsStore.getBoolean("is_agree_privacy", false);
+            return PolicyHelper.checkPolicy(context) || PrefsStore.getBoolean("is_agree_privacy", false);
         }
         return PrefsStore.getBoolean("is_agree_privacy", false);
-    }
-
-    /**
-     * Asks policy.PolicyHelper, looked up by name because the policy SDK is an optional module;
-     * without it nothing counts as agreed here.
-     */
-    private static boolean checkPolicy() {
-        Class<?> helper = ClassFinder.findClass("policy.PolicyHelper");
-        if (helper == null) return false;
-        try {
-            return (Boolean) helper.getMethod("checkPolicy", Context.class).invoke(null, context);
-        } catch (Exception e) {
-            IxtafenLog.e("PolicyHelper.checkPolicy failed", e);
-            return false;
-        }
     }
 
     public static LaunchTracker getAnalytics() {

@@ -4,12 +4,12 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
+import app.eventbus.ListenerList
 import app.storage.PersistentFlags
 import com.ixtafen.policy.dialog.NetworkErrorDialog
 import com.ixtafen.policy.dialog.PolicyDialog
 import com.ixtafen.policy.util.BootTimeClock
 import com.ixtafen.policy.util.IdCardValidator
-import com.ixtafen.policy.util.ListenerRegistry
 import com.ixtafen.policy.util.PolicyFlags
 import com.ixtafen.policy.util.PolicyPreferences
 import com.ixtafen.policy.util.PolicyStateManager
@@ -26,7 +26,7 @@ object EwPolicySDK {
 
     private var version = 2
 
-    private var listeners = ListenerRegistry<PolicyListener>()
+    private var listeners = ListenerList<PolicyListener>()
     private val activeDays = arrayOf(
         Calendar.FRIDAY,
         Calendar.SATURDAY,
@@ -50,9 +50,9 @@ object EwPolicySDK {
 
     @JvmStatic
     fun isPolicyAccepted(context: Context): Boolean {
-        // stateLoaded is never set to true here, so register runs on every call.
+        // stateLoaded is never set to true here, so the stored state is read on every call.
         if (!stateLoaded) {
-            PolicyStateManager.current().register(PersistentFlags(context, "policy_state"))
+            PolicyStateManager.current().restoreState(PersistentFlags(context, "policy_state"))
         }
         return PolicyStateManager.current().hasState(1L)
     }

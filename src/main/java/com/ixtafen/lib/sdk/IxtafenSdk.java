@@ -255,19 +255,14 @@ public class IxtafenSdk {
   }
 
   public static void showPrivacyDialog(Activity activity, PrivacyCallback callback) {
+    // The policy SDK's dialog logs its popup_window and button_click events itself.
     if (FeatureFlags.isPrivacyDialogEnabled()) {
-      Map<String, Object> param = new HashMap<>();
-      param.put("popup_id", "privacy");
-      EventManager.logEventMap("popup_window", param);
       PrivacyDialog.show(activity, new PrivacyCallback() {
         @Override
         public void onAccept() {
           // Agreement is recorded before the caller's onAccept runs, so the caller already sees
           // isAgreePrivacy as true.
           IxtafenSdk.agreePrivacy(activity);
-          Map<String, Object> param = new HashMap<>();
-          param.put("button_id", "privacy_confirm");
-          EventManager.logEventMap("button_click", param);
           callback.onAccept();
         }
 

@@ -39,7 +39,7 @@ class AuthExitDialog private constructor(context: Context) : Dialog(context, R.s
      */
     override fun onClick(v: View?) {
         clickListener?.onClick(v)
-        fragment?.onAction() ?: dismiss()
+        fragment?.dismissDialog() ?: dismiss()
     }
 
     class AuthExitFragment(context: Context) :
@@ -63,8 +63,8 @@ class AuthExitDialog private constructor(context: Context) : Dialog(context, R.s
          * and read back in restoreState; both methods must use the same indices.
          */
         override fun saveState(): Bundle {
-            dialogType.slots[2] = exitListener
-            dialogType.slots[3] = realNameListener
+            dialogInstance.listeners[2] = exitListener
+            dialogInstance.listeners[3] = realNameListener
             return super.saveState()
         }
 
@@ -72,9 +72,9 @@ class AuthExitDialog private constructor(context: Context) : Dialog(context, R.s
          * A slot holding null or a value of another type is skipped, so the listener set on this
          * builder stays unchanged.
          */
-        override fun restoreState(bundle: Bundle): Boolean {
-            (dialogType.slots[2] as? AuthStateCallback)?.let { setExitListener(it) }
-            (dialogType.slots[3] as? ConditionChecker)?.let { setRealNameListener(it) }
+        override fun restoreState(bundle: Bundle?): Boolean {
+            (dialogInstance.listeners[2] as? AuthStateCallback)?.let { setExitListener(it) }
+            (dialogInstance.listeners[3] as? ConditionChecker)?.let { setRealNameListener(it) }
             return super.restoreState(bundle)
         }
 
@@ -87,7 +87,7 @@ class AuthExitDialog private constructor(context: Context) : Dialog(context, R.s
                     R.id.ew_policy_continue -> {
                         // Disabled before the auth builder is shown, which appears to let the auth
                         // dialog be shown again.
-                        DialogTypes.realNameAuth.isEnabled = false
+                        DialogTypes.realNameAuth.isShowing = false
                         RealNameAuthDialog
                             .AuthDialogBuilder(context)
                             .apply {
@@ -111,8 +111,8 @@ class AuthExitDialog private constructor(context: Context) : Dialog(context, R.s
                         listener?.onConfirm()
                         // Clearing the slots after the exit callback stops a later restore from
                         // bringing back listeners for a flow that has ended.
-                        dialogType.slots.fill(null)
-                        DialogTypes.realNameAuth.isEnabled = false
+                        dialogInstance.listeners.fill(null)
+                        DialogTypes.realNameAuth.isShowing = false
                     }
                 }
             }

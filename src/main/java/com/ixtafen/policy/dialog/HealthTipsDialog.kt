@@ -37,7 +37,7 @@ class HealthTipsDialog private constructor(context: Context) : Dialog(context, R
      */
     override fun onClick(v: View?) {
         listener?.onConfirm()
-        fragment?.onAction() ?: dismiss()
+        fragment?.dismissDialog() ?: dismiss()
     }
 
     class HealthTipsFragment(context: Context) : BaseDialogBuilder(context, DialogTypes.healthTips) {
@@ -53,7 +53,7 @@ class HealthTipsDialog private constructor(context: Context) : Dialog(context, R
          * The listener is parked in slot 2 because it cannot be placed in the Bundle.
          */
         override fun saveState(): Bundle {
-            dialogType.slots[2] = listener
+            dialogInstance.listeners[2] = listener
             return super.saveState()
         }
 
@@ -67,8 +67,8 @@ class HealthTipsDialog private constructor(context: Context) : Dialog(context, R
             super.onDialogShown(permanent, dialog)
         }
 
-        override fun restoreState(bundle: Bundle): Boolean {
-            (dialogType.slots[2] as? HealthTipsListener)?.let {
+        override fun restoreState(bundle: Bundle?): Boolean {
+            (dialogInstance.listeners[2] as? HealthTipsListener)?.let {
                 setHealthTipsListener(it)
             }
             return super.restoreState(bundle)
@@ -83,6 +83,6 @@ class HealthTipsDialog private constructor(context: Context) : Dialog(context, R
     }
 
     companion object {
-        private var healthTipsShown = DialogTypes.healthTips.isEnabled
+        private var healthTipsShown = DialogTypes.healthTips.isShowing
     }
 }

@@ -45,7 +45,7 @@ class NetworkErrorDialog private constructor(context: Context) : Dialog(context,
                 listener?.onConfirm()
             }
         }
-        fragment?.onAction() ?: dismiss()
+        fragment?.dismissDialog() ?: dismiss()
     }
 
     class NetworkErrorFragment(context: Context) :
@@ -102,12 +102,12 @@ class NetworkErrorDialog private constructor(context: Context) : Dialog(context,
          * The listener is kept in slot 2 and read back from the same index in restoreState.
          */
         override fun saveState(): Bundle {
-            dialogType.slots[2] = listener
+            dialogInstance.listeners[2] = listener
             return super.saveState()
         }
 
-        override fun restoreState(bundle: Bundle): Boolean {
-            (dialogType.slots[2] as? SimpleCallback)?.let {
+        override fun restoreState(bundle: Bundle?): Boolean {
+            (dialogInstance.listeners[2] as? SimpleCallback)?.let {
                 setListener(it)
             }
             return super.restoreState(bundle)
@@ -124,7 +124,7 @@ class NetworkErrorDialog private constructor(context: Context) : Dialog(context,
 
     companion object {
         private var networkErrorFlag = false
-        private var networkErrorTracking = DialogTypes.networkError.isEnabled
+        private var networkErrorTracking = DialogTypes.networkError.isShowing
 
         fun setFlag(flag: Boolean) {
             networkErrorFlag = flag

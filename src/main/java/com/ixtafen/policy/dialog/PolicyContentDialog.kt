@@ -21,20 +21,20 @@ import com.ixtafen.policy.dialog.fragment.DialogTypes
 internal class PolicyContentDialog private constructor(context: Context)
     : Dialog(context, R.style.EwPolicyFullScreenDialog) {
     private var dialogFragment: DialogCallback? = null
-    private val config = EwPolicySDK.createPolicyTextBuilder(context)
+    private val config = EwPolicySDK.newPolicyBuilder(context)
 
     private fun setupViews() {
         setContentView(R.layout.ew_policy_content)
         findViewById<View>(R.id.ew_policy_close)?.setOnClickListener { onCloseClicked(it) }
         // The HTML is built once here, so every config setter must run before setupViews is
         // called.
-        findViewById<WebView>(R.id.ew_policy_content).loadDataWithBaseURL(null, config.buildContent(), "text/html", "UTF-8", null)
+        findViewById<WebView>(R.id.ew_policy_content)!!.loadDataWithBaseURL(null, config.buildContent(), "text/html", "UTF-8", null)
     }
 
     private fun onCloseClicked(view: View?) {
         // When hosted by a DialogCallback the fragment handles closing; only a bare dialog
         // dismisses itself.
-        dialogFragment?.onClose() ?: dismiss()
+        dialogFragment?.dismissDialog() ?: dismiss()
     }
 
     internal class Builder(context: Context)
@@ -61,7 +61,7 @@ internal class PolicyContentDialog private constructor(context: Context)
                 // Linear search by number; an unknown number matches nothing and the account
                 // setting is left unchanged.
                 for (acc in EwPolicySDK.PolicyAccount.values()) {
-                    if (acc.no_ == no) {
+                    if (acc.No_ == no) {
                         account = acc
                         break
                     }
@@ -89,6 +89,11 @@ internal class PolicyContentDialog private constructor(context: Context)
 
         public override fun setOnDismissListener(listener: DialogInterface.OnDismissListener): Builder {
             super.setOnDismissListener(listener)
+            return this
+        }
+
+        fun setPolicyAccount(account: EwPolicySDK.PolicyAccount): Builder {
+            arguments.putInt("PolicyAccount", account.No_)
             return this
         }
 

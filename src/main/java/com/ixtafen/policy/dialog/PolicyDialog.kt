@@ -43,7 +43,7 @@ import peldemex.AcceptCallback
  * other area uses the alternate layout and always counts as agreed.
  */
 class PolicyDialog private constructor(context: Context): Dialog(context, R.style.PolicyDialog), Handler.Callback {
-    private var publishArea = EwPolicySDK.instance.version
+    private var publishArea = EwPolicySDK.getVersion()
     private var fragment: DialogCallback? = null
     private var clickListener: View.OnClickListener? = null
     private var spanConverter: ((URLSpan) -> URLSpan?)? = null
@@ -211,18 +211,18 @@ class PolicyDialog private constructor(context: Context): Dialog(context, R.styl
         val animator = (animator ?: ObjectAnimator.ofFloat(view, "alpha", 0f, 1f, 0f, 1f, 0f, 1f, 0f).apply {
             duration = 1300L
             addListener(object : Animator.AnimatorListener {
-                override fun onAnimationRepeat(p0: Animator?) {
+                override fun onAnimationRepeat(p0: Animator) {
                 }
 
-                override fun onAnimationEnd(v: Animator?) {
+                override fun onAnimationEnd(v: Animator) {
                     view.visibility = View.INVISIBLE
                 }
 
-                override fun onAnimationCancel(v: Animator?) {
+                override fun onAnimationCancel(v: Animator) {
                     view.visibility = View.INVISIBLE
                 }
 
-                override fun onAnimationStart(v: Animator?) {
+                override fun onAnimationStart(v: Animator) {
                     view.alpha = 0f
                     view.visibility = View.VISIBLE
                 }
@@ -271,9 +271,9 @@ class PolicyDialog private constructor(context: Context): Dialog(context, R.styl
         if (state2 == DisagreeState.OnLineCtrl) {
             // Remote config decides the layout. A value that is missing or matches no state, or
             // that maps to OnLineCtrl, falls back to OnLeft.
-            val i = EwConfigSDK.getRemoteSource().getIntValue("ew_policy_disagree_state", DisagreeState.OnBottom.no_)
+            val i = EwConfigSDK.getRemoteSource().getIntValue("ew_policy_disagree_state", DisagreeState.OnBottom.No_)
             DisagreeState.values().find {
-                it.no_ == i && it != DisagreeState.OnLineCtrl
+                it.No_ == i && it != DisagreeState.OnLineCtrl
             }?.let {
                 state2 = it
             } ?: let {
@@ -352,13 +352,18 @@ class PolicyDialog private constructor(context: Context): Dialog(context, R.styl
             return this
         }
 
+        fun setCheckBoxVisible(visible: Boolean): PolicyDialogBuilder {
+            arguments.putBoolean("CheckBoxVisible", visible)
+            return this
+        }
+
         fun setDisagreeState(state: DisagreeState): PolicyDialogBuilder {
-            arguments.putInt("DisagreeState", state.no_)
+            arguments.putInt("DisagreeState", state.No_)
             return this
         }
 
         fun setDisagreeAction(action: DisagreeAction): PolicyDialogBuilder {
-            arguments.putInt("DisagreeAction", action.no_)
+            arguments.putInt("DisagreeAction", action.No_)
             return this
         }
 
@@ -372,12 +377,12 @@ class PolicyDialog private constructor(context: Context): Dialog(context, R.styl
          * the same arguments and callbacks.
          */
         private fun launchDialog(listener: AcceptCallback?, spanListener: ((URLSpan) -> URLSpan?)?) {
-            DialogTypes.exitConfirmPolicy.setShown(false)
+            DialogTypes.exitConfirmPolicy.isShowing = false
             PolicyExitDialog.PolicyExitFragment(context)
                 .setListener(listener)
-                .setSpanListener(spanListener)
+                .setSpanConverter(spanListener)
                 .addArguments(arguments)
-                .show2()
+                .show()
         }
 
         /**
@@ -386,8 +391,8 @@ class PolicyDialog private constructor(context: Context): Dialog(context, R.styl
          * the arguments.
          */
         override fun saveState(): Bundle {
-            dialogType.extras[2] = listener
-            dialogType.extras[3] = spanConverter
+            dialogInstance.listeners[2] = listener
+            dialogInstance.listeners[3] = spanConverter
             (dialogFragment?.dialog as? PolicyDialog)?.let {
                 arguments.putBoolean("CheckBoxChecked", it.checkBoxChecked)
             }
@@ -410,11 +415,11 @@ class PolicyDialog private constructor(context: Context): Dialog(context, R.styl
             super.onDialogDismissed(isDecline, dialog)
         }
 
-        override fun restoreState(bundle: Bundle): Boolean {
-            (dialogType.extras[2] as? AcceptCallback)?.let {
+        override fun restoreState(bundle: Bundle?): Boolean {
+            (dialogInstance.listeners[2] as? AcceptCallback)?.let {
                 setListener(it)
             }
-            (dialogType.extras[3] as? ((URLSpan) -> URLSpan?))?.let {
+            (dialogInstance.listeners[3] as? ((URLSpan) -> URLSpan?))?.let {
                 setSpanConverter(it)
             }
             return super.restoreState(bundle)
@@ -429,23 +434,23 @@ class PolicyDialog private constructor(context: Context): Dialog(context, R.styl
             if (bundle.containsKey("PublishArea")) {
                 // An explicit area wins; otherwise the SDK default is written back so a recreated
                 // dialog keeps the same area.
-                dialog.publishArea = bundle.getInt("PublishArea", EwPolicySDK.instance.version)
+                dialog.publishArea = bundle.getInt("PublishArea", EwPolicySDK.getVersion())
             } else {
                 bundle.putInt("PublishArea", dialog.publishArea)
             }
             if (bundle.containsKey("DisagreeState")) {
-                val i = bundle.getInt("DisagreeState", DisagreeState.OnLineCtrl.no_)
+                val i = bundle.getInt("DisagreeState", DisagreeState.OnLineCtrl.No_)
                 // An unknown saved number or OnLineCtrl becomes OnLeft. With no key at all, the
                 // state stays OnLineCtrl and is resolved from remote config at layout time.
-                DisagreeState.values().find { it.no_ == i && it != DisagreeState.OnLineCtrl }?.let {
+                DisagreeState.values().find { it.No_ == i && it != DisagreeState.OnLineCtrl }?.let {
                     dialog.disagreeState = it
                 } ?: let {
                     dialog.disagreeState = DisagreeState.OnLeft
                 }
             }
             if (bundle.containsKey("DisagreeAction")) {
-                val i = bundle.getInt("DisagreeAction", DisagreeAction.OnLineCtrl.no_)
-                disagreeAction = DisagreeAction.values().find { it.no_ == i && it!= DisagreeAction.OnLineCtrl} ?: DisagreeAction.ShowDialog
+                val i = bundle.getInt("DisagreeAction", DisagreeAction.OnLineCtrl.No_)
+                disagreeAction = DisagreeAction.values().find { it.No_ == i && it!= DisagreeAction.OnLineCtrl} ?: DisagreeAction.ShowDialog
             }
             if (bundle.containsKey("CheckBoxVisible") && bundle.getBoolean("CheckBoxVisible")) {
                 dialog.checkBoxVisible = true
@@ -467,15 +472,15 @@ class PolicyDialog private constructor(context: Context): Dialog(context, R.styl
                         // Flag 1 records acceptance. Extras are then cleared so the callbacks are
                         // not held after a final answer.
                         state.setFlags(1)
-                        PolicyStateManager.getInstance().updateState(state)
+                        PolicyStateManager.current().restoreState(state)
                         listener?.onAccept()
-                        dialogType.extras.fill(null)
+                        dialogInstance.listeners.fill(null)
                     }
                     R.id.ew_policy_disagree -> {
                         var action = if (disagreeAction == DisagreeAction.OnLineCtrl) {
-                            val i = EwConfigSDK.getRemoteSource().getIntValue("ew_policy_disagree_action", DisagreeAction.ShowDialog.no_)
+                            val i = EwConfigSDK.getRemoteSource().getIntValue("ew_policy_disagree_action", DisagreeAction.ShowDialog.No_)
                             DisagreeAction.values().find {a ->
-                                a.no_ == i && a != DisagreeAction.OnLineCtrl
+                                a.No_ == i && a != DisagreeAction.OnLineCtrl
                             } ?: DisagreeAction.ShowDialog
                         }else {
                             disagreeAction
@@ -488,7 +493,7 @@ class PolicyDialog private constructor(context: Context): Dialog(context, R.styl
                         when(action) {
                             DisagreeAction.Exit -> {
                                 listener?.onDecline()
-                                dialogType.extras.fill(null)
+                                dialogInstance.listeners.fill(null)
                             }
                             DisagreeAction.ShowDialog -> {
                                 // The current checkbox state is handed to the exit dialog through
@@ -505,7 +510,7 @@ class PolicyDialog private constructor(context: Context): Dialog(context, R.styl
                                 // after 2s starts over with a fresh toast.
                                 if (passed in 400..2000) {
                                     listener?.onDecline()
-                                    dialogType.extras.fill(null)
+                                    dialogInstance.listeners.fill(null)
                                 }else {
                                     if (lastClickTime == 0L || passed > 2000L) {
                                         lastClickTime = now

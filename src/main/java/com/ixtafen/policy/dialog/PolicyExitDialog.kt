@@ -30,7 +30,7 @@ class PolicyExitDialog private constructor(context: Context) : Dialog(context, R
     /**
      * 1 selects the domestic strings in setupViews; any other value selects the _gp strings.
      */
-    private var publishArea = EwPolicySDK.version
+    private var publishArea = EwPolicySDK.getVersion()
 
     /**
      * Must run after publishArea is final, since each text is chosen once from it here;
@@ -65,19 +65,19 @@ class PolicyExitDialog private constructor(context: Context) : Dialog(context, R
      */
     override fun onClick(v: View?) {
         if (list?.onClick(v) == true) {
-            fragment?.onAction() ?: dismiss()
+            fragment?.dismissDialog() ?: dismiss()
         }
     }
 
     class PolicyExitFragment(context: Context) : BaseDialogBuilder(context, DialogTypes.exitConfirmPolicy) {
         private var listener: AcceptCallback? = null
-        private var spanListener: ((URLSpan) -> URLSpan)? = null
+        private var spanListener: ((URLSpan) -> URLSpan?)? = null
         fun setListener(listener: AcceptCallback?): PolicyExitFragment {
             this.listener = listener
             return this
         }
 
-        fun setSpanConverter(converter: ((URLSpan) -> URLSpan)?): PolicyExitFragment {
+        fun setSpanConverter(converter: ((URLSpan) -> URLSpan?)?): PolicyExitFragment {
             spanListener = converter
             return this
         }
@@ -87,14 +87,14 @@ class PolicyExitDialog private constructor(context: Context) : Dialog(context, R
          * back in restoreState with the same indices.
          */
         override fun saveState(): Bundle {
-            dialogType.slots[2] = listener
-            dialogType.slots[3] = spanListener
+            dialogInstance.listeners[2] = listener
+            dialogInstance.listeners[3] = spanListener
             return super.saveState()
         }
 
-        override fun restoreState(bundle: Bundle): Boolean {
-            (dialogType.slots[2] as? AcceptCallback)?.let { setListener(it) }
-            (dialogType.slots[3] as? (URLSpan) -> URLSpan)?.let { setSpanConverter(it) }
+        override fun restoreState(bundle: Bundle?): Boolean {
+            (dialogInstance.listeners[2] as? AcceptCallback)?.let { setListener(it) }
+            (dialogInstance.listeners[3] as? (URLSpan) -> URLSpan?)?.let { setSpanConverter(it) }
             return super.restoreState(bundle)
         }
 
@@ -108,7 +108,7 @@ class PolicyExitDialog private constructor(context: Context) : Dialog(context, R
                         R.id.ew_policy_back -> {
                             // Disabled before the policy builder runs, which appears to let the
                             // policy dialog be shown again when the user goes back.
-                            DialogTypes.privatePolicy.isEnabled = false
+                            DialogTypes.privatePolicy.isShowing = false
                             PolicyDialog.PolicyDialogBuilder(context).apply {
                                 listener?.let { setListener(it) }
                                 spanListener?.let { setSpanConverter(it) }
@@ -119,8 +119,8 @@ class PolicyExitDialog private constructor(context: Context) : Dialog(context, R
                             listener?.onDecline()
                             // Slots are emptied after onDecline so a later restore does not
                             // reattach callbacks from the finished flow.
-                            dialogType.slots.fill(null)
-                            DialogTypes.privatePolicy.isEnabled = false
+                            dialogInstance.listeners.fill(null)
+                            DialogTypes.privatePolicy.isShowing = false
                         }
                     }
                     // Every click, known id or not, is reported handled, so the dialog always
@@ -133,7 +133,7 @@ class PolicyExitDialog private constructor(context: Context) : Dialog(context, R
                 // A restored bundle keeps the area it first used; a new bundle records the current
                 // one, so the texts stay the same across recreation.
                 if (bundle.containsKey("PublishArea")) {
-                    publishArea = bundle.getInt("PublishArea", EwPolicySDK.version)
+                    publishArea = bundle.getInt("PublishArea", EwPolicySDK.getVersion())
                 } else {
                     bundle.putInt("PublishArea", publishArea)
                 }

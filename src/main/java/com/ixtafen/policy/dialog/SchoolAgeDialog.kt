@@ -34,7 +34,7 @@ internal class SchoolAgeDialog private constructor(context: Context)
         setCanceledOnTouchOutside(false)
         // Back and other keys are consumed, so only the two buttons can close the dialog.
         setOnKeyListener { dialog, keyCode, event -> consumeKey(dialog, keyCode, event) }
-        val msg = findViewById<TextView>(R.id.ew_policy_school_age_msg)
+        val msg = findViewById<TextView>(R.id.ew_policy_school_age_msg)!!
         msg.movementMethod = LinkMovementMethod.getInstance()
         val msgId = if (iap) R.string.ew_policy_school_age_msg_iap else R.string.ew_policy_school_age_msg
         // The cast assumes fromHtml returns a SpannableStringBuilder; any other CharSequence type
@@ -59,7 +59,7 @@ internal class SchoolAgeDialog private constructor(context: Context)
     }
 
     override fun onClick(view: View?) {
-        dialogFragment?.onClose() ?: dismiss()
+        dialogFragment?.dismissDialog() ?: dismiss()
     }
 
     internal class Builder(context: Context)

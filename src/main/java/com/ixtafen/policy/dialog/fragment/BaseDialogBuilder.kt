@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity
  * Holds dialog arguments in a Bundle so a DialogCallback host can rebuild the dialog after
  * recreation.
  */
-internal abstract class BaseDialogBuilder(
+abstract class BaseDialogBuilder(
         protected val context: Context,
         protected val dialogInstance: DialogCallback.DialogType
 ) : DialogCallback.DialogBuilder {
@@ -35,7 +35,7 @@ internal abstract class BaseDialogBuilder(
 
     abstract fun createDialog(arguments: Bundle): Dialog
 
-    override fun saveState(): Bundle? {
+    override fun saveState(): Bundle {
         // Listeners cannot go into the bundle, so they are parked on the dialog type
         dialogInstance.listeners[0] = dismissListener
         dialogInstance.listeners[1] = showListener
@@ -84,12 +84,12 @@ internal abstract class BaseDialogBuilder(
         return this
     }
 
-    protected fun setOnShowListener(listener: OnShowListener): BaseDialogBuilder {
+    protected open fun setOnShowListener(listener: OnShowListener): BaseDialogBuilder {
         showListener = listener
         return this
     }
 
-    fun show2() {
+    fun show() {
         if (context is FragmentActivity) {
             // With state support on, a second show is skipped while this dialog type is already
             // marked as showing.
