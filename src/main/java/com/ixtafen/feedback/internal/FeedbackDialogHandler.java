@@ -23,7 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.List;
 
-import ui.FeedbackDialog;
+import feedbackui.FeedbackDialog;
 
 public final class FeedbackDialogHandler implements View.OnClickListener {
 
@@ -100,7 +100,7 @@ public final class FeedbackDialogHandler implements View.OnClickListener {
       dialog.dismiss();
       page.showDialog();
     } else if (id == R.id.feedback_submit) {
-      String desc = mainPage.indicator.getText().toString();
+      String desc = mainPage.userInput.getText().toString();
       // Validation runs before the empty-description check, so it happens even when a toast is
       // shown.
       boolean isQuestionValid = mainPage.validate();
@@ -113,7 +113,7 @@ public final class FeedbackDialogHandler implements View.OnClickListener {
       if (!isQuestionValid) {
         return;
       }
-      String contact = mainPage.selectLayout.getText().toString();
+      String contact = mainPage.contact.getText().toString();
       session.request.setContact(contact);
       session.request.setDesc(desc);
 
@@ -168,7 +168,7 @@ public final class FeedbackDialogHandler implements View.OnClickListener {
         return;
       }
     }
-    session.delayer.runAsync(() -> loadShotImage(id, context, shotCard, index, uri));
+    session.delayer.runInBackground(() -> loadShotImage(id, context, shotCard, index, uri));
   }
 
   /**
@@ -210,13 +210,13 @@ public final class FeedbackDialogHandler implements View.OnClickListener {
     FeedbackMainPage.ShotCard nextCard = index < 3 ? mainPage.shotCards[index + 1] : null;
 
     // View updates are posted to the main thread since this runs from the background task.
-    session.delayer.runOnMain(() -> showShot(shotCard, bitmap, id, nextCard));
+    session.delayer.runOnMainThread(() -> showShot(shotCard, bitmap, id, nextCard));
 
     if (file != null) {
       // Freshly written files are only scheduled for deletion when the VM exits.
       file.deleteOnExit();
     } else {
-      file = FeedbackUtils.getFeedbackFile(shotCard.preview.getContext(), id, false);
+      file = FeedbackUtils.getFeedbackFile(shotCard.image.getContext(), id, false);
     }
     FeedbackRequest.FileAttachment attachment = new FeedbackRequest.FileAttachment(id, file);
     session.request.getFiles().add(attachment);

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import dialog.FeedbackDialog;
+import feedbackui.FeedbackDialog;
 
 /**
  * Drives the two-step feedback page: picking a scene and subtype, then the custom description,
@@ -49,8 +49,8 @@ final class FeedbackMainController implements View.OnClickListener {
 
     private void showCustomStep() {
         page.getIndicator().setCurrentState(2);
-        ViewTransitions.c(page.getSelectLayout().view, (short) 3, 200);
-        ViewTransitions.c(page.getCustomSubmitLayout().view, (short) 1, 200);
+        ViewTransitions.animateOut(page.getSelectLayout().root, (short) 3, 200, null);
+        ViewTransitions.animateIn(page.getCustomSubmitLayout().root, (short) 1, 200);
     }
 
     /**
@@ -112,7 +112,7 @@ final class FeedbackMainController implements View.OnClickListener {
 
     private void pickScreenshot(FeedbackMainPage.ShotCard shotCard, int index) {
         Context context = page.getContext();
-        session.callback.pickImage(uri -> cacheScreenshot(context, shotCard, index, uri), () -> showPermissionDenied(context));
+        session.callback.requestImage(uri -> cacheScreenshot(context, shotCard, index, uri), () -> showPermissionDenied(context));
     }
 
     /**
@@ -127,7 +127,7 @@ final class FeedbackMainController implements View.OnClickListener {
         // Starts at -1 because the counter is incremented before use, so the first card gets index
         // 0.
         int i = -1;
-        for (FeedbackMainPage.ShotCard card : submitLayout.cards) {
+        for (FeedbackMainPage.ShotCard card : submitLayout.shotCards) {
             i++;
             int count = files.size();
             if (count > i) {
@@ -154,8 +154,8 @@ final class FeedbackMainController implements View.OnClickListener {
 
     private void showReasonStep() {
         page.getIndicator().setCurrentState(1);
-        ViewTransitions.a(page.getCustomSubmitLayout().view, (short) 2, 200);
-        ViewTransitions.a(page.getSelectLayout().view, (short) 1, 200);
+        ViewTransitions.animateOut(page.getCustomSubmitLayout().root, (short) 2, 200, null);
+        ViewTransitions.animateIn(page.getSelectLayout().root, (short) 1, 200);
     }
 
     /**
@@ -169,7 +169,7 @@ final class FeedbackMainController implements View.OnClickListener {
         FeedbackMainPage.ShotCard nextEmpty;
         // Only cards 0 to 2 have a following card to reveal; card 3 is the last of the four.
         if (index < 3) {
-            nextEmpty = page.getCustomSubmitLayout().cards[index + 1];
+            nextEmpty = page.getCustomSubmitLayout().shotCards[index + 1];
         } else {
             nextEmpty = null;
         }
@@ -243,7 +243,7 @@ final class FeedbackMainController implements View.OnClickListener {
             }
         } else if (id == R.id.feedback_submit) {
             FeedbackMainPage.CustomSubmitLayout customSubmitLayout = page.getCustomSubmitLayout();
-            String desc = customSubmitLayout.description.getText().toString();
+            String desc = customSubmitLayout.userInput.getText().toString();
             // validate() is called before the empty check, so its side effects on the fields
             // happen even when the description is empty.
             boolean valid = customSubmitLayout.validate();
@@ -263,13 +263,13 @@ final class FeedbackMainController implements View.OnClickListener {
         } else if (id == R.id.feedback_prev) {
             showReasonStep();
         } else if (id == R.id.feedback_shot_card_1) {
-            pickScreenshot(page.getCustomSubmitLayout().cards[0], 0);
+            pickScreenshot(page.getCustomSubmitLayout().shotCards[0], 0);
         } else if (id == R.id.feedback_shot_card_2) {
-            pickScreenshot(page.getCustomSubmitLayout().cards[1], 1);
+            pickScreenshot(page.getCustomSubmitLayout().shotCards[1], 1);
         } else if (id == R.id.feedback_shot_card_3) {
-            pickScreenshot(page.getCustomSubmitLayout().cards[2], 2);
+            pickScreenshot(page.getCustomSubmitLayout().shotCards[2], 2);
         } else if (id == R.id.feedback_shot_card_4) {
-            pickScreenshot(page.getCustomSubmitLayout().cards[3], 3);
+            pickScreenshot(page.getCustomSubmitLayout().shotCards[3], 3);
         }
     }
 
@@ -289,7 +289,7 @@ final class FeedbackMainController implements View.OnClickListener {
         if (reason == null) {
             return;
         }
-        locales = session.typeNames;
+        locales = session.types;
         boolean finished = (boolean) args[1];
         bindReasons(finished);
         // The third argument is optional, so older two-element arrays still work.
@@ -325,8 +325,8 @@ final class FeedbackMainController implements View.OnClickListener {
         selectLayout.sceneButton.setOnClickListener(this);
         selectLayout.subtypeButton.setOnClickListener(this);
         page.getCustomSubmitLayout().submitButton.setOnClickListener(this);
-        page.getCustomSubmitLayout().prevButton.setOnClickListener(this);
-        for (FeedbackMainPage.ShotCard card : page.getCustomSubmitLayout().cards) {
+        page.getCustomSubmitLayout().prev.setOnClickListener(this);
+        for (FeedbackMainPage.ShotCard card : page.getCustomSubmitLayout().shotCards) {
             card.container.setOnClickListener(this);
         }
         refreshScreenshots();
@@ -447,7 +447,7 @@ final class FeedbackMainController implements View.OnClickListener {
             shownView.setVisibility(View.VISIBLE);
 
             // 测量
-            int widthSpec = View.MeasureSpec.makeMeasureSpec(sl.view.getWidth(), View.MeasureSpec.EXACTLY);
+            int widthSpec = View.MeasureSpec.makeMeasureSpec(sl.root.getWidth(), View.MeasureSpec.EXACTLY);
             // An exact width combined with an unspecified height gives each container's full
             // natural height at the current page width.
             int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);

@@ -18,12 +18,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import r2.BannerEvent;
-import r2.CacheStore;
+import feedback.FeedbackDialog;
+import feedbackui.BannerEvent;
 import r2.ZoomController;
 
 public final class FeedbackPageHost implements View.OnClickListener {
-    private final CacheStore dialog;
+    private final FeedbackDialog dialog;
     final List<String> types;
     private final FrameLayout pageParent;
     final ZoomController callback;
@@ -34,8 +34,8 @@ public final class FeedbackPageHost implements View.OnClickListener {
     private final Map<Integer, Object> pageCache = new ArrayMap<>();
     private FeedbackPageView<?> currentPage;
 
-    public FeedbackPageHost(@NonNull CacheStore dialog, @NonNull String appVersion, @NonNull String appId, @NonNull ZoomController callback,
-                            @NonNull BannerEvent.Listener listener, @Nullable BannerEvent.Delayer delayer, boolean fullScreen) {
+    public FeedbackPageHost(@NonNull FeedbackDialog dialog, @NonNull String appVersion, @NonNull String appId, @NonNull ZoomController callback,
+                            @NonNull BannerEvent.FeedbackInfo listener, @Nullable BannerEvent.OnFinishListener delayer, boolean fullScreen) {
         boolean loaded = false;
         this.dialog = dialog;
         this.callback = callback;
@@ -64,7 +64,7 @@ public final class FeedbackPageHost implements View.OnClickListener {
             // Any earlier fetch is cancelled first so that only one load can write the shared item
             // list.
             submitter.cancelPending();
-            submitter.pending = submitter.delayer.runInBackground(() -> loadFeedbacks());
+            submitter.pending = submitter.delayer.submitTask(() -> loadFeedbacks());
         }
 
         // Only a previously saved request can restore the main page
@@ -77,7 +77,7 @@ public final class FeedbackPageHost implements View.OnClickListener {
         List<FeedbackReason> reasons = manager.getSelectedItems();
         for (FeedbackReason item : reasons) {
             if (type.equals(item.getId())) {
-                showMainPage(reasons.get(3), true, item.isCustomAllowed());
+                showMainPage(item, true, item.isCustomAllowed());
                 loaded = true;
                 break;
             }
@@ -138,12 +138,12 @@ public final class FeedbackPageHost implements View.OnClickListener {
     private void loadFeedbacks() {
         try {
             if (destroyed) return;
-            List<FeedbackReason> items = FeedbackRemoteClient.fetchFeedbackTree(submitter.payload, submitter.key);
+            List<FeedbackReason> items = FeedbackRemoteClient.getFeedbackTree(submitter.payload, submitter.key);
             // Clears the pending handle once the fetch is done, so a later cancelPending has
             // nothing left to stop.
             submitter.pending = null;
             if (destroyed) return;
-            submitter.delayer.runOnUiThread(() -> refreshItems(items));
+            submitter.delayer.runOnMainThread(() -> refreshItems(items));
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 public interface FeedbackPageView<V extends View> {
   @LayoutRes
   int getLayoutId();
-  void refresh();
+  void reset();
   @NonNull
   V getView();
 }

@@ -81,7 +81,7 @@ public final class FeedbackStartPage extends RelativeLayout implements FeedbackP
         for (FeedbackReason reason : manager.getSelectedItems()) {
             Button button = reasonButtons[index];
             button.setVisibility(VISIBLE);
-            button.setText(FeedbackUtils.resolveLocalized(host.typeNames, reason.getDescriptions()));
+            button.setText(FeedbackUtils.resolveLocalized(host.types, reason.getDescriptions()));
             button.setOnClickListener(v -> onReasonClick(reason, host, v));
             // The counter stops the loop before it would index past the last button.
             if (++index >= reasonButtons.length) break;

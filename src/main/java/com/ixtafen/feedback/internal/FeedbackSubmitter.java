@@ -10,13 +10,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.ixtafen.android.feedback.R;
-import com.ixtafen.android.telemetry.DeviceIdentifier;
 import com.ixtafen.feedback.view.FeedbackAnimView;
 
 import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.Future;
 
+import app.sdk.ActivityProvider;
 import feedbackui.BannerEvent;
 
 /**
@@ -70,7 +70,7 @@ public class FeedbackSubmitter {
      */
     private void submit(boolean autoInfo, Context context, FeedbackAnimView animView, Runnable onFinished, Button submitButton) {
         try {
-            if (FeedbackRemoteClient.submitFeedback(payload, request, autoInfo, DeviceIdentifier.getInstance(context).deviceId)) {
+            if (FeedbackRemoteClient.submitFeedback(payload, request, autoInfo, ActivityProvider.getAnalytics().getUuid())) {
                 result = 0;
                 // Manager state is cleared only after a successful send.
                 FeedbackManager.getInstance().reset();
@@ -91,7 +91,7 @@ public class FeedbackSubmitter {
         // finish closes the executor and notifies the listener.
         cancelPending();
         if (!successfully) return;
-        delayer.shutdown2();
+        delayer.shutdownNow();
         // The stored request is dropped when there is no type, details are excluded, or it has
         // neither description nor files.
         if (request.getFeedbackType() == null || !request.isIncludeDetails() || (request.getDesc() == null && request.getFiles().isEmpty()))
