@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -165,6 +166,16 @@ public class FeedbackDialogTest {
         waitFor(() -> server.submissions().size() == 1);
         assertEquals("idea", server.submissions().get(0).fields.get("feedback_type_id"));
         assertEquals("Add a timer", server.submissions().get(0).fields.get("feedback_desc"));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void inLandscapeTheStartPageLeavesWithItsScrollWrapper() throws Exception {
+        Dialog dialog = open();
+        ViewGroup pages = dialog.findViewById(R.id.feedback_page_parent);
+        tap(dialog.findViewById(R.id.feedback_reason_4));
+        assertEquals(1, pages.getChildCount());
+        assertNotNull(dialog.findViewById(R.id.feedback_finish_button));
     }
 
     @Test

@@ -188,8 +188,10 @@ public final class FeedbackUtils {
     if (oldView == null) {
       return;
     }
-    // The old view is removed from the container only after its out animation ends.
-    ViewTransitions.animateOut(oldView.getView(), (short) 3, 200, () -> container.removeView(oldView.getView()));
+    // The old view is removed from the container only after its out animation ends; a page that
+    // inflateView wrapped in a scroll view leaves with its wrapper.
+    View old = oldView.getView().getParent() == container ? oldView.getView() : (View) oldView.getView().getParent();
+    ViewTransitions.animateOut(old, (short) 3, 200, () -> container.removeView(old));
     ViewTransitions.animateIn(newView.getView(), (short) 1, 200);
   }
 
