@@ -3,6 +3,7 @@ package feedback;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.view.ViewGroup;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -30,6 +31,7 @@ public class FeedbackDialog extends AppCompatDialog {
     private FeedbackDialog(@NonNull Context context) {
         super(context, R.style.FeedbackDialog);
         setContentView(R.layout.feedback_dialog);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     public static void show(@NonNull AppCompatActivity activity, @Nullable String versionName, @NonNull String appId) {

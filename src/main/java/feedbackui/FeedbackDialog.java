@@ -1,6 +1,7 @@
 package feedbackui;
 
 import android.content.Context;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatDialog;
@@ -19,6 +20,7 @@ public class FeedbackDialog extends AppCompatDialog {
     public FeedbackDialog(@NonNull Context context, @NonNull FeedbackPageHost host, @NonNull BannerEvent.FeedbackInfo info) {
         super(context, R.style.FeedbackDialog);
         setContentView(R.layout.feedback_dialog_in_app);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         FeedbackDialogHandler handler = new FeedbackDialogHandler(this, host);
         setOnDismissListener(d -> handler.sendInAppState());
     }
