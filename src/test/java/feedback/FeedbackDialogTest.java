@@ -25,6 +25,9 @@ import com.ixtafen.feedback.server.FeedbackServer;
 import com.ixtafen.puzzle.activity.main.IndexSetActivity;
 import com.tjbaobao.framework.base.BaseApplication;
 
+import app.model.RenderParams;
+import app.score.GameConfigDao;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -52,6 +55,10 @@ public class FeedbackDialogTest {
     public void setUp() throws Exception {
         BaseApplication.init(RuntimeEnvironment.getApplication());
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        // The database outlives a test class; the home screen opens here with no games.
+        for (RenderParams game : GameConfigDao.findAll()) {
+            GameConfigDao.deleteByCode(game.getTitle());
+        }
         // The manager is a process singleton: each test starts with no loaded tree and no request.
         FeedbackManager.getInstance().reset();
         FeedbackManager.getInstance().getSelectedItems().clear();
