@@ -3,6 +3,8 @@ package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
@@ -85,6 +87,9 @@ public class BillingClient {
         listener.onPurchaseHistoryResponse(result(BillingResponseCode.OK), BillingStandIn.history(skuType));
     }
 
+    /**
+     * Like the store's, the answer comes later, on the main thread, once the caller has returned.
+     */
     public void querySkuDetailsAsync(@NonNull SkuDetailsParams params, @NonNull SkuDetailsResponseListener listener) {
         if (!ready) {
             listener.onSkuDetailsResponse(result(BillingResponseCode.SERVICE_DISCONNECTED), null);
@@ -96,7 +101,7 @@ public class BillingClient {
                 list.add(details);
             }
         }
-        listener.onSkuDetailsResponse(result(BillingResponseCode.OK), list);
+        new Handler(Looper.getMainLooper()).post(() -> listener.onSkuDetailsResponse(result(BillingResponseCode.OK), list));
     }
 
     /**

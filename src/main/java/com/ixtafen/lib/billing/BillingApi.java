@@ -56,6 +56,8 @@ public class BillingApi {
             config.setType(type);
             manager.addProduct(config);
         }
+        // Products added once billing is connected (each new game screen's) get their details now.
+        manager.queryProducts(type);
     }
 
     /**

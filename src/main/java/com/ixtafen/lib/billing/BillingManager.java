@@ -247,14 +247,14 @@ class BillingManager {
         });
     }
 
-    private void queryProducts(@ProductType String type) {
+    void queryProducts(@ProductType String type) {
         List<String> codes = new ArrayList<>();
         for (ProductConfig product : products) {
             if (type.equals(product.getType())) {
                 codes.add(product.getCode());
             }
         }
-        if (codes.isEmpty()) {
+        if (codes.isEmpty() || !isReady()) {
             return;
         }
         client.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(codes).setType(type).build(), (billingResult, skuDetailsList) -> {
@@ -267,6 +267,7 @@ class BillingManager {
             BillingEasyResult result = toResult(billingResult);
             for (BillingEasyListener listener : listeners) {
                 listener.onQueryProduct(result, list);
+                listener.onSkuDetails(skuDetailsList != null ? skuDetailsList : Collections.emptyList());
             }
         });
     }

@@ -13,6 +13,7 @@ import com.ixtafen.lib.ad.adapter.SdkXAdapter;
 import com.ixtafen.lib.ad.controller.AdControllerA;
 import com.ixtafen.lib.ad.info.SceneInfo;
 import com.ixtafen.lib.billing.BillingApi;
+import com.ixtafen.lib.billing.core.anno.ProductType;
 import com.ixtafen.lib.billing.core.info.BillingEasyResult;
 import com.ixtafen.lib.billing.core.info.ProductConfig;
 import com.ixtafen.lib.billing.core.info.PurchaseHistoryInfo;
@@ -26,6 +27,7 @@ import com.safedk.android.utils.Logger;
 import com.tjbaobao.framework.base.BaseApplication;
 
 import app.puzzle.GameConfig;
+import app.puzzle.ProductIds;
 
 import java.util.List;
 import java.util.Objects;
@@ -61,6 +63,7 @@ public class MyApplication extends Application {
         IxtafenSdk.init(application);
         // The billing listener is registered after the SDK is initialized.
         BillingApi.addBillingListener(new BillingListener());
+        BillingApi.addProducts(ProductType.SUBS, ProductIds.SUBSCRIPTION_IDS);
         NativeAdConfig.setValue("ixtafenAppId","YOUR_APP_ID");
     }
 
@@ -108,12 +111,16 @@ public class MyApplication extends Application {
 
         @Override
         public void onConnection(BillingEasyResult billingEasyResult) {
-            BillingEasyListener.super.onConnection(billingEasyResult);
+            // The paid subscription orders are asked for when billing connects and after each
+            // purchase flow, whatever it reports; onQueryOrder sets the flag from them.
+            if (billingEasyResult.isSuccess) {
+                BillingApi.restoreProducts(ProductType.SUBS);
+            }
         }
 
         @Override
         public void onPurchases(BillingEasyResult isSuccess, List<PurchaseInfo> list) {
-            BillingEasyListener.super.onPurchases(isSuccess, list);
+            BillingApi.restoreProducts(ProductType.SUBS);
         }
 
         @Override

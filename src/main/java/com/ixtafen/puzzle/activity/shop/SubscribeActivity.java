@@ -27,6 +27,7 @@ public class SubscribeActivity extends AppActivity {
         findViewById(R.id.iv_back).setOnClickListener(this);
         ListView listView = findViewById(R.id.listView);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, ProductIds.SUBSCRIPTION_IDS));
+        BillingApi.init(this);
         listView.setOnItemClickListener((parent, view, position, id) ->
                 BillingApi.purchase(this, ProductIds.getSubscriptionId(position)));
     }

@@ -8,7 +8,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
+import com.android.billingclient.api.BillingStandIn;
+import com.android.billingclient.api.SkuDetails;
 import com.inapp.jigsaw.puzzles.jigsaw1000.R;
 import com.ixtafen.puzzle.entity.game.PuzzleConfigInfo;
 import com.tjbaobao.framework.base.BaseApplication;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.UUID;
@@ -32,12 +36,11 @@ import app.score.GameConfigDao;
 @RunWith(RobolectricTestRunner.class)
 public class GameNewActivityTest {
 
-    @Test
-    public void loadsASmallPuzzleFromALocalImageAndSavesItInItsRecord() throws Exception {
+    /** Starts a first game, a 2x2 puzzle of a local image in a new record, and waits for its board. */
+    private static GameNewActivity startSmallPuzzle(String code) throws Exception {
         BaseApplication.init(RuntimeEnvironment.getApplication());
         GameConfig.setFirstGame(true);
         String image = UUID.randomUUID().toString();
-        String code = UUID.randomUUID().toString();
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), image + ".jpg");
         ImageUtil.saveBitmap(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888), file.getPath());
         RenderParams record = new RenderParams();
@@ -60,6 +63,13 @@ public class GameNewActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+        return activity;
+    }
+
+    @Test
+    public void loadsASmallPuzzleFromALocalImageAndSavesItInItsRecord() throws Exception {
+        String code = UUID.randomUUID().toString();
+        GameNewActivity activity = startSmallPuzzle(code);
         assertEquals(View.VISIBLE, activity.noviceView.getVisibility());
         assertEquals(0f, activity.puzzleView.getProgress(), 0f);
 
@@ -77,5 +87,17 @@ public class GameNewActivityTest {
         boolean shock = GameConfig.isShock();
         activity.findViewById(R.id.iv_shock).performClick();
         assertEquals(!shock, GameConfig.isShock());
+    }
+
+    @Test
+    public void hintDialogShowsThePriceThatTheStoreGives() throws Exception {
+        BillingStandIn.reset();
+        BillingStandIn.addSkuDetails(new SkuDetails("{\"productId\":\"jigsaw.tip\",\"type\":\"inapp\",\"price\":\"$0.99\"}"));
+        GameConfig.setTipToolNum(0);
+        GameNewActivity activity = startSmallPuzzle(UUID.randomUUID().toString());
+        activity.findViewById(R.id.iv_tip).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView price = ShadowDialog.getLatestDialog().findViewById(R.id.tv_continue);
+        assertEquals("$0.99", price.getText().toString());
     }
 }

@@ -9,12 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingStandIn;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 import com.inapp.jigsaw.puzzles.jigsaw1000.R;
+import com.ixtafen.lib.billing.BillingApi;
+import com.ixtafen.lib.billing.core.info.BillingEasyResult;
+import com.ixtafen.lib.billing.core.info.PurchaseInfo;
+import com.ixtafen.lib.billing.core.listener.BillingEasyListener;
 import com.ixtafen.puzzle.activity.PrivacyPolicyActivity;
+import com.ixtafen.puzzle.activity.shop.SubscribeActivity;
 import com.tjbaobao.framework.base.BaseApplication;
 
 import org.junit.After;
@@ -30,7 +40,10 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 
 import com.ixtafen.lib.ad.IxtafenAd;
@@ -57,6 +70,7 @@ public class IndexSetActivityTest {
         for (RenderParams game : GameConfigDao.findAll()) {
             GameConfigDao.deleteByCode(game.getTitle());
         }
+        BillingStandIn.reset();
     }
 
     /** An image row (type "free" or "vip") and a game on it, as GameMainActivity records them. */
@@ -149,6 +163,7 @@ public class IndexSetActivityTest {
     @After
     public void tearDown() {
         IxtafenAd.setAdAdapter(new EmptyAdAdapter());
+        BillingStandIn.reset();
     }
 
     @Test
@@ -164,6 +179,67 @@ public class IndexSetActivityTest {
         assertTrue(unlock.isShowing());
         tap(unlock.findViewById(R.id.bt_continue_ad));
         assertEquals(1, ImageDao.findByCode(game.getUrl()).getHeight());
+    }
+
+    /** With no video to watch, a tap on the locked row opens the subscription screen. */
+    private static SubscribeActivity subscriptionScreen(IndexSetActivity home) throws Exception {
+        app.sdk.ActivityProvider.init(RuntimeEnvironment.getApplication());
+        tap(list(home).findViewHolderForAdapterPosition(0).itemView);
+        return Robolectric.buildActivity(SubscribeActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    /** Taps the weekly subscription; gives the response code that the purchase ends with. */
+    private static int subscribe(SubscribeActivity screen) {
+        AtomicInteger code = new AtomicInteger(Integer.MIN_VALUE);
+        BillingEasyListener listener = new BillingEasyListener() {
+            @Override
+            public void onPurchases(BillingEasyResult result, List<PurchaseInfo> list) {
+                code.set(result.responseCode);
+            }
+        };
+        BillingApi.addBillingListener(listener);
+        ((ListView) screen.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        BillingApi.removeBillingListener(listener);
+        return code.get();
+    }
+
+    /** The lock on the first row of a home screen started anew. */
+    private static int lockOnANewHomeScreen() {
+        RecyclerView list = list(Robolectric.buildActivity(IndexSetActivity.class).setup().get());
+        return list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_tip_subs).getVisibility();
+    }
+
+    @Test
+    public void unpaidSubscribingLeavesTheLockedPuzzleLocked() throws Exception {
+        record("locked", "vip", 0, 0, 0.3f);
+        BillingStandIn.addSkuDetails(new SkuDetails("{\"productId\":\"weekly_a\",\"type\":\"subs\",\"price\":\"$1.99\"}"));
+        SubscribeActivity screen = subscriptionScreen(Robolectric.buildActivity(IndexSetActivity.class).setup().get());
+        // the purchase flow runs (the stand-in's user cancels it): not "item unavailable", not "billing not connected"
+        assertEquals(BillingClient.BillingResponseCode.USER_CANCELED, subscribe(screen));
+        assertFalse(GameConfig.isSubscribe());
+        assertEquals(View.VISIBLE, lockOnANewHomeScreen());
+    }
+
+    @Test
+    public void paidSubscriptionIsFoundAfterSubscribingAndAtANewStart() throws Exception {
+        record("locked", "vip", 0, 0, 0.3f);
+        BillingStandIn.addSkuDetails(new SkuDetails("{\"productId\":\"weekly_a\",\"type\":\"subs\",\"price\":\"$1.99\"}"));
+        SubscribeActivity screen = subscriptionScreen(Robolectric.buildActivity(IndexSetActivity.class).setup().get());
+        // paid in the store while the screen is open
+        BillingStandIn.addPurchase(BillingClient.SkuType.SUBS, new Purchase(
+                "{\"orderId\":\"GPA.2\",\"productId\":\"weekly_a\",\"purchaseToken\":\"t2\"}", ""));
+        subscribe(screen);
+        assertTrue(GameConfig.isSubscribe());
+        assertEquals(View.INVISIBLE, lockOnANewHomeScreen());
+
+        // a new start on a new install: no flag yet, and billing connects anew (once a run)
+        GameConfig.setSubscribe(false);
+        java.lang.reflect.Field connected = BillingApi.class.getDeclaredField("initialized");
+        connected.setAccessible(true);
+        ((AtomicBoolean) connected.get(null)).set(false);
+        Robolectric.buildActivity(SubscribeActivity.class).setup();
+        assertTrue(GameConfig.isSubscribe());
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.ixtafen.lib.billing.core.listener;
 
 import androidx.annotation.NonNull;
 
+import com.android.billingclient.api.SkuDetails;
+
 import com.ixtafen.lib.billing.core.info.BillingEasyResult;
 import com.ixtafen.lib.billing.core.info.ProductConfig;
 import com.ixtafen.lib.billing.core.info.PurchaseHistoryInfo;
@@ -24,6 +26,9 @@ public interface BillingEasyListener {
     }
 
     default void onQueryProduct(@NonNull BillingEasyResult result, @NonNull List<ProductConfig> list) {
+    }
+
+    default void onSkuDetails(@NonNull List<SkuDetails> list) {
     }
 
     default void onQueryOrder(@NonNull BillingEasyResult result, @NonNull String type, @NonNull List<PurchaseInfo> list) {
