@@ -246,8 +246,8 @@ public class PuzzleViewNew extends BaseUI {
     }
 
     // 保存游戏配置
-    private void saveConfig() {
-        // Nothing is saved until pieces and groups exist.
+    private synchronized void saveConfig() {
+        // Nothing is saved until pieces and groups exist, nor once releaseResources has emptied them.
         if (config == null || pieces == null || groups == null) return;
         if (puzzleCode != null && !puzzleCode.equals("")) {
             float progress = getProgress();
@@ -2401,7 +2401,9 @@ public class PuzzleViewNew extends BaseUI {
         }
     }
 
-    public void releaseResources() {
+    /** Waits for a save that is writing the board, and keeps later saves from writing it emptied. */
+    public synchronized void releaseResources() {
+        config = null;
         if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
             backgroundBitmap.recycle();
             backgroundBitmap = null;

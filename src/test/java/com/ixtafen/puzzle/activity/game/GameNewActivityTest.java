@@ -102,12 +102,12 @@ public class GameNewActivityTest {
         return ReflectionHelpers.<Float>getField(view, name);
     }
 
-    /** The unfixed groups that lie in the tray, ready to be picked up. */
+    /** The unfixed groups that lie in the tray, ready to be picked up, the topmost first. */
     private static List<PuzzleGroupInfo> trayGroups(PuzzleViewNew view) {
         List<PuzzleGroupInfo> tray = new ArrayList<>();
         for (PuzzleGroupInfo group : ReflectionHelpers.<List<PuzzleGroupInfo>>getField(view, "groups")) {
             if (!group.isOut && group.isAnim && !group.isAnimRun && !group.isHide) {
-                tray.add(group);
+                tray.add(0, group);
             }
         }
         return tray;
@@ -180,6 +180,7 @@ public class GameNewActivityTest {
         assertEquals(0.5f, activity.puzzleView.getProgress(), 0f);
 
         activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle(); // the dialog shows and starts its save
         Dialog exit = ShadowDialog.getLatestDialog();
         Thread.sleep(600); // past the double-tap guard
         exit.findViewById(R.id.ll_home).performClick();
