@@ -35,6 +35,7 @@ public class AdjustTracker {
     private static void onAttributionChanged(AdjustAttribution attribution) {
         EventManager.setUserProperty("adjust_tracker_name", attribution.trackerName);
         EventManager.setUserProperty("adjust_id", Adjust.getAdid());
+        ActivityProvider.getAttribution().setCreative(attribution.creative);
     }
 
     public static void trackAdRevenue(String source, double revenue,

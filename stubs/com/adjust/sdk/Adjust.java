@@ -1,5 +1,7 @@
 package com.adjust.sdk;
 
+import android.content.Context;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,6 +33,21 @@ public class Adjust {
 
     public static synchronized void trackAdRevenue(AdjustAdRevenue revenue) {
         revenues.add(revenue);
+    }
+
+    public static AdjustInstance getDefaultInstance() {
+        return DEFAULT_INSTANCE;
+    }
+
+    private static final AdjustInstance DEFAULT_INSTANCE = new AdjustInstance();
+
+    /** The SDK's instance; it keeps the install referrer it is given. */
+    public static class AdjustInstance {
+        private String referrer;
+
+        public synchronized void sendReferrer(String referrer, Context context) {
+            this.referrer = referrer;
+        }
     }
 
     public static String getAdid() {

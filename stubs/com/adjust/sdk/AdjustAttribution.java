@@ -5,4 +5,6 @@ package com.adjust.sdk;
  */
 public class AdjustAttribution {
     public String trackerName;
+    public String adid;
+    public String creative;
 }

@@ -10,10 +10,15 @@ import java.util.Map;
 public class UMRemoteConfig {
     private static UMRemoteConfig instance;
     private final Map<String, String> values = new HashMap<>();
+    private RemoteConfigSettings settings;
 
     public static synchronized UMRemoteConfig getInstance() {
         if (instance == null) instance = new UMRemoteConfig();
         return instance;
+    }
+
+    public synchronized void setConfigSettings(RemoteConfigSettings settings) {
+        this.settings = settings;
     }
 
     public synchronized void setDefaults(Map<String, String> defaults) {

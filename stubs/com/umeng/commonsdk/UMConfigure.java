@@ -12,6 +12,7 @@ public class UMConfigure {
     private static String appKey;
     private static String channel;
     private static boolean initialized;
+    private static boolean policyGranted;
 
     public static void setLogEnabled(boolean enabled) {
         logEnabled = enabled;
@@ -27,6 +28,10 @@ public class UMConfigure {
         channel = channelName;
         initialized = true;
         if (logEnabled) Log.d("UMConfigure", "init " + key + " " + channelName);
+    }
+
+    public static void submitPolicyGrantResult(Context context, boolean granted) {
+        policyGranted = granted;
     }
 
     public static boolean isInit() {

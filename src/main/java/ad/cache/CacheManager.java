@@ -16,6 +16,14 @@ public class CacheManager {
     public int local_play_count = 3;
     public String description_url;
     public List<CachedMedia> cachedItems = new ArrayList<>();
+    // The ad card's settings (com.ixtafen.ad.card.IxtafenAdCard), and its name for the list
+    public String label;
+    public int expireSeconds;
+    public int maxCount;
+    public int retryLimit;
+    public int repeatCount;
+    public int timeoutMillis;
+    public final List<CachedMedia> items = cachedItems;
 
     private Boolean isPackageInstalled(Context context, String packageName) {
         try {
@@ -31,6 +39,14 @@ public class CacheManager {
             cachedMedia.is_first = cachedItems.isEmpty();
             cachedItems.add(cachedMedia);
         }
+    }
+
+    public void addItem(Context context, CachedMedia media) {
+        add(context, media);
+    }
+
+    public boolean isReady(Context context) {
+        return isAvailable(context);
     }
 
     /**

@@ -71,9 +71,40 @@ public class CachedMedia {
         this.mime = v.mime;
         this.onlineVideoMd5 = v.onlineVideoMd5;
         this.onlieImgMd5 = v.onlieImgMd5;
+        this.cacheKey = v.cacheKey;
+        this.appId = v.appId;
+        this.placement = v.placement;
+        this.location = v.location;
+        this.extra = v.extra;
+        this.url = v.url;
+        this.adSource = v.adSource;
+        this.mimeType = v.mimeType;
+        this.region = v.region;
+        this.hash = v.hash;
+        this.imageKey = v.imageKey;
+        this.videoKey = v.videoKey;
+        this.checksum = v.checksum;
+        this.adUnit = v.adUnit;
+        this.ready = v.ready;
         return this;
     }
     public String ad_type = "";
+    // The ad card's fields (com.ixtafen.ad.card.IxtafenAdCard)
+    public String cacheKey;
+    public String appId;
+    public String placement;
+    public String location;
+    public String extra;
+    public String url;
+    public String adSource;
+    public String mimeType;
+    public String region;
+    public String hash;
+    public String imageKey;
+    public String videoKey;
+    public String checksum;
+    public String adUnit;
+    public boolean ready;
 
     public static class MediaDescriptor {
         public FileDescriptor fileDescriptor;

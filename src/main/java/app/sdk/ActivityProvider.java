@@ -139,6 +139,27 @@ public class ActivityProvider {
         return context;
     }
 
+    /**
+     * The install attribution Adjust last reported; empty until it reports one.
+     */
+    public static Attribution getAttribution() {
+        return attribution;
+    }
+
+    private static final Attribution attribution = new Attribution();
+
+    public static class Attribution {
+        private String creative;
+
+        public String getCreative() {
+            return creative;
+        }
+
+        public void setCreative(String creative) {
+            this.creative = creative;
+        }
+    }
+
     public static String getAppId() {
         return config.getIxtafenAppId();
     }

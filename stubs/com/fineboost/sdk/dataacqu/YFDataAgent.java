@@ -1,6 +1,6 @@
 package com.fineboost.sdk.dataacqu;
 
-import android.app.Application;
+import android.content.Context;
 import android.util.Log;
 
 import com.fineboost.sdk.dataacqu.listener.AcquInitCallBack;
@@ -26,7 +26,7 @@ public class YFDataAgent {
         logSwitch = on;
     }
 
-    public static void init(Application application, AcquInitCallBack callBack) {
+    public static void init(Context context, AcquInitCallBack callBack) {
         analyticsSDK = new Info();
         callBack.onInitSuccess();
     }
@@ -40,6 +40,14 @@ public class YFDataAgent {
     public static synchronized void trackUserSet(Map<String, Object> params) {
         userProperties.putAll(params);
         if (logSwitch) Log.d("YFDataAgent", "user " + params);
+    }
+
+    /** Sets only the properties that have no value yet. */
+    public static synchronized void trackUserSetOnce(Map<String, Object> params) {
+        for (Map.Entry<String, Object> entry : params.entrySet()) {
+            userProperties.putIfAbsent(entry.getKey(), entry.getValue());
+        }
+        if (logSwitch) Log.d("YFDataAgent", "user once " + params);
     }
 
     public static synchronized List<String> getEventNames() {

@@ -123,13 +123,13 @@ fun toBundle(vararg pairs: Pair<String, Any?>): Bundle {
  * substring test, so "usca" also matches "us". Returns null when the config is not valid.
  */
 fun loadAdUnitIds(context: Context): List<String>? {
-    val initAdUnitIds = getConfig("sdkX_initAdUnitIds").takeIf { it.isValid }
+    val initAdUnitIds = getConfig("sdkX_initAdUnitIds").takeIf { it.isValid() }
     return initAdUnitIds?.let { config ->
         val countryCode = getPredictionLocationCountryCode(context).lowercase(Locale.ROOT)
         config.split(";").forEach {
             val list = it.split(":")
             val countryCodeGroup = list[0].lowercase(Locale.ROOT)
-            if (countryCodeGroup.contains(countryCode)) {
+            if (countryCode.isNotEmpty() && countryCodeGroup.contains(countryCode)) {
                 // The matched entry must list at least three ids, or the indexing below throws.
                 val adUnitIds = list[1].split(",").map { id -> id.trim() }
                 putConfig("sdkX_videoId", adUnitIds[0])
@@ -163,7 +163,7 @@ fun MaxAd.toAd(): Ad {
         adType,
         AD_NAME_MAP[networkName] ?: networkName,
         adUnitId,
-        source = this
+        rawInfo = this
     )
 }
 

@@ -101,10 +101,10 @@ object AdsManager : AdsComponent {
         var useEBanner = false
         if (amazonAppId != null && amazonBannerId != null) {
             // without a working Amazon SDK the banner falls back to plain MAX
-            runSafelyOr({
+            runSafely({
                 amazonBannerId = null
             }) {
-                if (isTestMode) {
+                if (testMode) {
                     AdRegistration.enableTesting(true)
                     AdRegistration.enableLogging(true)
                 }

@@ -50,10 +50,10 @@ internal object AdsSdkComponent : SdkXComponent {
         // AppLovin's own exception handler is off; the creative debugger stays on only in test
         // mode.
         settings.setExceptionHandlerEnabled(false)
-        if (!isTestMode()) {
+        if (!testMode) {
             settings.setCreativeDebuggerEnabled(false)
         }
-        AdUtils.loadAdUnitIds(context)?.let(settings::setInitializationAdUnitIds)
+        loadAdUnitIds(context)?.let(settings::setInitializationAdUnitIds)
         val sdk = AppLovinSdk.getInstance(settings, context)
         sdk.mediationProvider = "max"
         // Runs once AppLovin is ready; a launch flow that finished earlier leaves its pending ads
@@ -62,21 +62,21 @@ internal object AdsSdkComponent : SdkXComponent {
             appLovinInited = true
             appLovinInitCallback?.invoke()
             appLovinInitCallback = null
-            logInfoWithDefaults("AppLovinSdk inited")
+            logInfo("AppLovinSdk inited")
         }
         initSdk(context, false, true)
 
         context.registerActivityLifecycleCallbacks(InstallReferrerCallbacks())
         initAdCard(context)
-        initAdjustWithDefaults(context)
+        initAdjust(context)
     }
 
     private fun initAdCard(context: Context) {
         // The ad card starts only with a valid app id; adCardEnabled stays false otherwise, so
         // hasAdCard and showAdCard do nothing.
-        getConfig("sdkX_ixtafen_app_id").takeIf(::isValid)?.let { appId ->
-            runSafelyWithDefaults {
-                if (isTestMode()) {
+        getConfig("sdkX_ixtafen_app_id").takeIf { it.isValid() }?.let { appId ->
+            runSafely {
+                if (testMode) {
                     IxtafenAdCard.setDebug(true)
                 }
                 IxtafenAdCard.init(context, appId, getChannel())
@@ -84,7 +84,7 @@ internal object AdsSdkComponent : SdkXComponent {
                 adCardEnabled = true
             }
         }
-        runSafelyWithDefaults {
+        runSafely {
             VerifyHelper.g().h(context)
         }
     }
@@ -94,7 +94,7 @@ internal object AdsSdkComponent : SdkXComponent {
         actions: List<LaunchAction>?,
         callback: (LaunchAction, Boolean) -> Unit
     ) {
-        setCurrentActivity(activity)
+        currentActivity = activity
         // A null list means the policy step alone; an empty list runs no step and goes straight to
         // the finishing code.
         val actions = actions ?: listOf(LaunchAction.SHOW_POLICY)
@@ -111,9 +111,9 @@ internal object AdsSdkComponent : SdkXComponent {
         if (actions.isNotEmpty()) {
             launchAction = actions.first()
         }
-        runSafelyWithDefaults {
+        runSafely {
             val googleAppId = ResourceStringReader(activity).getString("google_app_id")
-            if (isValid(googleAppId)) {
+            if (googleAppId.isValid()) {
                 firebaseAnalytics = FirebaseAnalytics.getInstance(activity)
             }
         }
@@ -146,18 +146,18 @@ internal object AdsSdkComponent : SdkXComponent {
             // When showPolicy ran, it already called initServices, so only the ads start is
             // repeated here; without it, flows lacking SHOW_POLICY still get services started.
             if (policyFlowStarted) {
-                if (appLovinInited) AdsManager.instance.initialize(activity)
+                if (appLovinInited) AdsManager.initialize(activity)
             } else {
                 initServices(activity, true, true)
             }
             if (!appLovinInited) {
                 // AppLovin is not ready yet, so ads are started from its init callback instead; in
                 // that case markReady is never scheduled here.
-                appLovinInitCallback = { AdsManager.instance.initialize(activity) }
+                appLovinInitCallback = { AdsManager.initialize(activity) }
             } else if (runOnMainExecutor) {
                 ContextCompat.getMainExecutor(activity).execute(::markReady)
             }
-            AdsManager.instance.setSplashEnabled(false)
+            AdsManager.setSplashEnabled(false)
             callback(launchAction, true)
         }
     }
@@ -166,8 +166,8 @@ internal object AdsSdkComponent : SdkXComponent {
         policyFlowStarted = true
         // Either the policy SDK or the stored isAcceptPolicy flag counts as prior acceptance,
         // skipping the dialog.
-        if (EwPolicySDK.k(activity) ||
-            getSdkPreferences(activity).getBoolean("isAcceptPolicy", false)
+        if (EwPolicySDK.isPolicyAccepted(activity) ||
+            sdkPreferences(activity).getBoolean("isAcceptPolicy", false)
         ) {
             initServices(activity, true, true)
             callback(true)
@@ -176,9 +176,9 @@ internal object AdsSdkComponent : SdkXComponent {
             initServices(activity, true, false)
             showPolicyBuilder(
                 EwPolicySDK
-                    .h(activity)
-                    .w(2)
-                    .v(object : AcceptCallback {
+                    .newActivityDialogBuilder(activity)
+                    .setPublishArea(2)
+                    .setListener(object : AcceptCallback {
                         override fun onDecline() {
                             // Declining reports the refusal to Umeng and ends the launch flow with
                             // SHOW_POLICY as failed.
@@ -188,7 +188,7 @@ internal object AdsSdkComponent : SdkXComponent {
 
                         override fun onAccept() {
                             // Storing acceptance lets later launches take the no-dialog branch.
-                            getSdkPreferences(activity).edit {
+                            sdkPreferences(activity).edit {
                                 putBoolean("isAcceptPolicy", true)
                             }
                             // firstInit false with policy false passes the early return, so Umeng
@@ -222,17 +222,17 @@ internal object AdsSdkComponent : SdkXComponent {
         if (firstInit && !policy) return
         initUmeng(activity)
         if (appLovinInited) {
-            AdsManager.instance.initialize(activity)
+            AdsManager.initialize(activity)
         }
     }
 
     private fun markReady() {
-        AdsManager.instance.showSplash(true)
+        AdsManager.showSplash(true)
     }
 
     override fun showFeedback() {
         // Does nothing when no current activity is an AppCompatActivity.
-        val activity = getCurrentActivity() as? AppCompatActivity ?: return
+        val activity = currentActivity as? AppCompatActivity ?: return
         val versionName = activity.packageManager.getPackageInfo(activity.packageName, 0).versionName
         activity.runOnUiThread {
             showFeedbackDialog(activity, versionName)
@@ -244,7 +244,7 @@ internal object AdsSdkComponent : SdkXComponent {
     }
 
     override fun hasAdCard(): Boolean {
-        return adCardEnabled && IxtafenAdCard.hasAd(getCurrentActivity())
+        return adCardEnabled && IxtafenAdCard.hasAd(currentActivity)
     }
 
     override fun showAdCard(eventParams: Map<String, Any?>) {
@@ -253,11 +253,11 @@ internal object AdsSdkComponent : SdkXComponent {
         }
         // The current activity is read again on the UI thread, so the card may show on a different
         // activity than the one posting the task.
-        getCurrentActivity().runOnUiThread {
+        currentActivity.runOnUiThread {
             eventParams.forEach { (key, value) ->
                 IxtafenAdCard.setGlobalVariable(key, value)
             }
-            IxtafenAdCard.show(getCurrentActivity())
+            IxtafenAdCard.show(currentActivity)
         }
     }
 
@@ -290,14 +290,14 @@ internal object AdsSdkComponent : SdkXComponent {
     ) {
         when (endPoint) {
             EventEndPoint.YF -> {
-                if (isYfInitialized()) {
+                if (yfInitialized) {
                     YFDataAgent.trackEvents(key, params)
                 }
             }
             EventEndPoint.FIREBASE -> {
                 firebaseAnalytics?.logEvent(
                     key,
-                    if (params == null) Bundle() else AdUtils.toBundle(*params.toList().toTypedArray())
+                    if (params == null) Bundle() else toBundle(*params.toList().toTypedArray())
                 )
             }
             EventEndPoint.ADJUST -> {
@@ -319,7 +319,7 @@ internal object AdsSdkComponent : SdkXComponent {
     override fun setUserProperty(endPoint: EventEndPoint, key: String, value: Any) {
         when (endPoint) {
             EventEndPoint.YF -> {
-                if (isYfInitialized()) {
+                if (yfInitialized) {
                     trackUserProperty(key, value)
                 }
             }

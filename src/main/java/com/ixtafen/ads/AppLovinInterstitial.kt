@@ -86,10 +86,9 @@ class AppLovinInterstitial(
     /**
      * Read directly from the SDK on every access, so it is never cached.
      */
-    override val isReady: Boolean
-        get() = interstitial.isReady
+    fun isReady(): Boolean = interstitial.isReady
 
-    override fun loadAd() {
+    fun loadAd() {
         networkExecutor.execute {
             loadAdInBackground()
         }
@@ -97,7 +96,7 @@ class AppLovinInterstitial(
 
     override fun show(callback: ((AdResult) -> Unit)?) {
         // When the ad is not ready, the callback gets FAIL at once and no show is attempted.
-        if (isReady) {
+        if (isReady()) {
             setCallback(callback)
             interstitial.showAd()
         } else {
@@ -112,6 +111,6 @@ class AppLovinInterstitial(
     private fun reportRevenue(maxAd: MaxAd) {
         // The revenue is always tagged as USD.
         val revenue = AdRevenue(maxAd.revenue, "USD")
-        listener.onAdRevenue(maxAd.toAd().copy(adRevenue = revenue))
+        listener.onAdRevenue(maxAd.toAd().copy(revenue = revenue))
     }
 }

@@ -23,7 +23,7 @@ class AppLovinRewardedAd(activity: Activity, adUnitId: String, listener: AdListe
     private val activity: Activity = activity
     private val listener = listener
     private val ad = Ad(AdType.VIDEO, "applovinMax", adUnitId)
-    private val rewardedAd =  MaxRewardedAd.getInstance(adUnitId, activity).apply {
+    private val rewardedAd: MaxRewardedAd = MaxRewardedAd.getInstance(adUnitId, activity).apply {
         setRevenueListener { trackRevenue(it) }
         setListener(object : MaxRewardedAdListener {
             // Set when the reward fires and read in onAdHidden to tell REWARD from COMPLETE;
@@ -52,7 +52,7 @@ class AppLovinRewardedAd(activity: Activity, adUnitId: String, listener: AdListe
 
             override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
                 // exponential backoff before reloading
-                val mills = TimeUnit.SECONDS.toMillis(2.0.pow(min(cacheLimit, retries++)).toLong()) * error.retryMultiplier
+                val mills = TimeUnit.SECONDS.toMillis(2.0.pow(min(cacheLimit, retries++)).toLong()) * getRetryMultiplier(error)
                 handler.postDelayed({ reloadOnFailedShow(rewardedAd) }, mills)
                 listener.onAdFailedToShow(this@AppLovinRewardedAd.ad, Exception("video errCode:${error.code} msg:${error.message}"))
             }
@@ -70,7 +70,7 @@ class AppLovinRewardedAd(activity: Activity, adUnitId: String, listener: AdListe
 
             override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
                 // Same backoff as a failed show, from the same counter.
-                val mills = TimeUnit.SECONDS.toMillis(2.0.pow(min(cacheLimit, retries++)).toLong()) * error.retryMultiplier
+                val mills = TimeUnit.SECONDS.toMillis(2.0.pow(min(cacheLimit, retries++)).toLong()) * getRetryMultiplier(error)
                 handler.postDelayed({ reloadOnLoadFailed(rewardedAd) }, mills)
                 listener.onAdFailedToLoad(ad, Exception("errCode:${error.code} msg:${error.message}"))
             }

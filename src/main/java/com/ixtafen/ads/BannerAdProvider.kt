@@ -32,7 +32,7 @@ class BannerAdProvider(
     private var loader = amazonAdId?.let { AmazonAdLoader(it, isTaichi3) }
     private val ad: Ad = Ad(AdType.BANNER, "applovinMax", adUnitId)
     // created before gravity is assigned below, so this view starts with gravity 0
-    private var adView: MaxAdView? = if (singleActivity) createAdView(getCurrentActivity()) else null
+    private var adView: MaxAdView? = if (singleActivity) createAdView(currentActivity) else null
     private var gravity: Int = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
 
     private var loaded = false
@@ -44,7 +44,7 @@ class BannerAdProvider(
     private fun attachView(gravity: Int, act: Activity) {
         var adView = adView
         if (adView == null) {
-            adView = createAdView(getCurrentActivity()).also { this.adView = it }
+            adView = createAdView(currentActivity).also { this.adView = it }
             loadAd()
         }
         // createAdView always sets FrameLayout.LayoutParams, so this cast holds for views made
@@ -54,7 +54,7 @@ class BannerAdProvider(
             lp.gravity = gravity
             act.addContentView(adView, lp)
             adView.bringToFront()
-            logInfoWithDefaults("banner attach")
+            logInfo("banner attach")
         }
 
         // An already attached view is moved by reassigning layoutParams, which asks for a new
@@ -140,6 +140,7 @@ class BannerAdProvider(
             destroy()
         }
         adView = null
+        loaded = false
     }
 
     fun setGravity(gravity: Int) {
@@ -167,7 +168,7 @@ class BannerAdProvider(
         }
         // In single-activity mode the banner stays in the constructor's activity; otherwise it
         // follows the current one.
-        val act = if (singleActivity) activity else getCurrentActivity()
+        val act = if (singleActivity) activity else currentActivity
         // Gravity is captured now so a later setGravity does not change this pending attach.
         val newGravity = gravity
         act.runOnUiThread { attachView(newGravity, act) }

@@ -25,7 +25,7 @@ class FirebaseRevenueListener(adListener: AdListener, context: Context, firebase
         // Strictly greater: with threshold 0.5, totals 0.2 then 0.5 send nothing, and adding 0.1
         // sends 0.6 and resets to 0.
         if (accumulated > threshold){
-            logInfoWithDefaults("taichi event:$eventKey value:$accumulated")
+            logInfo("taichi event:$eventKey value:$accumulated")
             val bundle = Bundle()
             bundle.putDouble("value", accumulated.toDouble())
             bundle.putString("currency", revenue.currencyCode)

@@ -18,7 +18,7 @@ class InstallReferrerCallbacks : ActivityCallbacksBase() {
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         if (!activityChecked) {
             activityChecked = true
-            val prefs = activity.getSdkPreferences()
+            val prefs = sdkPreferences(activity)
             // Once a referrer has been sent, later launches skip the client entirely.
             if (prefs.getBoolean("checkedInstallReferrer", false)) {
                 return
@@ -43,7 +43,7 @@ class InstallReferrerCallbacks : ActivityCallbacksBase() {
                                 // only stored after the referrer was handed to Adjust.
                                 thread {
                                     Adjust.getDefaultInstance().sendReferrer(referrerUrl, activity)
-                                    activity.getSdkPreferences().edit {
+                                    sdkPreferences(activity).edit {
                                         putBoolean("checkedInstallReferrer", true)
                                     }
                                 }

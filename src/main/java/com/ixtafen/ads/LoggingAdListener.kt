@@ -15,48 +15,48 @@ open class LoggingAdListener(adListener: AdListener) : WrapAdListener(adListener
         // log line.
         super.onAdClicked(ad)
         val adType = ad.type.toString().lowercase(Locale.ROOT)
-        logInfoWithDefaults("$adType onAdClicked")
+        logInfo("$adType onAdClicked")
     }
 
     override fun onAdClosed(ad: Ad) {
         super.onAdClosed(ad)
         val adType = ad.type.toString().lowercase(Locale.ROOT)
-        logInfoWithDefaults("$adType onAdClosed")
+        logInfo("$adType onAdClosed")
     }
 
     override fun onAdLoaded(ad: Ad) {
         super.onAdLoaded(ad)
         val adType = ad.type.toString().lowercase(Locale.ROOT)
-        logInfoWithDefaults("$adType onAdLoaded")
+        logInfo("$adType onAdLoaded")
     }
 
     override fun onAdShown(ad: Ad) {
         super.onAdShown(ad)
         val adType = ad.type.toString().lowercase(Locale.ROOT)
-        logInfoWithDefaults("$adType onAdShown")
+        logInfo("$adType onAdShown")
     }
 
     override fun onAdFailedToLoad(ad: Ad, e: Exception) {
         super.onAdFailedToLoad(ad, e)
         val adType = ad.type.toString().lowercase(Locale.ROOT)
-        logErrorWithDefaults("$adType onAdFailedToLoad msg:${e.message}")
+        logError("$adType onAdFailedToLoad msg:${e.message}")
     }
 
     override fun onAdFailedToShow(ad: Ad, e: Exception) {
         super.onAdFailedToShow(ad, e)
         val adType = ad.type.toString().lowercase(Locale.ROOT)
-        logErrorWithDefaults("$adType onAdFailedToShow msg:${e.message}")
+        logError("$adType onAdFailedToShow msg:${e.message}")
     }
 
     override fun onAdRevenue(ad: Ad) {
         super.onAdRevenue(ad)
         val adType = ad.type.toString().lowercase(Locale.ROOT)
-        logInfoWithDefaults("$adType onAdRevenue")
+        logInfo("$adType onAdRevenue")
     }
 
     override fun onAdRewarded(ad: Ad) {
         super.onAdRewarded(ad)
         val adType = ad.type.toString().lowercase(Locale.ROOT)
-        logInfoWithDefaults("$adType onAdRewarded")
+        logInfo("$adType onAdRewarded")
     }
 }

@@ -128,6 +128,11 @@ internal fun String.isValid(): Boolean {
     return isNotEmpty() && this != "dummy"
 }
 
+/**
+ * An ad unit is in use when its id is set.
+ */
+internal fun isAdUnitEnabled(adUnitId: String): Boolean = adUnitId.isValid()
+
 internal fun getSystemProperty(key: String): String {
     return try {
         @Suppress("PrivateApi")
@@ -163,7 +168,7 @@ private fun showPolicyDialog(activity: Activity) {
         .show()
 }
 
-internal fun PolicyDialog.PolicyDialogBuilder.show2() {
+internal fun showPolicyBuilder(builder: PolicyDialog.PolicyDialogBuilder) = with(builder) {
     // Links are intercepted only when a policy account is configured, either a fixed account or
     // both custom account and email; otherwise the builder's default link handling stays.
     if (getConfig("sdkX_account").isValid()
@@ -244,7 +249,7 @@ internal fun loadConfig(context: Context) {
     ).forEach {
         // Every listed key gets an entry, so later getConfig calls see what the resources held,
         // possibly an empty value.
-        configMap[it] = reader[it]
+        configMap[it] = reader.getString(it)
     }
     // An explicit resource value wins; only when unset is single-activity mode inferred and
     // written back as "true" or "false".
@@ -333,7 +338,7 @@ private fun Context.getSignatureHash(): String {
         // back empty.
         if (signatures.isNullOrEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             signatures = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES)
-                .signingInfo.apkContentsSigners
+                .signingInfo?.apkContentsSigners
         }
         signatures?.forEach {
             val md = MessageDigest.getInstance("SHA")
@@ -360,7 +365,7 @@ internal fun initSdk(application: Application, initRemoteConfig: Boolean, regist
                 .build()
         )
     }
-    UMConfigure.preInit(application, getConfig("sdkX_umengId"), AdsSdkComponent.channel)
+    UMConfigure.preInit(application, getConfig("sdkX_umengId"), AdsSdkComponent.getChannel())
 
     // 缺少 APP_STORE meta-data 时用 MetaInjectApplication 包装
     val appCallback: Context = if (application.lacksStoreMetaData()) {
@@ -383,7 +388,7 @@ internal fun initSdk(application: Application, initRemoteConfig: Boolean, regist
                 sdkPreferences(appCallback).edit {
                     putBoolean("hasSetChannel", true)
                 }
-                val channel = AdsSdkComponent.channel
+                val channel = AdsSdkComponent.getChannel()
                 // 设置 user 渠道
                 AdsSdkComponent.setUserProperty(EventEndPoint.YF, "first_channel", channel)
                 AdsSdkComponent.setUserProperty(EventEndPoint.YF, "latest_channel", channel)
@@ -493,7 +498,7 @@ internal fun initUmeng(context: Context) {
         UMConfigure.init(
             context,
             getConfig("sdkX_umengId"),
-            AdsSdkComponent.channel,
+            AdsSdkComponent.getChannel(),
             UMConfigure.DEVICE_TYPE_PHONE,
             pushSecret
         )
@@ -525,7 +530,7 @@ internal fun openUrlOnMainThread(context: Context, isPrivacy: Boolean) {
 private fun Context.showPolicyWebDialog(isPrivacy: Boolean) {
     val container = FrameLayout(this)
     // zhibo 渠道优先使用应用自带的 ZhiboFullScreenDialog 样式
-    val isZhibo = AdsSdkComponent.channel == "zhibo"
+    val isZhibo = AdsSdkComponent.getChannel() == "zhibo"
     val fullScreenStyle = if (isZhibo) {
         // Falls back to the SDK style when the app defines no such style (id 0).
         val id = resources.getIdentifier("ZhiboFullScreenDialog", "style", packageName)
@@ -545,7 +550,7 @@ private fun Context.showPolicyWebDialog(isPrivacy: Boolean) {
     val webView = WebView(this)
     val builder = EwPolicySDK.newPolicyBuilder(this)
         .setPolicyType(if (isPrivacy) 1 else 2)
-    val isGlobalChannel = listOf("Google Play", "huawei").contains(AdsSdkComponent.channel)
+    val isGlobalChannel = listOf("Google Play", "huawei").contains(AdsSdkComponent.getChannel())
     var accountSet = true
     if (getConfig("sdkX_account").isValid()) {
         // valueOf throws IllegalArgumentException when the configured name is not an enum

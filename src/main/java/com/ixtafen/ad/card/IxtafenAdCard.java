@@ -57,7 +57,7 @@ public class IxtafenAdCard {
     }
 
     private static long lastShowTime = 0;
-    private static int loopShowCount = -1;
+    private static int loopShowCount = 0;
     private static int showCount = 0;
 
     /**
@@ -152,10 +152,10 @@ public class IxtafenAdCard {
         } else if (eventName.equals("ad_show") || eventName.equals("ad_click")) {
             if (config != null) {
                 params.put("ad_id", config.cacheKey);
-                params.put("ad_material_type", config.source);
+                params.put("ad_material_type", config.cache_from);
                 // Local materials report "local" as the material id instead of their file
                 // location.
-                if (config.source.contains("local")) {
+                if (config.cache_from.contains("local")) {
                     params.put("ad_material_id", "local");
                 } else {
                     params.put("ad_material_id", config.location);
@@ -190,7 +190,7 @@ public class IxtafenAdCard {
             int loopCount = json.getInt("loopCount");
             int closeStartDelay = json.getInt("closeStartDelay");
             CacheManager config = new CacheManager();
-            config.enabled = isOpen;
+            config.enable = isOpen;
             config.label = defaultTitle;
             config.expireSeconds = cdTime;
             config.maxCount = offset;
@@ -245,7 +245,7 @@ public class IxtafenAdCard {
                 material.extra = extra;
                 material.name = s;
                 material.url = description;
-                material.packageName = packageName;
+                material.pkgName = packageName;
                 material.adSource = adSource;
                 material.priority = priority;
                 material.mimeType = mimeType;

@@ -452,6 +452,7 @@ public class SdkLocalConfig {
         private boolean taichiEnabled = true;
         private boolean aroEnabled = true;
         private boolean ltvAdEnabled = true;
+        private boolean cardEnabled = false;
 
         public boolean isYfEventEnabled() {
             return yfEventEnabled;
@@ -459,6 +460,11 @@ public class SdkLocalConfig {
 
         public PluginConfig setAdjustEnabled(boolean adjustEnabled) {
             this.adjustEnabled = adjustEnabled;
+            return this;
+        }
+
+        public PluginConfig setCardEnabled(boolean cardEnabled) {
+            this.cardEnabled = cardEnabled;
             return this;
         }
 
