@@ -1,9 +1,8 @@
-/* Stand-in for Yifan's purchase verification (not served; a billing service is not rebuilt): one
- * instance; it checks no purchase, and a request gets no answer. */
+/* Stand-in for Yifan's purchase verification (not served): there is no verification server here,
+ * so a purchase is never reported as verified and the result callback is never called. */
 package com.yifants.sdk.purchase;
 
 import android.content.Context;
-import android.util.Log;
 
 public class VerifyHelper {
     private static final VerifyHelper instance = new VerifyHelper();
@@ -12,11 +11,15 @@ public class VerifyHelper {
         return instance;
     }
 
+    /**
+     * Set-up with the app context: there is nothing to set up.
+     */
     public void h(Context context) {
     }
 
-    public void r(String type, String productId, String price, long priceMicros, String currencyCode,
-                  String orderId, String token, long purchaseTime, Object callback) {
-        Log.i("VerifyHelper", "stand-in: purchase not verified");
+    /**
+     * A verification request: it is dropped unanswered.
+     */
+    public void r(String a, String b, String c, long d, String e, String f, String g, long h, Object callback) {
     }
 }
