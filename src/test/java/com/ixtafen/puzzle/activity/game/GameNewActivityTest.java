@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,8 +18,13 @@ import com.ixtafen.lib.ad.IxtafenAd;
 import com.ixtafen.lib.ad.adapter.EmptyAdAdapter;
 import com.ixtafen.lib.ad.adapter.WatchedVideoAdapter;
 import com.ixtafen.puzzle.entity.game.PuzzleConfigInfo;
+import com.ixtafen.puzzle.entity.game.PuzzleGroupInfo;
+import com.ixtafen.puzzle.entity.game.PuzzleSubInfo;
+import com.ixtafen.puzzle.ui.game.PuzzleViewNew;
 import com.tjbaobao.framework.base.BaseApplication;
+import com.tjbaobao.framework.entity.PointF;
 import com.tjbaobao.framework.utils.ImageUtil;
+import com.tjbaobao.framework.utils.Tools;
 import com.tjbaobao.framework.utils.ValueTools;
 
 import org.junit.After;
@@ -26,10 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import app.model.RenderParams;
@@ -38,23 +49,27 @@ import app.puzzle.GameConfig;
 import app.score.GameConfigDao;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GameNewActivityTest {
-
-    private String image;
-    private String code;
 
     @After
     public void tearDown() {
         IxtafenAd.setAdAdapter(new EmptyAdAdapter());
     }
 
-    /** A 2 x 2 first game on a local image, played for the given seconds so far, once it is cut. */
-    private GameNewActivity startGame(int seconds) throws Exception {
+    private static Intent newGame() {
+        return newGame(0);
+    }
+
+    /**
+     * A 2×2 game on a 200 px picture, played for the given seconds so far, recorded as
+     * GameMainActivity records it; the extras it gives.
+     */
+    private static Intent newGame(int seconds) {
         BaseApplication.init(RuntimeEnvironment.getApplication());
         app.sdk.ActivityProvider.init(RuntimeEnvironment.getApplication());
-        GameConfig.setFirstGame(true);
-        image = UUID.randomUUID().toString();
-        code = UUID.randomUUID().toString();
+        String image = UUID.randomUUID().toString();
+        String code = UUID.randomUUID().toString();
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), image + ".jpg");
         ImageUtil.saveBitmap(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888), file.getPath());
         RenderParams record = new RenderParams();
@@ -66,12 +81,122 @@ public class GameNewActivityTest {
         record.setFileSize(seconds);
         record.setLanguage(GameConfig.getUserCode());
         GameConfigDao.insert(record);
-        // the extras GameMainActivity gives
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameNewActivity.class)
+        return new Intent(RuntimeEnvironment.getApplication(), GameNewActivity.class)
                 .putExtra("numRow", 2).putExtra("numCol", 2).putExtra("bmpPath", file.getPath())
                 .putExtra("bmpCode", image).putExtra("puzzleConfigPath", AppPaths.configDir + code + ".config")
                 .putExtra("puzzleCode", code);
+    }
 
+    /** Opens the game and waits until its pieces are cut or loaded and have flown into the tray. */
+    private static GameNewActivity open(Intent intent) throws InterruptedException {
+        GameNewActivity activity = Robolectric.buildActivity(GameNewActivity.class, intent).setup().get();
+        for (int i = 0; i < 200 && !(boolean) ReflectionHelpers.getField(activity, "isReady"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return activity;
+    }
+
+    private static float field(Object view, String name) {
+        return ReflectionHelpers.<Float>getField(view, name);
+    }
+
+    /** The unfixed groups that lie in the tray, ready to be picked up. */
+    private static List<PuzzleGroupInfo> trayGroups(PuzzleViewNew view) {
+        List<PuzzleGroupInfo> tray = new ArrayList<>();
+        for (PuzzleGroupInfo group : ReflectionHelpers.<List<PuzzleGroupInfo>>getField(view, "groups")) {
+            if (!group.isOut && group.isAnim && !group.isAnimRun && !group.isHide) {
+                tray.add(group);
+            }
+        }
+        return tray;
+    }
+
+    private static int fixedGroupsSaved(String code) {
+        PuzzleConfigInfo saved = (PuzzleConfigInfo) ValueTools.getObject(GameConfigDao.findByCode(code).getPayload());
+        int fixed = 0;
+        for (PuzzleGroupInfo group : saved == null ? new ArrayList<PuzzleGroupInfo>() : saved.getPuzzleGroupInfoList()) {
+            fixed += group.isFixed() ? 1 : 0;
+        }
+        return fixed;
+    }
+
+    private static void touch(PuzzleViewNew view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    /**
+     * Picks a one-piece group up in the tray and drags it, in 40 small moves, to where the finger
+     * holds it over its cell (the piece rides 30 dp above the finger); returns that finger
+     * position, the finger still down.
+     */
+    private static float[] dragOverItsCell(PuzzleViewNew view, PuzzleGroupInfo group) {
+        float viewScale = field(view, "viewScale"), zoom = field(view, "zoom");
+        PointF start = group.getCenterPointF();
+        PuzzleSubInfo piece = group.values().get(0);
+        float cellX = field(view, "boardLeft") + piece.numCol * piece.basePuzzleSize
+                - PuzzleSubInfo.TAB_MARGIN * piece.puzzleSize + piece.getBitmapSize() / 2;
+        float cellY = field(view, "boardTop") + piece.numRow * piece.basePuzzleSize
+                - PuzzleSubInfo.TAB_MARGIN * piece.puzzleSize + piece.getBitmapSize() / 2;
+        float x0 = start.x * viewScale, y0 = start.y * viewScale;
+        float x1 = (cellX - field(view, "transX")) * viewScale * zoom;
+        float y1 = (cellY - field(view, "transY")) * viewScale * zoom + Tools.dpToPx(30);
+        touch(view, MotionEvent.ACTION_DOWN, x0, y0);
+        for (int i = 1; i <= 40; i++) {
+            touch(view, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 40, y0 + (y1 - y0) * i / 40);
+        }
+        return new float[]{x1, y1};
+    }
+
+    @Test
+    public void aDragOfManySmallMovesKeepsThePieceAboveTheFingerAndSnapsItIntoPlace() throws Exception {
+        Intent intent = newGame();
+        GameConfig.setFirstGame(false);
+        GameNewActivity activity = open(intent);
+        PuzzleViewNew view = activity.puzzleView;
+        PuzzleGroupInfo group = trayGroups(view).get(0);
+
+        float[] finger = dragOverItsCell(view, group);
+        float scale = field(view, "viewScale") * field(view, "zoom");
+        PointF center = group.getCenterPointF();
+        assertEquals(finger[0], (center.x - field(view, "transX")) * scale, 1f);
+        assertEquals(finger[1] - Tools.dpToPx(30), (center.y - field(view, "transY")) * scale, 1f);
+        touch(view, MotionEvent.ACTION_UP, finger[0], finger[1]);
+        assertTrue(group.isFixed());
+        assertEquals(0.25f, view.getProgress(), 0f);
+    }
+
+    @Test
+    public void twoQuickPlacementsAreKeptWhenLeavingThroughTheExitDialog() throws Exception {
+        Intent intent = newGame();
+        GameConfig.setFirstGame(false);
+        GameNewActivity activity = open(intent);
+        for (PuzzleGroupInfo group : trayGroups(activity.puzzleView).subList(0, 2)) {
+            float[] finger = dragOverItsCell(activity.puzzleView, group);
+            touch(activity.puzzleView, MotionEvent.ACTION_UP, finger[0], finger[1]);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the snap, well within the save's 1 s
+        }
+        assertEquals(0.5f, activity.puzzleView.getProgress(), 0f);
+
+        activity.onBackPressed();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        Thread.sleep(600); // past the double-tap guard
+        exit.findViewById(R.id.ll_home).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(activity.isFinishing());
+        // the board is written on a thread of its own: wait for the saved pieces before reopening
+        String code = intent.getStringExtra("puzzleCode");
+        for (int i = 0; i < 200 && fixedGroupsSaved(code) < 2; i++) {
+            Thread.sleep(20);
+        }
+
+        assertEquals(0.5f, open(intent).puzzleView.getProgress(), 0f);
+    }
+
+    /** Opens a game as the first one and waits until it is cut (the tutorial shows). */
+    private static GameNewActivity startGame(Intent intent) throws Exception {
+        GameConfig.setFirstGame(true);
         GameNewActivity activity = Robolectric.buildActivity(GameNewActivity.class, intent).setup().get();
         // the first game shows the tutorial once the pieces are cut
         for (int i = 0; i < 200 && activity.noviceView.getVisibility() != View.VISIBLE; i++) {
@@ -91,7 +216,9 @@ public class GameNewActivityTest {
 
     @Test
     public void loadsASmallPuzzleFromALocalImageAndSavesItInItsRecord() throws Exception {
-        GameNewActivity activity = startGame(0);
+        Intent intent = newGame();
+        String code = intent.getStringExtra("puzzleCode");
+        GameNewActivity activity = startGame(intent);
         assertEquals(0f, activity.puzzleView.getProgress(), 0f);
 
         activity.puzzleView.saveDebounced(true);
@@ -112,10 +239,11 @@ public class GameNewActivityTest {
 
     @Test
     public void doneOnTheFinishedGameOpensTheWinScreenWithItsTimeAndTheBestTime() throws Exception {
-        GameNewActivity activity = startGame(3600);
+        Intent intent = newGame(3600);
+        GameNewActivity activity = startGame(intent);
         RenderParams best = new RenderParams();
         best.setTitle(UUID.randomUUID().toString());
-        best.setUrl(image);
+        best.setUrl(intent.getStringExtra("bmpCode"));
         best.setHeight(4);
         best.setWidth(1);
         best.setFileSize(30);
@@ -137,7 +265,7 @@ public class GameNewActivityTest {
     @Test
     public void aReadyVideoShowsTheCoinOfferAndAWatchedOnePaysItsCoinsOnce() throws Exception {
         IxtafenAd.setAdAdapter(new WatchedVideoAdapter());
-        GameNewActivity activity = startGame(0);
+        GameNewActivity activity = startGame(newGame());
         View offer = activity.findViewById(R.id.ll_ad_coin);
         for (int i = 0; i < 100 && offer.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(20);
