@@ -1,25 +1,17 @@
 package com.umeng.cconfig;
 
 /**
- * Replacement for Umeng online config's settings (not served): whether values update by themselves.
+ * Replacement for Umeng online-config settings (not served): they only tune fetching, which the
+ * replacement does not do, so nothing reads them.
  */
 public class RemoteConfigSettings {
-    private final boolean autoUpdateModeEnabled;
-
-    private RemoteConfigSettings(boolean autoUpdateModeEnabled) {
-        this.autoUpdateModeEnabled = autoUpdateModeEnabled;
-    }
-
     public static class Builder {
-        private boolean autoUpdateModeEnabled;
-
         public Builder setAutoUpdateModeEnabled(boolean enabled) {
-            autoUpdateModeEnabled = enabled;
             return this;
         }
 
         public RemoteConfigSettings build() {
-            return new RemoteConfigSettings(autoUpdateModeEnabled);
+            return new RemoteConfigSettings();
         }
     }
 }

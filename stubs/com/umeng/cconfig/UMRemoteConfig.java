@@ -1,5 +1,7 @@
 package com.umeng.cconfig;
 
+import com.umeng.cconfig.listener.OnConfigStatusChangedListener;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -10,19 +12,22 @@ import java.util.Map;
 public class UMRemoteConfig {
     private static UMRemoteConfig instance;
     private final Map<String, String> values = new HashMap<>();
-    private RemoteConfigSettings settings;
 
     public static synchronized UMRemoteConfig getInstance() {
         if (instance == null) instance = new UMRemoteConfig();
         return instance;
     }
 
-    public synchronized void setConfigSettings(RemoteConfigSettings settings) {
-        this.settings = settings;
-    }
-
     public synchronized void setDefaults(Map<String, String> defaults) {
         values.putAll(defaults);
+    }
+
+    /** Settings only tune fetching, which this replacement does not do. */
+    public void setConfigSettings(RemoteConfigSettings settings) {
+    }
+
+    /** Nothing is fetched, so the listener is never told of new values. */
+    public void setOnNewConfigfecthed(OnConfigStatusChangedListener listener) {
     }
 
     public synchronized String getConfigValue(String key) {
