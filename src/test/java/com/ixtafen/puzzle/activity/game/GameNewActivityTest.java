@@ -13,6 +13,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.billingclient.api.BillingStandIn;
+import com.android.billingclient.api.SkuDetails;
 import com.inapp.jigsaw.puzzles.jigsaw1000.R;
 import com.ixtafen.lib.ad.IxtafenAd;
 import com.ixtafen.lib.ad.adapter.EmptyAdAdapter;
@@ -279,5 +281,17 @@ public class GameNewActivityTest {
         // a tap on the shade closes the coin dialog before its animation ends
         tap(ShadowDialog.getLatestDialog().findViewById(com.tjbaobao.framework.R.id.ll_index));
         assertEquals(coins + 80, GameConfig.getCoin());
+    }
+
+    @Test
+    public void hintDialogShowsThePriceThatTheStoreGives() throws Exception {
+        BillingStandIn.reset();
+        BillingStandIn.addSkuDetails(new SkuDetails("{\"productId\":\"jigsaw.tip\",\"type\":\"inapp\",\"price\":\"$0.99\"}"));
+        GameConfig.setTipToolNum(0);
+        GameNewActivity activity = startGame(newGame());
+        activity.findViewById(R.id.iv_tip).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView price = ShadowDialog.getLatestDialog().findViewById(R.id.tv_continue);
+        assertEquals("$0.99", price.getText().toString());
     }
 }
