@@ -23,6 +23,7 @@ import com.ixtafen.android.feedback.R;
 import com.ixtafen.feedback.internal.FeedbackManager;
 import com.ixtafen.feedback.server.FeedbackServer;
 import com.ixtafen.puzzle.activity.main.IndexSetActivity;
+import com.ixtafen.sdkx.SdkxKt;
 import com.tjbaobao.framework.base.BaseApplication;
 
 import app.model.RenderParams;
@@ -94,6 +95,13 @@ public class FeedbackDialogTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         waitFor(() -> dialog.findViewById(R.id.feedback_reason_1).getVisibility() == View.VISIBLE);
         return dialog;
+    }
+
+    @Test
+    public void theSdkOpensFeedbackForTheAppOnTheCurrentScreen() throws InterruptedException {
+        SdkxKt.getSdkX().showFeedback();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        waitFor(() -> dialog.findViewById(R.id.feedback_reason_1).getVisibility() == View.VISIBLE);
     }
 
     private static View child(Dialog dialog, int container, String text) {

@@ -44,6 +44,8 @@ public class IxtafenSdkTest {
         ActivityProvider.init(app);
         ActivityProvider.setInChina(true);
         ActivityProvider.setPrivacyAgreed(false);
+        // as at a process start: an earlier test's launch flow may have agreed in this sandbox
+        ReflectionHelpers.setStaticField(IxtafenSdk.class, "privacyPending", true);
         try {
             Activity activity = Robolectric.buildActivity(Activity.class).create().get();
             int resumed = MobclickAgent.getResumedCount();

@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.view.Gravity
 import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
 import com.ixtafen.lib.ad.info.AdInfo
 import com.ixtafen.lib.ad.info.SceneInfo
 import com.ixtafen.lib.log.IxtafenLog
@@ -13,6 +14,8 @@ import com.ixtafen.sdkx.AdListener
 import com.ixtafen.sdkx.AdType
 import com.ixtafen.sdkx.NativeAdParams
 import com.ixtafen.sdkx.Ads
+import com.ixtafen.sdkx.SdkX
+import com.ixtafen.lib.sdk.IxtafenSdk
 import features.FeatureFlags
 import app.sdk.ActivityProvider
 
@@ -33,6 +36,15 @@ internal class SdkXAdapter : BaseAdAdapter() {
     }
 
     override fun onCreate(activity: Activity) {
+        // The launch flow (consent, services, ads, splash) runs when the launcher opens; a consent
+        // given in it is the consent the SDK reads too, and replays what the SDK held back.
+        val launcher = activity.packageManager.getLaunchIntentForPackage(activity.packageName)?.component?.className
+        if (activity is AppCompatActivity && activity.javaClass.name == launcher) {
+            val agreedBefore = IxtafenSdk.isAgreePrivacy()
+            SdkX.launchFlow(activity, null) { _, agreed ->
+                if (agreed && !agreedBefore) IxtafenSdk.agreePrivacy(activity)
+            }
+        }
     }
 
     override fun getBannerHeight(context: Context): Int = Ads.bannerHeight

@@ -63,9 +63,10 @@ public class IxtafenSdkActivityTest {
         for (SwitchLayout row : find(content, SwitchLayout.class)) {
             switches.add(((TextView) row.findViewById(R.id.tvName)).getText().toString());
         }
-        assertEquals(List.of("在线配置日志", "埋点日志"), switches);
+        // the ad card's two come first: the sdkx ad component starts it before config and events
+        assertEquals(List.of("内推卡片广告测试模式", "内推卡片广告详细日志", "在线配置日志", "埋点日志"), switches);
 
-        SwitchLayout eventLog = find(content, SwitchLayout.class).get(1);
+        SwitchLayout eventLog = find(content, SwitchLayout.class).get(3);
         boolean before = ActivityProvider.getLocalConfig().getLogCatConfig().isEventLogEnabled();
         eventLog.findViewById(R.id.switchCompat).performClick();
         assertNotEquals(before, ActivityProvider.getLocalConfig().getLogCatConfig().isEventLogEnabled());

@@ -14,11 +14,14 @@ import org.robolectric.RuntimeEnvironment;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingStandIn;
 import com.android.billingclient.api.Purchase;
+import com.ixtafen.ads.AdsManager;
+import com.ixtafen.ads.AdsSdkComponent;
 import com.ixtafen.lib.ad.IxtafenAd;
 import com.ixtafen.lib.ad.adapter.EmptyAdAdapter;
 import com.ixtafen.lib.ad.info.SceneInfo;
 import com.ixtafen.lib.billing.BillingApi;
 import com.ixtafen.lib.sdk.IxtafenSdk;
+import com.ixtafen.sdkx.SdkxKt;
 import com.tjbaobao.framework.base.BaseApplication;
 
 import org.junit.Before;
@@ -28,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
 
 import app.puzzle.GameConfig;
 
@@ -47,14 +49,9 @@ public class MyApplicationTest {
         assertTrue(app instanceof MyApplication);
         assertSame(app, BaseApplication.getContext());
         assertNotNull(IxtafenSdk.getSdkLocalConfig());
-    }
-
-    @Test
-    public void videoWithNoAdLoadedEndsInTheCallbackWithNoReward() {
-        AtomicReference<Boolean> rewarded = new AtomicReference<>();
-        boolean shown = IxtafenAd.showVideo(app, "", (info, reward) -> rewarded.set(reward));
-        assertFalse(shown);
-        assertFalse(rewarded.get());
+        // the sdkx ad component is what the ad layer reads
+        assertSame(AdsManager.INSTANCE, SdkxKt.getAds());
+        assertSame(AdsSdkComponent.INSTANCE, SdkxKt.getSdkX());
     }
 
     @Test

@@ -16,9 +16,8 @@ import android.widget.TextView;
 import com.android.billingclient.api.BillingStandIn;
 import com.android.billingclient.api.SkuDetails;
 import com.inapp.jigsaw.puzzles.jigsaw1000.R;
-import com.ixtafen.lib.ad.IxtafenAd;
-import com.ixtafen.lib.ad.adapter.EmptyAdAdapter;
-import com.ixtafen.lib.ad.adapter.WatchedVideoAdapter;
+import com.applovin.mediation.ads.MaxStandIn;
+import com.ixtafen.ads.AdsManager;
 import com.ixtafen.puzzle.entity.game.PuzzleConfigInfo;
 import com.ixtafen.puzzle.entity.game.PuzzleGroupInfo;
 import com.ixtafen.puzzle.entity.game.PuzzleSubInfo;
@@ -29,7 +28,6 @@ import com.tjbaobao.framework.utils.ImageUtil;
 import com.tjbaobao.framework.utils.Tools;
 import com.tjbaobao.framework.utils.ValueTools;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,9 +52,10 @@ import app.score.GameConfigDao;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GameNewActivityTest {
 
-    @After
-    public void tearDown() {
-        IxtafenAd.setAdAdapter(new EmptyAdAdapter());
+    /** The program's ad layer, started as the launch flow starts it, with a video the network has. */
+    private static void watchableVideo(GameNewActivity activity) {
+        AdsManager.INSTANCE.initialize(activity);
+        MaxStandIn.fill(activity.getString(R.string.sdkX_videoId), "AppLovin", 0.02);
     }
 
     private static Intent newGame() {
@@ -266,8 +265,8 @@ public class GameNewActivityTest {
 
     @Test
     public void aReadyVideoShowsTheCoinOfferAndAWatchedOnePaysItsCoinsOnce() throws Exception {
-        IxtafenAd.setAdAdapter(new WatchedVideoAdapter());
         GameNewActivity activity = startGame(newGame());
+        watchableVideo(activity);
         View offer = activity.findViewById(R.id.ll_ad_coin);
         for (int i = 0; i < 100 && offer.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(20);
@@ -284,7 +283,7 @@ public class GameNewActivityTest {
     }
 
     @Test
-    public void hintDialogShowsThePriceThatTheStoreGives() throws Exception {
+    public void hintDialogShowsThePriceThatTheStoreGivesAndAWatchedVideoRefillsThreeHints() throws Exception {
         BillingStandIn.reset();
         BillingStandIn.addSkuDetails(new SkuDetails("{\"productId\":\"jigsaw.tip\",\"type\":\"inapp\",\"price\":\"$0.99\"}"));
         GameConfig.setTipToolNum(0);
@@ -293,5 +292,9 @@ public class GameNewActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView price = ShadowDialog.getLatestDialog().findViewById(R.id.tv_continue);
         assertEquals("$0.99", price.getText().toString());
+
+        watchableVideo(activity);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.bt_continue_ad));
+        assertEquals(3, GameConfig.getTipToolNum());
     }
 }

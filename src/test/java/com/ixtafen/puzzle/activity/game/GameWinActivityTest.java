@@ -9,12 +9,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.inapp.jigsaw.puzzles.jigsaw1000.R;
-import com.ixtafen.lib.ad.IxtafenAd;
-import com.ixtafen.lib.ad.adapter.EmptyAdAdapter;
-import com.ixtafen.lib.ad.adapter.WatchedVideoAdapter;
+import com.applovin.mediation.ads.MaxStandIn;
+import com.ixtafen.ads.AdsManager;
 import com.tjbaobao.framework.base.BaseApplication;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,11 +29,6 @@ import app.score.GameConfigDao;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameWinActivityTest {
-
-    @After
-    public void tearDown() {
-        IxtafenAd.setAdAdapter(new EmptyAdAdapter());
-    }
 
     /** Taps a view once the app's double-tap guard (real time) has let go; lets the main thread run. */
     private static void tap(View view) throws InterruptedException {
@@ -64,6 +57,8 @@ public class GameWinActivityTest {
         assertEquals("00:01:30", ((TextView) activity.findViewById(R.id.tv_your_time)).getText().toString());
         assertEquals("01:02:05", ((TextView) activity.findViewById(R.id.tv_best_time)).getText().toString());
 
+        // the program's ad layer, started as the launch flow starts it
+        AdsManager.INSTANCE.initialize(activity);
         int coins = GameConfig.getCoin();
         View adButton = activity.findViewById(R.id.bt_continue_ad);
         // no video loaded: the video closes unwatched and gives nothing
@@ -71,7 +66,7 @@ public class GameWinActivityTest {
         assertEquals(coins, GameConfig.getCoin());
         assertEquals(View.VISIBLE, adButton.getVisibility());
 
-        IxtafenAd.setAdAdapter(new WatchedVideoAdapter());
+        MaxStandIn.fill(activity.getString(R.string.sdkX_videoId), "AppLovin", 0.02);
         Thread.sleep(600);
         adButton.performClick();
         // a tap on the shade closes the coin dialog before its animation ends: still 80 coins, once

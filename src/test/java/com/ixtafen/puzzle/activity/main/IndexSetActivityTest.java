@@ -55,9 +55,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 
-import com.ixtafen.lib.ad.IxtafenAd;
-import com.ixtafen.lib.ad.adapter.EmptyAdAdapter;
-import com.ixtafen.lib.ad.adapter.WatchedVideoAdapter;
+import com.applovin.mediation.ads.MaxStandIn;
 
 import app.model.AdCreative;
 import app.model.RenderParams;
@@ -177,16 +175,16 @@ public class IndexSetActivityTest {
 
     @After
     public void tearDown() {
-        IxtafenAd.setAdAdapter(new EmptyAdAdapter());
         BillingStandIn.reset();
     }
 
     @Test
     public void lockedImageIsUnlockedByAWatchedVideo() throws Exception {
         RenderParams game = record("locked", "vip", 0, 0, 0.3f);
-        IxtafenAd.setAdAdapter(new WatchedVideoAdapter());
-        app.sdk.ActivityProvider.init(RuntimeEnvironment.getApplication());
+        // consent was given on an earlier start: the launch flow goes straight on to the ads
+        RuntimeEnvironment.getApplication().getSharedPreferences(".ads", 0).edit().putBoolean("isAcceptPolicy", true).commit();
         IndexSetActivity activity = Robolectric.buildActivity(IndexSetActivity.class).setup().get();
+        MaxStandIn.fill(activity.getString(R.string.sdkX_videoId), "AppLovin", 0.02);
         RecyclerView continueList = list(activity);
         assertEquals(View.VISIBLE, continueList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_tip_subs).getVisibility());
         tap(continueList.findViewHolderForAdapterPosition(0).itemView);
