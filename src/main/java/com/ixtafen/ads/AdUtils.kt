@@ -120,7 +120,8 @@ fun toBundle(vararg pairs: Pair<String, Any?>): Bundle {
 /**
  * Config format is "groups:video,interstitial,banner" entries separated by ";". Example:
  * "us,ca:v1,i1,b1;jp:v2,i2,b2" with country "jp" returns [v2, i2, b2]. The group match is a
- * substring test, so "usca" also matches "us". Returns null when the config is not valid.
+ * substring test, so "usca" also matches "us"; an unknown country matches no group. Returns null
+ * when the config is not valid.
  */
 fun loadAdUnitIds(context: Context): List<String>? {
     val initAdUnitIds = getConfig("sdkX_initAdUnitIds").takeIf { it.isValid() }
