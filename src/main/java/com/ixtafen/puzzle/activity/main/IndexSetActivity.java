@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import com.inapp.jigsaw.puzzles.jigsaw1000.R;
 import com.ixtafen.puzzle.activity.PrivacyPolicyActivity;
 import com.ixtafen.puzzle.activity.TermActivity;
+import com.ixtafen.lib.sdk.IxtafenSdk;
 import com.ixtafen.puzzle.activity.base.AppActivity;
 import com.tjbaobao.framework.utils.DeviceUtil;
 import com.tjbaobao.framework.utils.FileUtil;
@@ -20,7 +21,9 @@ import java.io.InputStream;
 import java.util.UUID;
 
 import app.puzzle.AppPaths;
+import app.sdk.ActivityProvider;
 import app.works.WorkListFragment;
+import callback.PrivacyCallback;
 
 /**
  * Home: the puzzles in progress and the finished ones, one tab each, and a left menu with the
@@ -71,6 +74,23 @@ public class IndexSetActivity extends AppActivity {
 
     @Override
     protected void afterInit() {
+        // Where consent is required, the SDK holds this screen's start, and with it the launch flow
+        // that asks for consent: the SDK asks here, and its accept replays the held start.
+        if (ActivityProvider.isPrivacyRequired() && !IxtafenSdk.isAgreePrivacy()) {
+            IxtafenSdk.showPrivacyDialog(this, new PrivacyCallback() {
+                @Override
+                public void onAccept() {
+                }
+
+                @Override
+                public void onDisagree() {
+                }
+
+                @Override
+                public void onBackPressed() {
+                }
+            });
+        }
     }
 
     @Override
