@@ -1,6 +1,7 @@
 package com.ixtafen.ads;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class ConsentWhereRequiredTest {
 
     @Test
-    public void theHeldHomeAsksOnceAndItsAcceptGoesOnToTheLaunchFlowAndTheAds() {
+    public void theHeldHomeAsksOnceAndClosesOnARefusalAndItsAcceptGoesOnToTheLaunchFlowAndTheAds() {
         Application app = RuntimeEnvironment.getApplication();
         BaseApplication.init(app);
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
@@ -42,6 +43,18 @@ public class ConsentWhereRequiredTest {
             IndexSetActivity home = Robolectric.buildActivity(IndexSetActivity.class).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             Dialog consent = ShadowDialog.getLatestDialog();
+            assertTrue(consent instanceof PolicyDialog);
+
+            // refusing it (Disagree, then Exit) closes the home, and the next start asks again
+            consent.findViewById(R.id.ew_policy_disagree).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.ew_policy_exit).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(home.isFinishing());
+            home = Robolectric.buildActivity(IndexSetActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotSame(consent, ShadowDialog.getLatestDialog());
+            consent = ShadowDialog.getLatestDialog();
             assertTrue(consent instanceof PolicyDialog);
             assertFalse(IxtafenAd.hasVideo(home));
 

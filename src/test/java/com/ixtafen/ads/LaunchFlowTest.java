@@ -1,6 +1,8 @@
 package com.ixtafen.ads;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.applovin.mediation.ads.MaxStandIn;
 import com.inapp.jigsaw.puzzles.jigsaw1000.R;
@@ -25,6 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
+
 // The ad component and the consent are process-wide: the instrumented package gives this class a
 // sandbox of its own, so that the program starts here as on a first start.
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class LaunchFlowTest {
 
     @Test
-    public void theFirstStartAsksForConsentWhoseAcceptStartsTheAdsAndTheNextStartAsksNone() {
+    public void theFirstStartAsksForConsentWhoseLinksOpenTheirPagesWhoseExitClosesAndWhoseAcceptStartsTheAds() {
         Application app = RuntimeEnvironment.getApplication();
         BaseApplication.init(app);
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
@@ -44,6 +55,35 @@ public class LaunchFlowTest {
         assertTrue(consent instanceof PolicyDialog);
         assertTrue(consent.isShowing());
         assertFalse(IxtafenAd.hasVideo(home));
+
+        // its two links open the privacy policy and the terms over it (past their double-tap guard)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextView message = consent.findViewById(R.id.ew_policy_private_policy_msg);
+        Set<String> pages = new HashSet<>();
+        for (URLSpan link : ((Spanned) message.getText()).getSpans(0, message.length(), URLSpan.class)) {
+            link.onClick(message);
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog page = ShadowDialog.getLatestDialog();
+            assertNotSame(consent, page);
+            ViewGroup custom = page.findViewById(androidx.appcompat.R.id.custom);
+            WebView web = (WebView) ((ViewGroup) custom.getChildAt(0)).getChildAt(0);
+            pages.add(shadowOf(web).getLastLoadDataWithBaseURL().data);
+            page.dismiss();
+        }
+        assertEquals(2, pages.size());
+
+        // refusing it (Disagree, then Exit) closes the launcher, and the next start asks again
+        consent.findViewById(R.id.ew_policy_disagree).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ew_policy_exit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.isFinishing());
+        assertFalse(IxtafenSdk.isAgreePrivacy());
+        home = Robolectric.buildActivity(IndexSetActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(consent, ShadowDialog.getLatestDialog());
+        consent = ShadowDialog.getLatestDialog();
+        assertTrue(consent instanceof PolicyDialog);
 
         consent.findViewById(R.id.ew_policy_accept).performClick();
         shadowOf(Looper.getMainLooper()).idle();

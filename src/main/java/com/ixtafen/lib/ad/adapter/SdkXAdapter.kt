@@ -37,12 +37,13 @@ internal class SdkXAdapter : BaseAdAdapter() {
 
     override fun onCreate(activity: Activity) {
         // The launch flow (consent, services, ads, splash) runs when the launcher opens; a consent
-        // given in it is the consent the SDK reads too, and replays what the SDK held back.
+        // given in it is the consent the SDK reads too, and replays what the SDK held back; a
+        // refused one closes the launcher.
         val launcher = activity.packageManager.getLaunchIntentForPackage(activity.packageName)?.component?.className
         if (activity is AppCompatActivity && activity.javaClass.name == launcher) {
             val agreedBefore = IxtafenSdk.isAgreePrivacy()
             SdkX.launchFlow(activity, null) { _, agreed ->
-                if (agreed && !agreedBefore) IxtafenSdk.agreePrivacy(activity)
+                if (!agreed) activity.finish() else if (!agreedBefore) IxtafenSdk.agreePrivacy(activity)
             }
         }
     }

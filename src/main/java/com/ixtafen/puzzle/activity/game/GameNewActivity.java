@@ -555,6 +555,8 @@ public class GameNewActivity extends AppGameActivity {
     protected void onDestroy() {
         super.onDestroy();
         IxtafenSdk.onDestroy(this);
+        // gives the banner up, so that the next game screen gets one of its own
+        IxtafenAd.hideBanner(this);
         BillingApi.removeBillingListener(billingListener);
         BillingApi.removeBillingListener(skuListener);
         billingListener = null;
@@ -582,6 +584,7 @@ public class GameNewActivity extends AppGameActivity {
                         public void onDismissed() {
                             super.onDismissed();
                             GameConfig.addCoins(adCoinReward);
+                            adCoinTask.hideAdCoin();
                             // The coin offer is shown only by adCoinTask, which play start creates.
                             adCoinTask.timesShown++;
                             adCoinTask.elapsed = 0;
@@ -655,7 +658,7 @@ public class GameNewActivity extends AppGameActivity {
      * Counts seconds between rewarded-video offers and caps the offers per activity. Each tick
      * either counts toward the interval, shows the coin button once a video is available, or hides
      * it once the cap is reached. The timer stops itself after posting the show, and the reward
-     * dialog's close restarts it with elapsed reset to 0.
+     * dialog's close hides the button and restarts it with elapsed reset to 0.
      */
     private class AdCoinTask extends BaseTimerTask {
         private long elapsed;

@@ -75,7 +75,8 @@ public class IndexSetActivity extends AppActivity {
     @Override
     protected void afterInit() {
         // Where consent is required, the SDK holds this screen's start, and with it the launch flow
-        // that asks for consent: the SDK asks here, and its accept replays the held start.
+        // that asks for consent: the SDK asks here, and its accept replays the held start; a refusal
+        // closes the home.
         if (ActivityProvider.isPrivacyRequired() && !IxtafenSdk.isAgreePrivacy()) {
             IxtafenSdk.showPrivacyDialog(this, new PrivacyCallback() {
                 @Override
@@ -84,6 +85,7 @@ public class IndexSetActivity extends AppActivity {
 
                 @Override
                 public void onDisagree() {
+                    finish();
                 }
 
                 @Override

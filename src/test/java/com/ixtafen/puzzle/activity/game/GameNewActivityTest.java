@@ -1,6 +1,7 @@
 package com.ixtafen.puzzle.activity.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,12 +12,15 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingStandIn;
 import com.android.billingclient.api.SkuDetails;
 import com.inapp.jigsaw.puzzles.jigsaw1000.R;
+import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.mediation.ads.MaxStandIn;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.ixtafen.ads.AdsManager;
 import com.ixtafen.puzzle.entity.game.PuzzleConfigInfo;
 import com.ixtafen.puzzle.entity.game.PuzzleGroupInfo;
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -40,6 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -198,8 +204,12 @@ public class GameNewActivityTest {
 
     /** Opens a game as the first one and waits until it is cut (the tutorial shows). */
     private static GameNewActivity startGame(Intent intent) throws Exception {
+        return startGame(Robolectric.buildActivity(GameNewActivity.class, intent));
+    }
+
+    private static GameNewActivity startGame(ActivityController<GameNewActivity> controller) throws Exception {
         GameConfig.setFirstGame(true);
-        GameNewActivity activity = Robolectric.buildActivity(GameNewActivity.class, intent).setup().get();
+        GameNewActivity activity = controller.setup().get();
         // the first game shows the tutorial once the pieces are cut
         for (int i = 0; i < 200 && activity.noviceView.getVisibility() != View.VISIBLE; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -281,6 +291,30 @@ public class GameNewActivityTest {
         // a tap on the shade closes the coin dialog before its animation ends
         tap(ShadowDialog.getLatestDialog().findViewById(com.tjbaobao.framework.R.id.ll_index));
         assertEquals(coins + 80, GameConfig.getCoin());
+        // the paid offer goes until the interval has passed
+        assertEquals(View.INVISIBLE, offer.getVisibility());
+        assertFalse(offer.isClickable());
+    }
+
+    @Test
+    public void eachGameScreenShowsTheBannerItAsksForAfterAnEarlierOneClosed() throws Exception {
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("banner_ad", "1"));
+        try {
+            for (int game = 0; game < 2; game++) {
+                ActivityController<GameNewActivity> controller = Robolectric.buildActivity(GameNewActivity.class, newGame());
+                AdsManager.INSTANCE.initialize(controller.get());
+                MaxStandIn.fill(controller.get().getString(R.string.sdkX_bannerId), "AppLovin", 0.001);
+                GameNewActivity activity = startGame(controller);
+                shadowOf(Looper.getMainLooper()).idle();
+                ViewGroup content = activity.findViewById(android.R.id.content);
+                View banner = content.getChildAt(content.getChildCount() - 1);
+                assertTrue(banner instanceof MaxAdView);
+                assertEquals(View.VISIBLE, banner.getVisibility());
+                controller.pause().stop().destroy();
+            }
+        } finally {
+            FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("banner_ad", "0"));
+        }
     }
 
     @Test
