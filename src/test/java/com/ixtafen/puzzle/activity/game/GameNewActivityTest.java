@@ -296,7 +296,10 @@ public class GameNewActivityTest {
         assertFalse(offer.isClickable());
     }
 
+    // The ad component follows the screens of the application it started with: a sandbox of its own
+    // starts it with this test's (see LaunchFlowTest).
     @Test
+    @Config(instrumentedPackages = "com.applovin.mediation.ads")
     public void eachGameScreenShowsTheBannerItAsksForAfterAnEarlierOneClosed() throws Exception {
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("banner_ad", "1"));
         try {
