@@ -302,21 +302,17 @@ public class GameNewActivityTest {
     @Config(instrumentedPackages = "com.applovin.mediation.ads")
     public void eachGameScreenShowsTheBannerItAsksForAfterAnEarlierOneClosed() throws Exception {
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("banner_ad", "1"));
-        try {
-            for (int game = 0; game < 2; game++) {
-                ActivityController<GameNewActivity> controller = Robolectric.buildActivity(GameNewActivity.class, newGame());
-                AdsManager.INSTANCE.initialize(controller.get());
-                MaxStandIn.fill(controller.get().getString(R.string.sdkX_bannerId), "AppLovin", 0.001);
-                GameNewActivity activity = startGame(controller);
-                shadowOf(Looper.getMainLooper()).idle();
-                ViewGroup content = activity.findViewById(android.R.id.content);
-                View banner = content.getChildAt(content.getChildCount() - 1);
-                assertTrue(banner instanceof MaxAdView);
-                assertEquals(View.VISIBLE, banner.getVisibility());
-                controller.pause().stop().destroy();
-            }
-        } finally {
-            FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("banner_ad", "0"));
+        for (int game = 0; game < 2; game++) {
+            ActivityController<GameNewActivity> controller = Robolectric.buildActivity(GameNewActivity.class, newGame());
+            AdsManager.INSTANCE.initialize(controller.get());
+            MaxStandIn.fill(controller.get().getString(R.string.sdkX_bannerId), "AppLovin", 0.001);
+            GameNewActivity activity = startGame(controller);
+            shadowOf(Looper.getMainLooper()).idle();
+            ViewGroup content = activity.findViewById(android.R.id.content);
+            View banner = content.getChildAt(content.getChildCount() - 1);
+            assertTrue(banner instanceof MaxAdView);
+            assertEquals(View.VISIBLE, banner.getVisibility());
+            controller.pause().stop().destroy();
         }
     }
 
