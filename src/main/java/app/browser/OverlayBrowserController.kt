@@ -47,7 +47,11 @@ class OverlayBrowserController(
       shareIntent.putExtra(Intent.EXTRA_TEXT, data)
       shareIntent.type = "text/plain"
       // A null chooser title lets the system use its default title.
-      it.startActivity(Intent.createChooser(shareIntent, null))
+      val chooser = Intent.createChooser(shareIntent, null)
+      if (it is Application) {
+        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+      }
+      it.startActivity(chooser)
       listener?.onOutsideAppPresented()
     }
   }
