@@ -102,6 +102,7 @@ public class WelcomeBackDialog extends BaseDialog {
         if (pendingReward) {
             onRewardClaimed(rewardDay);
         }
+        stopTimer();
         super.onDismissed();
     }
 
