@@ -7,8 +7,7 @@ class AlertDialogPresenter(private val jsAlertDialogView: DialogView,
                            private val webViewPresenter: WebViewPresenter,
                            private val adDialogPresenter: AdDialogPresenter) : DialogPresenter {
     /**
-     * Keyed by button name; entries from earlier dialogs are never cleared, so their names stay
-     * listed and clickable.
+     * Keyed by button name; holds only the buttons of the dialog currently shown.
      */
     private val buttonActions: MutableMap<String, String> = mutableMapOf()
 
@@ -22,6 +21,7 @@ class AlertDialogPresenter(private val jsAlertDialogView: DialogView,
         presentDialog.message ?: return
         presentDialog.buttons?.takeIf { it.isNotEmpty() } ?: return
 
+        buttonActions.clear()
         presentDialog.buttons.forEach { dialogButton ->
             dialogButton.name?.let { buttonActions[it] = dialogButton.value }
         }
