@@ -7,18 +7,20 @@ import android.os.Build
 
 import androidx.annotation.RequiresApi
 
+import java.util.concurrent.CopyOnWriteArraySet
+
 import com.draratix.android.sdk.utility.DraraTixLog
 
 @RequiresApi(Build.VERSION_CODES.N)
 class DefaultNetworkMonitor(private val context: Context) : ConnectivityManager.NetworkCallback(),
     NetworkMonitor {
-    private val listeners = HashSet<NetworkListener>()
+    private val listeners = CopyOnWriteArraySet<NetworkListener>()
 
     override fun addListener(listener: NetworkListener) {
-        listeners.add(listener)
+        val added = listeners.add(listener)
 
         // The system callback is registered once, when the first listener arrives.
-        if (listeners.size == 1) {
+        if (added && listeners.size == 1) {
             val connectivityManager =
                 context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
