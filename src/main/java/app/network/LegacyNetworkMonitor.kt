@@ -10,17 +10,19 @@ import androidx.annotation.RequiresApi
 
 import com.draratix.android.sdk.utility.DraraTixLog
 
+import java.util.concurrent.CopyOnWriteArraySet
+
 @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
 class LegacyNetworkMonitor(private val context: Context) : ConnectivityManager.NetworkCallback(),
     NetworkMonitor {
-    private val listeners = HashSet<NetworkListener>()
+    private val listeners = CopyOnWriteArraySet<NetworkListener>()
 
     override fun addListener(listener: NetworkListener) {
-        listeners.add(listener)
+        val added = listeners.add(listener)
 
         // Register with the system only for the first listener, so one callback serves all of
         // them.
-        if (listeners.size == 1) {
+        if (added && listeners.size == 1) {
             val connectivityManager =
                 context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
