@@ -97,6 +97,8 @@ public class GestureHandler
 			// set the mode
 			pinching = true;
 			dragging = false;
+			lastDeltaX = 0f;
+			lastDeltaY = 0f;
 			// cancel a fling
 			cancelFling();
 
@@ -199,6 +201,8 @@ public class GestureHandler
 
 			case MotionEvent.ACTION_DOWN:
 				dragging = true;
+				lastDeltaX = 0f;
+				lastDeltaY = 0f;
 				// cancel a fling
 				cancelFling();
 
