@@ -564,11 +564,13 @@ public class PuzzleRenderer {
             this.maskPath = FileDownloader.getFilePath(this.maskPath);
             this.imagePath = FileDownloader.getFilePath(this.imagePath);
             this.imageConfig = ImageUtil.getBitmapConfig(this.imagePath);
-            // Only a missing source or image path marks the load as failed. If no saved record is
-            // found for the code, nothing is set.
+            // A missing source or image path marks the load as failed, as does a code with no
+            // saved record.
             if (this.sourcePath == null || this.imagePath == null) {
                 this.loadFailed = true;
             }
+        } else {
+            this.loadFailed = true;
         }
     }
 
