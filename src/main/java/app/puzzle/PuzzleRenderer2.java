@@ -102,6 +102,10 @@ public class PuzzleRenderer2 {
             e.printStackTrace();
             return false;
         }
+        try {
+            encoder.finish();
+        } catch (Exception ignored) {
+        }
         return true;
     }
 
@@ -190,6 +194,9 @@ public class PuzzleRenderer2 {
             // If no frame has arrived through onProgress, srcRect is still null and the whole
             // bitmap is scaled to the canvas.
             if (bitmap != null && !bitmap.isRecycled()) {
+                if (dstRect == null) {
+                    dstRect = new RectF(0, 0, canvasWidth, canvasHeight);
+                }
                 // hold the final image for a few extra frames
                 for (int i = 0; i < 20; i++) {
                     Canvas canvas = encoder.beginFrame();
