@@ -77,8 +77,8 @@ public class ShareHelper {
         Uri imageUri = null;
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND); // 设置分享行为
-        // Without a path only text is shared. With both image and text, a combined type is set. A
-        // path that is not .jpg, .png or .mp4 leaves the type unset.
+        // Without a path only text is shared. With both file and text, the type follows the file. A
+        // path that is not .jpg, .png or .mp4 and has no text leaves the type unset.
         if (imagePath == null) { // 判断是否是图片
             shareIntent.setType("text/plain");
         } else {
@@ -91,7 +91,11 @@ public class ShareHelper {
                     }
                 }
             } else {
-                shareIntent.setType("image/png;text/plain");
+                if (imagePath.contains(".mp4")) {
+                    shareIntent.setType("video/mp4");
+                } else {
+                    shareIntent.setType("image/*");
+                }
             }
         }
         if (imagePath != null) {
