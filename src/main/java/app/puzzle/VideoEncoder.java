@@ -57,8 +57,7 @@ public class VideoEncoder {
         File outputFile;
         try {
             outputFile = new File(outputPath);
-            // prepareEncoder reports failure as false and is not checked here, so a failed setup
-            // shows up later as a null codec or surface.
+            // prepareEncoder throws on a failed setup, so the cause surfaces here.
             prepareEncoder(outputFile);
         } catch (IOException ioe) {
             throw new RuntimeException(ioe);
@@ -181,7 +180,7 @@ public class VideoEncoder {
             muxerStarted = false;
             return true;
         } catch (Exception e) {
-            return false;
+            throw new IOException(e);
         }
     }
 
