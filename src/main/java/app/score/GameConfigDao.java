@@ -15,13 +15,13 @@ public class GameConfigDao extends BaseDao {
     public static RenderParams findByCode(String code) {
         // Rows are always limited to the current GameConfig user code, so the same code under
         // another user is not returned.
-        String sql = "Select * From tb_game_config Where `code`='" + code + "' and `user_code`='" + GameConfig.getUserCode() + "'";
-        return queryFirst(sql);
+        String sql = "Select * From tb_game_config Where `code`=? and `user_code`='" + GameConfig.getUserCode() + "'";
+        return queryFirst(sql, String.valueOf(code));
     }
 
     public static RenderParams findByImageSizeState(String imageCode, int size, int state) {
-        String sql = "Select * From tb_game_config Where `image_code`='" + imageCode + "' and `puzzle_size`=" + size + " and state=" + state + " and `user_code`='" + GameConfig.getUserCode() + "'";
-        return queryFirst(sql);
+        String sql = "Select * From tb_game_config Where `image_code`=? and `puzzle_size`=" + size + " and state=" + state + " and `user_code`='" + GameConfig.getUserCode() + "'";
+        return queryFirst(sql, String.valueOf(imageCode));
     }
 
     /**
@@ -29,8 +29,8 @@ public class GameConfigDao extends BaseDao {
      * queryFirst returns the row with the lowest game_time.
      */
     public static RenderParams findFinishedByImage(String imageCode, int size) {
-        String sql = "Select * From tb_game_config Where `image_code`='" + imageCode + "' and `puzzle_size`=" + size + " and `state`=1 and `user_code`='" + GameConfig.getUserCode() + "' order by `game_time` ";
-        return queryFirst(sql);
+        String sql = "Select * From tb_game_config Where `image_code`=? and `puzzle_size`=" + size + " and `state`=1 and `user_code`='" + GameConfig.getUserCode() + "' order by `game_time` ";
+        return queryFirst(sql, String.valueOf(imageCode));
     }
 
     /**
@@ -38,24 +38,24 @@ public class GameConfigDao extends BaseDao {
      * comes first.
      */
     public static RenderParams findByImageAndSize(String imageCode, int size) {
-        String sql = "Select * From tb_game_config Where `image_code`='" + imageCode + "' and `puzzle_size`=" + size + " and `user_code`='" + GameConfig.getUserCode() + "' order by `last_time`  DESC";
-        return queryFirst(sql);
+        String sql = "Select * From tb_game_config Where `image_code`=? and `puzzle_size`=" + size + " and `user_code`='" + GameConfig.getUserCode() + "' order by `last_time`  DESC";
+        return queryFirst(sql, String.valueOf(imageCode));
     }
 
     /**
      * Same ordering as findByImageAndSize, but across every puzzle size of the image.
      */
     public static RenderParams findLatestByImage(String imageCode) {
-        String sql = "Select * From tb_game_config Where `image_code`='" + imageCode + "' and `user_code`='" + GameConfig.getUserCode() + "' order by `last_time`  DESC";
-        return queryFirst(sql);
+        String sql = "Select * From tb_game_config Where `image_code`=? and `user_code`='" + GameConfig.getUserCode() + "' order by `last_time`  DESC";
+        return queryFirst(sql, String.valueOf(imageCode));
     }
 
     /**
      * Returns null both when the query produced no cursor and when it matched no rows. Callers
      * cannot tell these two cases apart.
      */
-    private static RenderParams queryFirst(String sql) {
-        ArrayList<RenderParams> tbGameConfigs = queryList(sql);
+    private static RenderParams queryFirst(String sql, String... selectionArgs) {
+        ArrayList<RenderParams> tbGameConfigs = queryList(sql, selectionArgs);
         if (tbGameConfigs != null && tbGameConfigs.size() > 0) {
             return tbGameConfigs.get(0);
         }
@@ -66,8 +66,8 @@ public class GameConfigDao extends BaseDao {
      * Public, unlike the other queryList helpers, so callers may pass their own SQL. The columns
      * read below must all exist in the result set.
      */
-    public static ArrayList<RenderParams> queryList(String sql) {
-        Cursor cursor = rawQuery(sql);
+    public static ArrayList<RenderParams> queryList(String sql, String... selectionArgs) {
+        Cursor cursor = rawQuery(sql, selectionArgs);
         ArrayList<RenderParams> objList = null;
         if (cursor != null) {
             objList = new ArrayList<>();
