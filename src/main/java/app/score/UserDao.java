@@ -15,8 +15,8 @@ public class UserDao extends BaseDao {
      * update.
      */
     public static AssetInfo findByCode(String code) {
-        String sql = "Select * From tb_user Where `code`='" + code + "'";
-        return queryFirst(sql);
+        String sql = "Select * From tb_user Where `code`=?";
+        return queryFirst(sql, code);
     }
 
     /**
