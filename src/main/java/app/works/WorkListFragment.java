@@ -326,21 +326,25 @@ public class WorkListFragment extends BaseV4Fragment {
             RenderParams item= items.get(position);
             AdCreative creative = ImageDao.findByCode(item.getUrl());
             String imgUrl=item.getLandingUrl();
-            // Falls back to the placement id when there is no landing URL. This assumes a stored
-            // creative exists for the row's code.
-            if(imgUrl==null){
+            // Falls back to the placement id when there is no landing URL and a stored creative
+            // exists for the row's code.
+            if(imgUrl==null&&creative!=null){
                 imgUrl=creative.getPlacementId();
             }
             // The tag carries the index overlay to the load callback, which reveals it once the
             // image arrives.
             holder.coverImg.setTag(holder.indexView);
             holder.coverImg.setImageBitmap(null);
-            imageViews.put(imgUrl,holder.coverImg);
-            // Removes the cached entry before loading, so every bind triggers a fresh load for
-            // that URL.
-            downloader.remove(imgUrl);
-            BitmapConfig bitmapConfig= ImageUtil.getBitmapConfig(imgUrl);
-            downloader.load(imgUrl, holder.coverImg);
+            imageViews.values().remove(holder.coverImg);
+            BitmapConfig bitmapConfig=null;
+            if(imgUrl!=null){
+                imageViews.put(imgUrl,holder.coverImg);
+                // Removes the cached entry before loading, so every bind triggers a fresh load for
+                // that URL.
+                downloader.remove(imgUrl);
+                bitmapConfig= ImageUtil.getBitmapConfig(imgUrl);
+                downloader.load(imgUrl, holder.coverImg);
+            }
             holder.itemView.setOnClickListener(new ItemClickListener(position));
 
             if(bitmapConfig!=null){
@@ -358,7 +362,7 @@ public class WorkListFragment extends BaseV4Fragment {
 
             // The overlay shows only for unlocked items; locked items show the subscribe tip
             // instead.
-            if(creative.getCreativeUrl().equals("free")||creative.getHeight()==1||GameConfig.isSubscribe()){
+            if(creative!=null&&(creative.getCreativeUrl().equals("free")||creative.getHeight()==1||GameConfig.isSubscribe())){
                 if(item.getWidth()==1){
                     // Width 1 rows show elapsed time; getFileSize is treated as a number of
                     // seconds.
