@@ -121,29 +121,30 @@ public class TaskCheckService extends Service {
      * 记录任务的定时器
      */
     private void checkAllTasks() {
-        // Runs as an endless loop by calling itself after each pass. Each task sleeps for its
+        // Runs as a loop while this thread is still the checker thread. Each task sleeps for its
         // experience time before it is checked. For example, tasks of 30 s and 60 s give a pass of
-        // about 90 s. Every pass adds a stack frame.
+        // about 90 s.
         try {
-            if (checkTasks == null || checkTasks.size() <= 0) {
-                waitCheckThread();
-            } else {
-                LogUtil.debug("TaskCheckService checkTasks size:" + checkTasks.size());
-                for (Task task : checkTasks) {
-                    if (task == null) {
-                        continue;
+            while (Thread.currentThread() == checkThread) {
+                if (checkTasks == null || checkTasks.size() <= 0) {
+                    waitCheckThread();
+                } else {
+                    LogUtil.debug("TaskCheckService checkTasks size:" + checkTasks.size());
+                    for (Task task : checkTasks) {
+                        if (task == null) {
+                            continue;
+                        }
+                        TaskBranch branch = task.getCurTaskBranch();
+                        if (branch == null) {
+                            continue;
+                        }
+                        long experienceTime = branch.getExprienceTime();
+                        LogUtil.debug("TaskCheckService checkTask taskId:" + task.getId());
+                        sleepCheckThread(experienceTime);
+                        checkTaskByType(task, experienceTime);
                     }
-                    TaskBranch branch = task.getCurTaskBranch();
-                    if (branch == null) {
-                        continue;
-                    }
-                    long experienceTime = branch.getExprienceTime();
-                    LogUtil.debug("TaskCheckService checkTask taskId:" + task.getId());
-                    sleepCheckThread(experienceTime);
-                    checkTaskByType(task, experienceTime);
                 }
             }
-            checkAllTasks();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -482,10 +483,12 @@ public class TaskCheckService extends Service {
     public void onDestroy() {
         super.onDestroy();
         LogUtil.debug("destroy checkService!");
-        // Only the static references are cleared. The running thread is not stopped, and a new
-        // onCreate may start another one.
+        // The static references are cleared and the running thread is stopped. A new onCreate
+        // may start another one.
         if (checkThread != null) {
+            Thread thread = checkThread;
             checkThread = null;
+            thread.interrupt();
         }
         if (currentActivity != null) {
             currentActivity = null;
