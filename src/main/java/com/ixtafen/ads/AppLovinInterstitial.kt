@@ -53,7 +53,8 @@ class AppLovinInterstitial(
             override fun onAdDisplayFailed(maxAd: MaxAd, error: MaxError) {
                 scheduleRetry(error)
                 listener.onAdFailedToShow(ad, Exception("errCode:${error.code} msg:${error.message}"))
-                // Clears the show callback after a failed show, so it is not invoked later.
+                // Reports FAIL to the show callback, then clears it so it is not invoked later.
+                notifyResult(AdResult.FAIL)
                 setCallback(null)
             }
 
