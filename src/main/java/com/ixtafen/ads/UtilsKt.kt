@@ -293,8 +293,11 @@ internal fun watchNetwork(context: Context) {
         cm.registerNetworkCallback(
             NetworkRequest.Builder().build(),
             object : ConnectivityManager.NetworkCallback() {
+                private val availableNetworks = mutableSetOf<Network>()
+
                 override fun onAvailable(network: Network) {
                     super.onAvailable(network)
+                    availableNetworks.add(network)
                     networkConnected = true
                     // Listeners run on the connectivity callback thread, not the main thread.
                     networkListeners.forEach {
@@ -304,9 +307,10 @@ internal fun watchNetwork(context: Context) {
 
                 override fun onLost(network: Network) {
                     super.onLost(network)
-                    networkConnected = false
+                    availableNetworks.remove(network)
+                    networkConnected = availableNetworks.isNotEmpty()
                     networkListeners.forEach {
-                        it.invoke(false)
+                        it.invoke(networkConnected)
                     }
                 }
             }
