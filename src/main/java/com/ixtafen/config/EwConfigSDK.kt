@@ -100,10 +100,10 @@ object EwConfigSDK {
             return proxy.fetch(key, null)
         }
 
-        // Returns the value only when its source is not REMOTE; a remote value gives null.
+        // Returns the value only when its source is REMOTE; any other value gives null.
         fun getOnlineParam(key: String): String? {
             val value = get(key)
-            return if (value.getSource() != EwAnalyticsSDK.ValueSource.REMOTE) value.getString() else null
+            return if (value.getSource() == EwAnalyticsSDK.ValueSource.REMOTE) value.getString() else null
         }
 
         fun getBooleanValue(key: String, def: Boolean = false): Boolean {
