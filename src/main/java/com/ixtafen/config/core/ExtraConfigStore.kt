@@ -50,6 +50,7 @@ class ExtraConfigStore(application: Application, private val valueProvider: () -
     /**
      * 加载本地缓存的扩展配置，并解析条件逻辑
      */
+    @Synchronized
     private fun loadExtraConfig() {
         val extraConfig = prefs.getString("extra_config", "")
         this.extraConfig = extraConfig
@@ -122,6 +123,7 @@ class ExtraConfigStore(application: Application, private val valueProvider: () -
     /**
      * 获取指定 key 的配置值（先刷新扩展配置）
      */
+    @Synchronized
     fun getValue(key: String): ChainedConfigValue? {
         // Every lookup calls the provider first, so values track the latest remote string without
         // a separate refresh call.
