@@ -54,10 +54,10 @@ class FirebaseConfigPlatform : ParamsConfigPlatform() {
         builder.setMinimumFetchIntervalInSeconds(3600)
         val remoteConfig = FirebaseRemoteConfig.getInstance()
         remoteConfig.setConfigSettingsAsync(builder.build())
-        // Only success is handled; on fetch or activate failure status stays 1 and no listener is
-        // notified.
-        remoteConfig.fetch().addOnSuccessListener {
-            remoteConfig.activate().addOnSuccessListener { onFirebaseActive(callSet) }
+        // Listeners are notified once fetch and activate complete, whether or not they succeed;
+        // on failure the cached or default values are used.
+        remoteConfig.fetch().addOnCompleteListener {
+            remoteConfig.activate().addOnCompleteListener { onFirebaseActive(callSet) }
         }
     }
 
