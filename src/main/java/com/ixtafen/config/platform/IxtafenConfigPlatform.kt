@@ -99,9 +99,9 @@ class IxtafenConfigPlatform : BaseConfigPlatform() {
             }
         }
         // 远程拉取
-        val json = HttpUtil.fetchJson("") ?: return
+        val json = HttpUtil.fetchJson("")
         // An empty JSON object is neither written nor loaded, keeping the previous cached file.
-        if (json.length() > 0) {
+        if (json != null && json.length() > 0) {
             // The file is written before parsing, so a payload that fails to load is still cached
             // for the next start.
             FileUtil.writeFile(json.toString(), file)
