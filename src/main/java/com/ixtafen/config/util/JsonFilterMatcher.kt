@@ -65,10 +65,9 @@ object JsonFilterMatcher {
             // nextInt excludes max, so [1, 5] stores a value from 1 to 4; min equal to or above
             // max throws.
             store.setInt(key, Random(System.currentTimeMillis()).nextInt(min, max));
-        } else if (min is Float && max is Float) {
-            // JSON numbers parsed from text are rarely Float, so a pair such as [0.5, 1.5] usually
-            // writes nothing.
-            store.setFloat(key, Random(System.currentTimeMillis()).nextFloat() * (max - min) + min);
+        } else if (min is Number && max is Number) {
+            // Any other numeric pair, such as [0.5, 1.5], stores a float between min and max.
+            store.setFloat(key, Random(System.currentTimeMillis()).nextFloat() * (max.toFloat() - min.toFloat()) + min.toFloat());
         }
     }
 
@@ -133,7 +132,7 @@ object JsonFilterMatcher {
 
     private fun stringCompare(value: Any, target: Any?, op: (String, String) -> Boolean): Boolean {
         val targetStr = target?.toString() ?: return false
-        return op(value.toString(), targetStr)
+        return op(targetStr, value.toString())
     }
 
     private fun matchesField(key: String, value: Any, callback: (String) -> Any?): Boolean {
