@@ -222,6 +222,7 @@ open class EventAnalytics(private val listeners: CallSet<EventReporter>) {
 
     open fun setUserProperty(context: Context, propertyName: String, propertyValue: Any) {
         val value = propertyValue.toString()
+        properties[propertyName] = value
 
         if (isFirebaseActive()) {
             FirebaseAnalytics.getInstance(context).setUserProperty(propertyName, value)
