@@ -184,7 +184,7 @@ final class FeedbackMainController implements View.OnClickListener {
         FeedbackRequest.FileAttachment file = new FeedbackRequest.FileAttachment(imageName, imageSaved);
         // Appending here keeps the attachment order equal to the card order, which
         // refreshScreenshots relies on.
-        env.request.getFiles().add(file);
+        env.delayer.runOnMainThread(() -> env.request.getFiles().add(file));
     }
 
     private void removeScreenshot(String imageName) {
