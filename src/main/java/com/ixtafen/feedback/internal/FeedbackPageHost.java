@@ -68,7 +68,7 @@ public final class FeedbackPageHost implements View.OnClickListener {
         }
 
         // Only a previously saved request can restore the main page
-        if (saved == null || manager.getSelectedItems().size() < 4 || (saved.getFeedbackType() == null)) {
+        if (saved == null || manager.getSelectedItems().isEmpty() || (saved.getFeedbackType() == null)) {
             showStartPage();
             return;
         }
