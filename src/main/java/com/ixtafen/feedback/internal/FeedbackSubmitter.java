@@ -118,7 +118,7 @@ public class FeedbackSubmitter {
         // Read before the task is queued; the request is then removed from the manager while this
         // submitter still holds its own reference.
         boolean removeRequest = request.getPackageType() == null;
-        delayer.runInBackground(() -> submit(autoInfo, context, animView, whenSuccess, button));
+        pending = delayer.submitTask(() -> submit(autoInfo, context, animView, whenSuccess, button));
         if (removeRequest) FeedbackManager.getInstance().setRequest(null);
     }
 }
