@@ -86,7 +86,7 @@ internal class SdkXAdapter : BaseAdAdapter() {
         // throws NumberFormatException. An empty or absent value falls back to Gravity.BOTTOM.
         if(sceneInfo.paramMap.containsKey("gravity")) {
             val gravity = sceneInfo.paramMap.get("gravity") as String?
-            val gravityInt = gravity?.toInt() ?: Gravity.BOTTOM
+            val gravityInt = gravity?.takeIf { it.isNotEmpty() }?.toInt() ?: Gravity.BOTTOM
             Ads.showBanner(gravityInt)
         } else {
             // With no "gravity" key the SDK's default banner position is used.
