@@ -302,7 +302,11 @@ public class IxtafenABTest {
     // The user property carries only the most recently joined test, so each join overwrites the
     // value set by earlier joins.
     EventManager.setUserProperty("abtest", getPlanFullName(abConfig.name));
-    for (ConfigLoadListener listener : listeners) {
+    List<ConfigLoadListener> snapshot;
+    synchronized (listeners) {
+      snapshot = new ArrayList<>(listeners);
+    }
+    for (ConfigLoadListener listener : snapshot) {
       listener.onConfigLoaded(info);
     }
     return true;
@@ -434,6 +438,7 @@ public class IxtafenABTest {
       initError.setData(list);
       ABValueInfo info = createValueInfo(initError);
       info.isValid = false;
+      ConfigCache.setString(LISTEN_ON_HISTORY, gson.toJson(valueInfos));
       return info;
     }
     return abValueInfo;
@@ -613,13 +618,14 @@ public class IxtafenABTest {
 
   private static void appendAbParams(Map<String, Object> params) {
     //加入所有测试信息
+    List<String> originalKeys = new ArrayList<>(params.keySet());
     for (ABConfig config : testConfig.abList) {
       if (config == null) {
         continue;
       }
       // A copy of the keys is iterated because params gains new "_AB_" keys inside the loop. Each
       // valid test adds one suffixed copy of every original entry.
-      for (String key : new ArrayList<>(params.keySet())) {
+      for (String key : originalKeys) {
         Object value = params.get(key);
         if (value != null) {
           ABValueInfo abValueInfo = findValueInfo(config.name);
