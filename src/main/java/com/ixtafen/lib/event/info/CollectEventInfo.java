@@ -25,7 +25,7 @@ public class CollectEventInfo {
     /**
      * Deep copy through a JSON round trip, so the copy shares no lists with this object.
      */
-    public CollectEventInfo copy() {
+    public synchronized CollectEventInfo copy() {
         Gson gson = new Gson();
         return gson.fromJson(gson.toJson(this), CollectEventInfo.class);
     }
