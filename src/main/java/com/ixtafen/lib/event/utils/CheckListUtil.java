@@ -68,8 +68,8 @@ public class CheckListUtil {
                                 }
                                 continue;
                             } else if (value.equals("#null#")) {
-                                // clears any error found so far and goes on with the next parameter
-                                errorCheck = true;
+                                // accepts any value and goes on with the next parameter
+                                continue;
                             } else if (value.equals("#double#")) {
                                 // Only a boxed Double passes, so a Float or Integer value fails
                                 // this rule.
@@ -165,7 +165,7 @@ public class CheckListUtil {
     /**
      * Runs once per process; the flag is set before loading, so a failure is never retried.
      */
-    private static void loadConfig(Context activity) {
+    private static synchronized void loadConfig(Context activity) {
         if (loaded.getAndSet(true)) {
             return;
         }
