@@ -48,6 +48,7 @@ public class SwitchLayout extends LinearLayoutCompat {
      * call onChange. A null callback throws.
      */
     public void setSwitchCallback(SwitchCallback callback) {
+        switchView.setOnCheckedChangeListener(null);
         switchView.setChecked(callback.onGet());
         // Replaces any earlier listener, so only the most recent callback gets change events.
         switchView.setOnCheckedChangeListener((v, isChecked) -> notifyChange(callback, v, isChecked));
