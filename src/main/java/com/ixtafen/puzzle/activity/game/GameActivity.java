@@ -608,6 +608,8 @@ public class GameActivity extends AppGameActivity {
         loadingDialog.setOnShowListener(dialog -> onGameStart());
         playTimer = new PlayTimeTask();
         playTimer.startTimer(0, 1000);
+        adCoinTimer = new AdCoinTipTask();
+        adCoinTimer.activity = GameActivity.this;
         finishView.setOnFinishListener(this::exitGame);
     }
 
