@@ -486,7 +486,9 @@ public class GameNewActivity extends AppGameActivity {
             }
         }
         // The wake lock is created in onResume, which has to run before any onPause.
-        wakeLock.acquire(10 * 60 * 1000L /*10 minutes*/);
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
     }
 
     @Override
@@ -547,6 +549,7 @@ public class GameNewActivity extends AppGameActivity {
                 wakeLock = pm.newWakeLock(
                         PowerManager.SCREEN_DIM_WAKE_LOCK
                                 | PowerManager.ON_AFTER_RELEASE, "DPA");
+                wakeLock.acquire(10 * 60 * 1000L /*10 minutes*/);
             }
         } catch (Exception ignore) {
         }
@@ -563,6 +566,9 @@ public class GameNewActivity extends AppGameActivity {
         skuListener = null;
         if (adCoinTask != null) {
             adCoinTask.stopTimer();
+        }
+        if (playTimer != null) {
+            playTimer.stopTimer();
         }
         loadingDialog = null;
         exitDialog = null;
@@ -729,10 +735,11 @@ public class GameNewActivity extends AppGameActivity {
         PlayTimeTask(String puzzleCode) {
             this.puzzleCode = puzzleCode;
             RenderParams record = GameConfigDao.findByCode(puzzleCode);
-            // With no stored record, the static value from the previous puzzle is kept rather than
-            // reset to 0.
+            // With no stored record, the count starts again from 0.
             if (record != null) {
                 playSeconds = record.getFileSize();
+            } else {
+                playSeconds = 0;
             }
         }
 
