@@ -44,6 +44,7 @@ public class LoginActivity extends AppActivity {
 
     FirebaseAuth auth;
     ProgressDialog progressDialog;
+    private boolean rewardPending;
     private LoginButton loginButton;
     private CallbackManager callbackManager;
 
@@ -117,8 +118,8 @@ public class LoginActivity extends AppActivity {
     }
 
     /**
-     * Exchanges the Facebook access token for a Firebase credential. The spinner stays up on
-     * success and is dismissed either in the failure branch or after the avatar download.
+     * Exchanges the Facebook access token for a Firebase credential. The spinner is dismissed in
+     * the failure branch, before closing on a repeat login, or after the avatar download.
      */
     private void signInWithFacebook(AccessToken token){
         showProgressDialog();
@@ -133,16 +134,19 @@ public class LoginActivity extends AppActivity {
                     // dialog is dismissed. Closing the activity waits for that dismissal.
                     if(GameConfig.isFirstLogin()){
                         GameConfig.setFirstLogin(false);
+                        rewardPending = true;
                         ResultDialog dialog=new ResultDialog(context,200){
                             @Override
                             public void onDismissed() {
                                 super.onDismissed();
                                 GameConfig.addCoins(200);
+                                progressDialog.dismiss();
                                 finish();
                             }
                         };
                         dialog.show();
                     }else{
+                        progressDialog.dismiss();
                         finish();
                     }
                 } else {
@@ -184,7 +188,8 @@ public class LoginActivity extends AppActivity {
 
     /**
      * The avatar always goes to the same file name, so each login overwrites the previous image.
-     * This callback also ends the activity after a successful sign-in.
+     * This callback also ends the activity after a successful sign-in, unless the reward dialog is
+     * still open.
      */
     private class AvatarCallback implements ImageRequest.Callback{
         @Override
@@ -192,7 +197,9 @@ public class LoginActivity extends AppActivity {
             String filePath = ConstantUtil.getImageCachePath() + "headIcon.jpg";
             ImageUtil.saveBitmap(response.getBitmap(), filePath);
             progressDialog.dismiss();
-            finish();
+            if (!rewardPending) {
+                finish();
+            }
         }
     }
 
