@@ -362,8 +362,9 @@ public class WorkListFragment extends BaseV4Fragment {
             holder.image.setTag(holder.indexLayout);
             holder.image.setImageBitmap(null);
             // The map is keyed by URL, so two rows with the same image path share one entry, and
-            // only the last bound view gets the loaded bitmap. An entry is overwritten on rebind
-            // and never removed on recycle.
+            // only the last bound view gets the loaded bitmap. Entries pointing at this view are
+            // dropped on rebind, and none is removed on recycle.
+            viewsByUrl.values().removeAll(Collections.singleton(holder.image));
             viewsByUrl.put(url, holder.image);
             // Removes any earlier request for this URL before loading, so the new holder.image is
             // the target of the next callback.
