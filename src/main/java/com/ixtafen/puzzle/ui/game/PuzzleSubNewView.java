@@ -140,7 +140,10 @@ public class PuzzleSubNewView extends BaseUI {
 		// only known after layout.
 		if(!initialized){
 			initBitmaps();
-			initialized = true;
+			initialized = bufferBitmap!=null;
+			if(!initialized){
+				return;
+			}
 		}
 		// Order matters: the base layer comes first, then animating pieces, then moved-out pieces,
 		// and the dragged and fixed groups last so they stay on top.
