@@ -976,7 +976,9 @@ public class PuzzleView extends BaseUI {
             } else {
                 invalidateBoard(false, true);
                 selectedGroup.isAnim = true;
-                animGroups.add(selectedGroup);
+                if (!animGroups.contains(selectedGroup)) {
+                    animGroups.add(selectedGroup);
+                }
             }
             invalidate();
         }
