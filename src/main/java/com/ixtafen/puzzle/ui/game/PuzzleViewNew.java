@@ -1082,7 +1082,12 @@ public class PuzzleViewNew extends BaseUI {
         float y = event.getY(0);
 
         if (pressedGroup != null) {
-            if (!touchMoving) return;
+            if (!touchMoving) {
+                pressedGroup.isMove = false;
+                assignZIndex(x, y, pressedGroup);
+                Collections.sort(groups, new ZIndexComparator());
+                return;
+            }
 
             touchMoving = false;
             pressedGroup.isMove = false;
@@ -1146,7 +1151,7 @@ public class PuzzleViewNew extends BaseUI {
      * Runs only on ACTION_UP. It merges the dropped group with the first unfixed group it
      * overlaps, then checks whether the result sits in its correct board spot and fixes it if so.
      */
-    private void handleGroupRelease(MotionEvent event, PuzzleGroupInfo group) {
+    private synchronized void handleGroupRelease(MotionEvent event, PuzzleGroupInfo group) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             if (group == null) {
                 return;
