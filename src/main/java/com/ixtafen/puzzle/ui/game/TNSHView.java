@@ -19,6 +19,7 @@ import java.util.Set;
  */
 public class TNSHView extends View {
     private Set<Particle> particles=new ArraySet<>();
+    private volatile boolean burstRunning;
     private Paint paint;
     public TNSHView(Context context) {
         this(context, null);
@@ -37,9 +38,11 @@ public class TNSHView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        for (Particle particle : particles) {
-            paint.setColor(particle.getColor());
-            canvas.drawCircle(particle.getX(), particle.getY(), particle.getRadius(), paint);
+        synchronized (particles) {
+            for (Particle particle : particles) {
+                paint.setColor(particle.getColor());
+                canvas.drawCircle(particle.getX(), particle.getY(), particle.getRadius(), paint);
+            }
         }
     }
 
@@ -48,8 +51,10 @@ public class TNSHView extends View {
         if(event.getAction()==MotionEvent.ACTION_UP){
             // A new burst starts only once the previous one has cleared its particles, so at most
             // one burst runs at a time.
-            if(particles.isEmpty())
-            spawnParticles((int) event.getX(), (int) event.getY());
+            if(!burstRunning) {
+                burstRunning=true;
+                spawnParticles((int) event.getX(), (int) event.getY());
+            }
         }
         return true;
     }
@@ -79,12 +84,14 @@ public class TNSHView extends View {
                     // second.
                     int velocityY=-(new Random(new Random(basisTimeStamp).nextLong()/(i+1)).nextInt(2400)+1200);
 
-                    velocityX*=(velocityX%2)*2-1;
+                    velocityX*=Math.abs(velocityX%2)*2-1;
 
                     int radius=5+new Random(basisTimeStamp/(i+1)).nextInt(5);
 
                     Particle particle=new Particle(x, y, velocityX, velocityY, radius, Color.WHITE);
-                    particles.add(particle);
+                    synchronized (particles) {
+                        particles.add(particle);
+                    }
                 }
 
                 // Positions are recomputed from the origin each frame instead of accumulated, so
@@ -93,25 +100,31 @@ public class TNSHView extends View {
                 while (duration < 500) {
                     // extra downward offset that grows with time (gravity)
                     int offsetY=duration * duration * 12 / 2000;
-                    for (Particle particle : particles) {
-                        int vx = particle.getVelocityX();
-                        int vy = particle.getVelocityY();
-                        int ox = particle.getOriginX();
-                        int oy = particle.getOriginY();
-                        // Velocity is in px per second and duration in ms, hence the division by
-                        // 1000.
-                        int x = ox + vx * duration / 1000;
-                        int y = oy + vy * duration / 1000+offsetY;
-                        particle.setX(x);
-                        particle.setY(y);
+                    synchronized (particles) {
+                        for (Particle particle : particles) {
+                            int vx = particle.getVelocityX();
+                            int vy = particle.getVelocityY();
+                            int ox = particle.getOriginX();
+                            int oy = particle.getOriginY();
+                            // Velocity is in px per second and duration in ms, hence the division by
+                            // 1000.
+                            int x = ox + vx * duration / 1000;
+                            int y = oy + vy * duration / 1000+offsetY;
+                            particle.setX(x);
+                            particle.setY(y);
+                        }
                     }
                     postInvalidate();
                     // About 50 frames per second.
                     SystemClock.sleep(20);
                     duration = (int) (System.currentTimeMillis() - basisTimeStamp);
                 }
-                // Emptying the set re-enables tapping for the next burst.
-                particles.clear();
+                // Emptying the set and resetting the flag re-enables tapping for the next burst.
+                synchronized (particles) {
+                    particles.clear();
+                }
+                postInvalidate();
+                burstRunning=false;
             }
         }).start();
 
