@@ -390,11 +390,12 @@ public class ImageCupNewView extends BaseUI {
     }
 
     /**
-     * Layout is not redone here, because needsLayout is only true before the first draw. A later
-     * bitmap reuses the previous viewRect until setAngle is called.
+     * Layout is not redone here; needsLayout is set so the next draw lays out the new bitmap
+     * and refits the crop rect.
      */
     public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
+        needsLayout = true;
         postInvalidate();
     }
 
