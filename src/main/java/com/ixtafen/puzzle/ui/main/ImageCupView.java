@@ -57,9 +57,9 @@ public class ImageCupView extends BaseUI {
             int w = bitmap.getWidth();
             int h = bitmap.getHeight();
             float ratio = (float) w / h;
-            // Landscape images fill the width and the rest fill the height. This assumes the other
-            // dimension still fits inside the view.
-            if(w>h){
+            // Images wider than the view's aspect fill the width and the rest fill the height, so
+            // the other dimension always fits inside the view.
+            if(ratio>(float)viewWidth/viewHeight){
                 maxWidth = viewWidth;
                 maxHeight = (int) (maxWidth/ratio);
             }else{
