@@ -129,6 +129,8 @@ public class AnimPlayerView extends AppCompatImageView {
     public void startAnim(int animType, boolean loop) {
         this.animType=animType;
         this.loop = loop;
+        stopped=false;
+        timerTask.frameIndex = 0;
         timerTask.startTimer();
     }
 
