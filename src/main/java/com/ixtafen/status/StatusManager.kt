@@ -28,6 +28,7 @@ object StatusManager : PreferenceStore(), StatusListener {
     val dateString = DateUtil.getDateString(Date())
     memoryPool.setString("date", dateString)
     StatusNotifier.statusListeners.add(this)
+    persistentPool.read("InstallDate")?.let { onValueChanged("InstallDate", it, null, this) }
   }
 
   override fun onValueChanged(key: String, newValue: Any, oldValue: Any?, statusPool: PreferenceStore) {
