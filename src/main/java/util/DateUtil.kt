@@ -4,6 +4,7 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
 /**
@@ -22,5 +23,7 @@ object DateUtil {
     }
 
     // Whole days from start to end, truncated.
-    fun daysBetween(start: Date, end: Date): Int = TimeUnit.MILLISECONDS.toDays(end.time - start.time).toInt()
+    fun daysBetween(start: Date, end: Date): Int = TimeZone.getDefault().let { tz ->
+        TimeUnit.MILLISECONDS.toDays((end.time + tz.getOffset(end.time)) - (start.time + tz.getOffset(start.time))).toInt()
+    }
 }
