@@ -20,8 +20,8 @@ public class ImageDao extends BaseDao {
     }
 
     public static ArrayList<AdCreative> findByGroup(String code) {
-        String sql = "Select * From tb_images Where `group_code`='" + code + "' and `user_code`='" + GameConfig.getUserCode() + "'";
-        return queryList(sql);
+        String sql = "Select * From tb_images Where `group_code`=? and `user_code`='" + GameConfig.getUserCode() + "'";
+        return queryList(sql, String.valueOf(code));
     }
 
     /**
@@ -29,12 +29,12 @@ public class ImageDao extends BaseDao {
      * the database returns, since no ordering is given.
      */
     public static AdCreative findByCodeAndSize(String code, int size) {
-        String sql = "Select * From tb_images Where `code`='" + code + "' and `puzzle_size`=" + size + " and `user_code`='" + GameConfig.getUserCode() + "'";
-        return queryFirst(sql);
+        String sql = "Select * From tb_images Where `code`=? and `puzzle_size`=" + size + " and `user_code`='" + GameConfig.getUserCode() + "'";
+        return queryFirst(sql, String.valueOf(code));
     }
 
-    private static AdCreative queryFirst(String sql) {
-        ArrayList<AdCreative> tbImages = queryList(sql);
+    private static AdCreative queryFirst(String sql, String... selectionArgs) {
+        ArrayList<AdCreative> tbImages = queryList(sql, selectionArgs);
         if (tbImages != null && tbImages.size() > 0) {
             return tbImages.get(0);
         }
@@ -51,8 +51,8 @@ public class ImageDao extends BaseDao {
      * setWidth. last_time is read into setOrientation but is never taken from the object on
      * insert.
      */
-    private static ArrayList<AdCreative> queryList(String sql) {
-        Cursor cursor = rawQuery(sql);
+    private static ArrayList<AdCreative> queryList(String sql, String... selectionArgs) {
+        Cursor cursor = rawQuery(sql, selectionArgs);
         ArrayList<AdCreative> objList = null;
         if (cursor != null) {
             objList = new ArrayList<>();
