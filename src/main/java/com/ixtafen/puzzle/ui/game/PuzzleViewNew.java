@@ -1127,7 +1127,9 @@ public class PuzzleViewNew extends BaseUI {
             } else {
                 refreshBoard(false, true);
                 pressedGroup.isAnim = true;
-                animQueue.add(pressedGroup);
+                if (!animQueue.contains(pressedGroup)) {
+                    animQueue.add(pressedGroup);
+                }
             }
             invalidate();
         }
