@@ -55,6 +55,7 @@ class AppLovinRewardedAd(activity: Activity, adUnitId: String, listener: AdListe
                 val mills = TimeUnit.SECONDS.toMillis(2.0.pow(min(cacheLimit, retries++)).toLong()) * getRetryMultiplier(error)
                 handler.postDelayed({ reloadOnFailedShow(rewardedAd) }, mills)
                 listener.onAdFailedToShow(this@AppLovinRewardedAd.ad, Exception("video errCode:${error.code} msg:${error.message}"))
+                notifyResult(AdResult.FAIL)
             }
 
             override fun onAdHidden(ad: MaxAd) {
