@@ -219,7 +219,7 @@ public final class FeedbackDialogHandler implements View.OnClickListener {
       file = FeedbackUtils.getFeedbackFile(shotCard.image.getContext(), id, false);
     }
     FeedbackRequest.FileAttachment attachment = new FeedbackRequest.FileAttachment(id, file);
-    session.request.getFiles().add(attachment);
+    session.delayer.runOnMainThread(() -> session.request.getFiles().add(attachment));
   }
 
   private void showShot(FeedbackMainPage.ShotCard shotCard, Bitmap bitmap, String id, FeedbackMainPage.ShotCard nextCard){
