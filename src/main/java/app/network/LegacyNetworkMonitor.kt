@@ -16,6 +16,7 @@ import java.util.concurrent.CopyOnWriteArraySet
 class LegacyNetworkMonitor(private val context: Context) : ConnectivityManager.NetworkCallback(),
     NetworkMonitor {
     private val listeners = CopyOnWriteArraySet<NetworkListener>()
+    private val networks = mutableSetOf<Network>()
 
     override fun addListener(listener: NetworkListener) {
         val added = listeners.add(listener)
@@ -50,11 +51,13 @@ class LegacyNetworkMonitor(private val context: Context) : ConnectivityManager.N
     }
 
     override fun onAvailable(network: Network) {
+        networks.add(network)
         listeners.forEach { it.onConnectivityChanged(true) }
     }
 
     override fun onLost(network: Network) {
-        // Losing any one network reports false, even if another network is still up.
-        listeners.forEach { it.onConnectivityChanged(false) }
+        // Losing one network reports false only when no other network is still up.
+        networks.remove(network)
+        listeners.forEach { it.onConnectivityChanged(networks.isNotEmpty()) }
     }
 }
