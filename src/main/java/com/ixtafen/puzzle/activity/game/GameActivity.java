@@ -137,8 +137,10 @@ public class GameActivity extends AppGameActivity {
             SDKAgent.showBanner(this, Gravity.BOTTOM);
         }
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        if (powerManager != null)
+        if (powerManager != null) {
             wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "DPA");
+            wakeLock.acquire(10 * 60 * 1000L /*10 minutes*/);
+        }
         purchaseFlow = false;
         super.onResume();
     }
@@ -184,7 +186,9 @@ public class GameActivity extends AppGameActivity {
                 adCoinTimer.stopTimer();
             }
         }
-        wakeLock.acquire(10 * 60 * 1000L /*10 minutes*/);
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
     }
 
     @Override
@@ -193,6 +197,9 @@ public class GameActivity extends AppGameActivity {
         SDKAgent.onDestroy(this);
         billingHelper.setSkuListener((BillingManager.SkuListener) null)
                 .setPurchaseListener((BillingManager.BillingListener) null);
+        if (playTimer != null) {
+            playTimer.stopTimer();
+        }
     }
 
 
