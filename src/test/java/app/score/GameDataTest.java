@@ -103,6 +103,20 @@ public class GameDataTest {
     }
 
     @Test
+    public void codesWithAQuoteAreFound() {
+        String code = "it's " + UUID.randomUUID();
+        String quoted = "o'brien " + image;
+        GameConfigDao.insert(newGame(code, quoted, 20));
+        assertEquals(code, GameConfigDao.findByCode(code).getTitle());
+        assertEquals(code, GameConfigDao.findByImageAndSize(quoted, 20).getTitle());
+        AdCreative row = new AdCreative();
+        row.setNetworkName(quoted);
+        row.setImpressionUrl(GameConfig.getUserCode());
+        ImageDao.insert(row);
+        assertNotNull(ImageDao.findByCode(quoted));
+    }
+
+    @Test
     public void anotherUsersGamesAndImagesAreNotFound() {
         String code = UUID.randomUUID().toString();
         GameConfigDao.insert(newGame(code, image, 20));

@@ -43,12 +43,16 @@ public class EwConfigSDKTest {
     @Test
     public void ixtafenJsonValueFollowsItsFilters() throws Exception {
         StatusManager.INSTANCE.setInt("level", 12);
+        StatusManager.INSTANCE.setString("channel", "beta-7");
         RemoteConfigStore store = new RemoteConfigStore();
         store.loadConfig(new JSONObject("{\"type\":\"filters\","
-                + "\"filters\":{\"nowhere\":{\"region\":\"XX\"},\"high_level\":{\"level\":{\"$gte\":10}}},"
+                + "\"filters\":{\"nowhere\":{\"region\":\"XX\"},\"high_level\":{\"level\":{\"$gte\":10}},"
+                + "\"beta\":{\"channel\":{\"$startsWith\":\"beta\"}}},"
                 + "\"parameters\":{\"coins\":{\"defaultValue\":10,\"conditionalValues\":["
-                + "{\"filters\":[\"nowhere\"],\"value\":30},{\"filters\":[\"high_level\"],\"value\":50}]}}}"));
+                + "{\"filters\":[\"nowhere\"],\"value\":30},{\"filters\":[\"high_level\"],\"value\":50}]},"
+                + "\"gems\":{\"defaultValue\":1,\"conditionalValues\":[{\"filters\":[\"beta\"],\"value\":2}]}}}"));
         assertEquals("50", store.getValue("coins").getString());
+        assertEquals("2", store.getValue("gems").getString());
 
         // the filter is evaluated again when the status it read changes
         StatusManager.INSTANCE.setInt("level", 3);

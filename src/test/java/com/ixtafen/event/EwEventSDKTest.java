@@ -33,6 +33,7 @@ public class EwEventSDKTest {
         assertEquals("gold", FirebaseAnalytics.getInstance(context).getUserProperty("ew_test_rank"));
         assertEquals("gold", YFDataAgent.getUserProperties().get("ew_test_rank"));
         assertEquals("gold", StatusManager.INSTANCE.getString("ew_test_rank"));
+        assertEquals("gold", EwEventSDK.getProperty("ew_test_rank"));
     }
 
     @Test

@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -314,6 +315,20 @@ public class GameNewActivityTest {
             assertEquals(View.VISIBLE, banner.getVisibility());
             controller.pause().stop().destroy();
         }
+    }
+
+    @Test
+    public void theScreenStaysOnWhileTheGameShowsAndAnUnrecordedPuzzleCountsItsTimeFromZero() throws Exception {
+        Class<?> playTime = Class.forName(GameNewActivity.class.getName() + "$PlayTimeTask");
+        Robolectric.buildActivity(GameNewActivity.class, newGame(500)).setup();
+        assertTrue((int) ReflectionHelpers.getStaticField(playTime, "playSeconds") >= 500);
+        Intent intent = newGame();
+        GameConfigDao.deleteByCode(intent.getStringExtra("puzzleCode"));
+        ActivityController<GameNewActivity> controller = Robolectric.buildActivity(GameNewActivity.class, intent).setup();
+        assertTrue((int) ReflectionHelpers.getStaticField(playTime, "playSeconds") < 5);
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        controller.pause();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

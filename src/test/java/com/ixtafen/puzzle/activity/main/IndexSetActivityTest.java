@@ -144,6 +144,20 @@ public class IndexSetActivityTest {
     }
 
     @Test
+    public void aGameWithNoPictureRecordOrIndexImageIsStillListed() {
+        RenderParams game = new RenderParams();
+        game.setTitle("no picture");
+        game.setUrl(UUID.randomUUID().toString());
+        game.setHeight(20);
+        game.setLanguage(GameConfig.getUserCode());
+        GameConfigDao.insert(game);
+        IndexSetActivity activity = Robolectric.buildActivity(IndexSetActivity.class).setup().get();
+        RecyclerView continueList = list(activity);
+        assertEquals(1, continueList.getAdapter().getItemCount());
+        assertNotNull(continueList.findViewHolderForAdapterPosition(0));
+    }
+
+    @Test
     public void deleteRemovesTheTappedRowAndItsFiles() throws Exception {
         record("first", "free", 0, 0, 0.2f);
         RenderParams second = record("second", "free", 0, 10, 0.5f);
