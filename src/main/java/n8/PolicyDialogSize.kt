@@ -3,12 +3,12 @@ package n8
 /**
  * Size helpers of the policy dialog's layout.
  */
-object e_2 {
+object PolicyDialogSize {
     /**
      * The tighter of two maximum heights, where 0 stands for no maximum.
      */
     @JvmStatic
-    fun c(maxHeight: Int, room: Int): Int = when {
+    fun tighterMaxHeight(maxHeight: Int, room: Int): Int = when {
         maxHeight == 0 -> room
         room == 0 -> maxHeight
         else -> minOf(maxHeight, room)

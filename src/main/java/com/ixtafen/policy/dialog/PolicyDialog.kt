@@ -35,7 +35,7 @@ import com.ixtafen.policy.util.PointFEvaluator
 import com.ixtafen.policy.util.PolicyStateManager
 import com.ixtafen.policy.util.PolicyToast
 import com.ixtafen.policy.util.SafeURLSpan
-import n8.e_2
+import n8.PolicyDialogSize
 import peldemex.AcceptCallback
 
 /**
@@ -167,7 +167,7 @@ class PolicyDialog private constructor(context: Context): Dialog(context, R.styl
                 parent.measure(widthSpec, heightSpec)
                 // Combines the layout's original max height with the measured room to get the new
                 // cap.
-                lp.matchConstraintMaxHeight = e_2.c(maxHeight, it.measuredHeight)
+                lp.matchConstraintMaxHeight = PolicyDialogSize.tighterMaxHeight(maxHeight, it.measuredHeight)
                 // Restore wrap-content sizing and drop the temporary constraint, so only the cap
                 // set above remains in effect.
                 lp.height = ViewGroup.LayoutParams.WRAP_CONTENT
