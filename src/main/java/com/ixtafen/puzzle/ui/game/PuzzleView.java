@@ -936,6 +936,9 @@ public class PuzzleView extends BaseUI {
         float newPointF_y = event.getY(0);
         if (selectedGroup != null) {
             if (!dragActive) {
+                selectedGroup.isMove = false;
+                updateZIndex(newPointF_x, newPointF_y, selectedGroup);
+                Collections.sort(groupList, new ZIndexComparator());
                 return;
             }
             dragActive = false;
