@@ -58,7 +58,7 @@ public class FeedbackDialogTest {
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         // The database outlives a test class; the home screen opens here with no games.
         for (RenderParams game : GameConfigDao.findAll()) {
-            GameConfigDao.deleteByCode(game.getTitle());
+            GameConfigDao.deleteByCode(game.getCode());
         }
         // The manager is a process singleton: each test starts with no loaded tree and no request.
         FeedbackManager.getInstance().reset();

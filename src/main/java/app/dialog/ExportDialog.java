@@ -41,7 +41,7 @@ public class ExportDialog extends BaseDialog{
     private void updateContinueVisibility() {
         // When the stored data cannot be encoded as video, message 102 hides the continue button
         // once the handler processes it.
-        if(!PuzzleRenderer2.canEncodeVideo(ImageDao.findByCode(exportItem.getUrl()).getPlacementId()))
+        if(!PuzzleRenderer2.canEncodeVideo(ImageDao.findByCode(exportItem.getImageCode()).getPlacementId()))
             sendDataMessage(102, null);
     }
 
@@ -55,13 +55,13 @@ public class ExportDialog extends BaseDialog{
             public void run() {
                 // Runs off the main thread. Non-subscribers get a watermarked re-save and
                 // subscribers get a plain copy. The path is reported with 104.
-                String outPath = AppPaths.getSharePath() + item.getTitle() + ".jpg";
+                String outPath = AppPaths.getSharePath() + item.getCode() + ".jpg";
                 if (!GameConfig.isSubscribe()) {
-                    Bitmap watermark = WatermarkUtil.addWatermark(ImageUtil.getBitmap(item.getLandingUrl()),
+                    Bitmap watermark = WatermarkUtil.addWatermark(ImageUtil.getBitmap(item.getIndexPath()),
                             BitmapFactory.decodeResource(context.getResources(), R.drawable.watermark));
                     ImageUtil.saveBitmap(watermark, outPath);
                 } else {
-                    FileUtil.copyFile(item.getLandingUrl(), outPath);
+                    FileUtil.copyFile(item.getIndexPath(), outPath);
                 }
                 sendMessage(104, outPath);
             }
@@ -73,8 +73,8 @@ public class ExportDialog extends BaseDialog{
         new Thread() {
             @Override
             public void run() {
-                final String path = AppPaths.getSharePath() + item.getTitle() + ".mp4";
-                PuzzleRenderer2 r = new PuzzleRenderer2(item.getTitle(), path);
+                final String path = AppPaths.getSharePath() + item.getCode() + ".mp4";
+                PuzzleRenderer2 r = new PuzzleRenderer2(item.getCode(), path);
                 // The quality given to the constructor is used as the render speed.
                 r.setSpeed(quality);
                 r.setListener(new PuzzleRenderer2.RenderListener() {

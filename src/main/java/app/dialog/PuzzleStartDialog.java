@@ -67,18 +67,18 @@ public class PuzzleStartDialog extends BaseDialog {
     }
 
     /**
-     * Rows come from getBitrate and columns from getDuration; GameMainActivity below reads them
+     * Rows come from getPuzzleRow and columns from getPuzzleCol; GameMainActivity below reads them
      * under other extra names.
      */
     private void startGame(RenderParams puzzle, String path) {
         dismiss();
         Intent intent = new Intent(context, GameNewActivity.class);
-        intent.putExtra("numRow", puzzle.getBitrate());
-        intent.putExtra("numCol", puzzle.getDuration());
+        intent.putExtra("numRow", puzzle.getPuzzleRow());
+        intent.putExtra("numCol", puzzle.getPuzzleCol());
         intent.putExtra("bmpPath", path);
         intent.putExtra("bmpCode", config.getNetworkName());
-        intent.putExtra("puzzleConfigPath", puzzle.getChecksum());
-        intent.putExtra("puzzleCode", puzzle.getTitle());
+        intent.putExtra("puzzleConfigPath", puzzle.getConfigPath());
+        intent.putExtra("puzzleCode", puzzle.getCode());
         startActivityLogged(context, intent);
     }
 
@@ -95,30 +95,30 @@ public class PuzzleStartDialog extends BaseDialog {
 
                 // Paper must be initialised before the appConfig book below is touched.
                 Paper.init(context);
-                FileUtil.delFileIfExists(puzzle.getLandingUrl());
-                FileUtil.delFileIfExists(puzzle.getChecksum());
-                GameConfigDao.deleteByCode(puzzle.getTitle());
+                FileUtil.delFileIfExists(puzzle.getIndexPath());
+                FileUtil.delFileIfExists(puzzle.getConfigPath());
+                GameConfigDao.deleteByCode(puzzle.getCode());
 
                 // The index image path is cleared only when it is unset or points at this puzzle's
                 // own image, so other puzzles' thumbnails are kept.
-                String path = ImageDao.findByCode(puzzle.getUrl()).getClickUrl();
-                if (path == null || path.equals(puzzle.getLandingUrl())) {
-                    ImageDao.updateIndexPath(puzzle.getUrl(), "");
+                String path = ImageDao.findByCode(puzzle.getImageCode()).getClickUrl();
+                if (path == null || path.equals(puzzle.getIndexPath())) {
+                    ImageDao.updateIndexPath(puzzle.getImageCode(), "");
                 }
-                Paper.book("appConfig").delete(puzzle.getTitle());
+                Paper.book("appConfig").delete(puzzle.getCode());
                 PuzzleStartDialog.this.onDeleted();
             }
         }.show();
     }
 
     /**
-     * Width 0 with a non-zero duration means a paused game that can resume; a non-zero width goes
-     * to sharing; no puzzle starts a fresh game.
+     * State 0 with a non-zero column count means a paused game that can resume; a non-zero state
+     * goes to sharing; no puzzle starts a fresh game.
      */
     private void openPuzzle() {
         if (puzzle != null) {
-            if (puzzle.getWidth() == 0) {
-                if (puzzle.getDuration() != 0) {
+            if (puzzle.getState() == 0) {
+                if (puzzle.getPuzzleCol() != 0) {
                     String path = config.getPlacementId();
                     // Remote images resume only once downloaded and valid; otherwise a broken copy
                     // is removed, a download is queued, and nothing starts on this tap.
@@ -155,7 +155,7 @@ public class PuzzleStartDialog extends BaseDialog {
         }
         String uri = config.getClickUrl();
         if (puzzle != null) {
-            uri = puzzle.getLandingUrl();
+            uri = puzzle.getIndexPath();
         }
         // Falls back to the placement image when neither the config nor the puzzle gives a
         // preview.
@@ -243,8 +243,8 @@ public class PuzzleStartDialog extends BaseDialog {
             intent.putExtra("bitmapPath", config.getPlacementId());
             intent.putExtra("code", config.getNetworkName());
             intent.putExtra("indexPath", path);
-            intent.putExtra("puzzleRow", puzzle.getBitrate());
-            intent.putExtra("puzzleCol", puzzle.getDuration());
+            intent.putExtra("puzzleRow", puzzle.getPuzzleRow());
+            intent.putExtra("puzzleCol", puzzle.getPuzzleCol());
             startActivityLogged(context, intent);
         }
     }
@@ -255,11 +255,11 @@ public class PuzzleStartDialog extends BaseDialog {
         }
         // Sharing waits for the source image to be cached; otherwise a download is queued and the
         // dialog stays open.
-        String path = ImageDao.findByCode(puzzle.getUrl()).getPlacementId();
+        String path = ImageDao.findByCode(puzzle.getImageCode()).getPlacementId();
         if (ImageUtil.isOk(FileDownloader.getFilePath(path))) {
             Intent intent = new Intent(context, ShareActivity.class);
-            intent.putExtra("imagePath", puzzle.getLandingUrl());
-            intent.putExtra("code", puzzle.getTitle());
+            intent.putExtra("imagePath", puzzle.getIndexPath());
+            intent.putExtra("code", puzzle.getCode());
             startActivityLogged(context, intent);
             dismiss();
         } else {
@@ -306,10 +306,10 @@ public class PuzzleStartDialog extends BaseDialog {
 
         // A paused game shows continue and new side by side with equal weight; a finished one
         // shows only a 100dp new button.
-        if (puzzle != null && puzzle.getWidth() == 0) {
+        if (puzzle != null && puzzle.getState() == 0) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) newButton.getLayoutParams();
 
-            if (puzzle.getDuration() != 0) {
+            if (puzzle.getPuzzleCol() != 0) {
                 layoutParams.width = 0;
                 layoutParams.weight = 1;
                 continueButton.setVisibility(View.VISIBLE);

@@ -1,135 +1,135 @@
 package app.model;
 
 /**
- * Mutable holder of media parameters. Fields are set independently, and unset ones stay null or
- * zero, so readers must handle a partly filled object.
+ * One saved game, a row of tb_game_config (see GameConfigDao). Fields are set independently, and
+ * unset ones stay null or zero, so readers must handle a partly filled object.
  */
 public class RenderParams {
-    private String title;
+    private String code;
     /**
      * The array is stored and returned as given, so caller and holder share it.
      */
-    private byte[] payload;
-    private String checksum;
+    private byte[] configData;
+    private String configPath;
     /**
      * Has a setter but no getter here.
      */
-    private String mimeType;
-    private float aspectRatio;
-    private int fileSize;
-    private String url;
-    private String landingUrl;
+    private String firstTime;
+    private float gameProgress;
+    private int gameTime;
+    private String imageCode;
+    private String indexPath;
     /**
      * Has a setter but no getter here.
      */
-    private String previewUrl;
-    private int duration;
-    private int bitrate;
-    private int height;
-    private int width;
-    private String language;
+    private String lastTime;
+    private int puzzleCol;
+    private int puzzleRow;
+    private int puzzleSize;
+    private int state;
+    private String userCode;
 
-    public String getTitle() {
-        return title;
+    public String getCode() {
+        return code;
     }
 
-    public byte[] getPayload() {
-        return payload;
+    public byte[] getConfigData() {
+        return configData;
     }
 
-    public String getChecksum() {
-        return checksum;
+    public String getConfigPath() {
+        return configPath;
     }
 
-    public float getAspectRatio() {
-        return aspectRatio;
+    public float getGameProgress() {
+        return gameProgress;
     }
 
-    public int getFileSize() {
-        return fileSize;
+    public int getGameTime() {
+        return gameTime;
     }
 
-    public String getUrl() {
-        return url;
+    public String getImageCode() {
+        return imageCode;
     }
 
-    public String getLandingUrl() {
-        return landingUrl;
+    public String getIndexPath() {
+        return indexPath;
     }
 
-    public int getDuration() {
-        return duration;
+    public int getPuzzleCol() {
+        return puzzleCol;
     }
 
-    public int getBitrate() {
-        return bitrate;
+    public int getPuzzleRow() {
+        return puzzleRow;
     }
 
-    public int getHeight() {
-        return height;
+    public int getPuzzleSize() {
+        return puzzleSize;
     }
 
-    public int getWidth() {
-        return width;
+    public int getState() {
+        return state;
     }
 
-    public String getLanguage() {
-        return language;
+    public String getUserCode() {
+        return userCode;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setCode(String code) {
+        this.code = code;
     }
 
-    public void setPayload(byte[] payload) {
-        this.payload = payload;
+    public void setConfigData(byte[] configData) {
+        this.configData = configData;
     }
 
-    public void setChecksum(String checksum) {
-        this.checksum = checksum;
+    public void setConfigPath(String configPath) {
+        this.configPath = configPath;
     }
 
-    public void setMimeType(String mimeType) {
-        this.mimeType = mimeType;
+    public void setFirstTime(String firstTime) {
+        this.firstTime = firstTime;
     }
 
-    public void setAspectRatio(float aspectRatio) {
-        this.aspectRatio = aspectRatio;
+    public void setGameProgress(float gameProgress) {
+        this.gameProgress = gameProgress;
     }
 
-    public void setFileSize(int fileSize) {
-        this.fileSize = fileSize;
+    public void setGameTime(int gameTime) {
+        this.gameTime = gameTime;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setImageCode(String imageCode) {
+        this.imageCode = imageCode;
     }
 
-    public void setLandingUrl(String landingUrl) {
-        this.landingUrl = landingUrl;
+    public void setIndexPath(String indexPath) {
+        this.indexPath = indexPath;
     }
 
-    public void setPreviewUrl(String previewUrl) {
-        this.previewUrl = previewUrl;
+    public void setLastTime(String lastTime) {
+        this.lastTime = lastTime;
     }
 
-    public void setDuration(int duration) {
-        this.duration = duration;
+    public void setPuzzleCol(int puzzleCol) {
+        this.puzzleCol = puzzleCol;
     }
 
-    public void setBitrate(int bitrate) {
-        this.bitrate = bitrate;
+    public void setPuzzleRow(int puzzleRow) {
+        this.puzzleRow = puzzleRow;
     }
 
-    public void setHeight(int height) {
-        this.height = height;
+    public void setPuzzleSize(int puzzleSize) {
+        this.puzzleSize = puzzleSize;
     }
 
-    public void setWidth(int width) {
-        this.width = width;
+    public void setState(int state) {
+        this.state = state;
     }
 
-    public void setLanguage(String language) {
-        this.language = language;
+    public void setUserCode(String userCode) {
+        this.userCode = userCode;
     }
 }

@@ -540,7 +540,7 @@ public class PuzzleRenderer {
         this.drawFilter = new PaintFlagsDrawFilter(0, 3);
         RenderParams saveParams = GameConfigDao.findByCode(code);
         if (saveParams != null) {
-            PuzzleConfigInfo obj2 = (PuzzleConfigInfo) ValueTools.getObject(saveParams.getPayload());
+            PuzzleConfigInfo obj2 = (PuzzleConfigInfo) ValueTools.getObject(saveParams.getConfigData());
             if (obj2 != null) {
                 this.puzzleGroups = obj2.getPuzzleGroupHistoryList();
                 for (PuzzleGroupInfo group : this.puzzleGroups) {
@@ -553,11 +553,11 @@ public class PuzzleRenderer {
                     }
                 }
             }
-            this.totalPieces = saveParams.getHeight();
-            this.gridRows = saveParams.getBitrate();
-            this.gridColumns = saveParams.getDuration();
-            this.sourcePath = saveParams.getLandingUrl();
-            AdCreative imageObj = ImageDao.findByCode(saveParams.getUrl());
+            this.totalPieces = saveParams.getPuzzleSize();
+            this.gridRows = saveParams.getPuzzleRow();
+            this.gridColumns = saveParams.getPuzzleCol();
+            this.sourcePath = saveParams.getIndexPath();
+            AdCreative imageObj = ImageDao.findByCode(saveParams.getImageCode());
             this.maskPath = imageObj.getClickUrl();
             this.imagePath = imageObj.getPlacementId();
             this.sourcePath = FileDownloader.getFilePath(this.sourcePath);

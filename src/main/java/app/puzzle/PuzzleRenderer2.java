@@ -113,7 +113,7 @@ public class PuzzleRenderer2 {
         this.outputPath = outputPath;
         RenderParams params = GameConfigDao.findByCode(code);
         if (params != null) {
-            PuzzleConfigInfo puzzleConfigInfo = (PuzzleConfigInfo) ValueTools.getObject(params.getPayload());
+            PuzzleConfigInfo puzzleConfigInfo = (PuzzleConfigInfo) ValueTools.getObject(params.getConfigData());
             if (puzzleConfigInfo != null) {
                 groups = puzzleConfigInfo.getPuzzleGroupHistoryList();
                 // Offsets are reset to zero and every piece is counted so pieceCount holds the
@@ -125,11 +125,11 @@ public class PuzzleRenderer2 {
                     }
                 }
             }
-            columns = params.getBitrate();
-            rows = params.getDuration();
-            originalPath = params.getLandingUrl();
-            // Throws if no image record exists for the stored url code.
-            photoPath = ImageDao.findByCode(params.getUrl()).getPlacementId();
+            columns = params.getPuzzleRow();
+            rows = params.getPuzzleCol();
+            originalPath = params.getIndexPath();
+            // Throws if no image record exists for the stored image code.
+            photoPath = ImageDao.findByCode(params.getImageCode()).getPlacementId();
             photoPath = FileDownloader.getFilePath(photoPath);
             originalPath = FileDownloader.getFilePath(originalPath);
 

@@ -72,23 +72,22 @@ public class GameConfigDao extends BaseDao {
         if (cursor != null) {
             objList = new ArrayList<>();
             while (cursor.moveToNext()) {
-                // Column-to-setter pairing must stay mirrored with insert. For example, state is
-                // read into setWidth and written from getWidth.
+                // Column-to-setter pairing must stay mirrored with insert.
                 RenderParams obj = new RenderParams();
-                obj.setTitle(getString(cursor, "code"));
-                obj.setWidth(getInt(cursor, "state"));
-                obj.setHeight(getInt(cursor, "puzzle_size"));
-                obj.setBitrate(getInt(cursor, "puzzle_row"));
-                obj.setDuration(getInt(cursor, "puzzle_col"));
-                obj.setUrl(getString(cursor, "image_code"));
-                obj.setChecksum(getString(cursor, "config_path"));
-                obj.setFileSize(getInt(cursor, "game_time"));
-                obj.setAspectRatio(getFloat(cursor, "game_progress"));
-                obj.setLandingUrl(getString(cursor, "index_path"));
-                obj.setLanguage(getString(cursor, "user_code"));
-                obj.setPayload(getBlob(cursor, "config_data"));
-                obj.setMimeType(getString(cursor, "first_time"));
-                obj.setPreviewUrl(getString(cursor, "last_time"));
+                obj.setCode(getString(cursor, "code"));
+                obj.setState(getInt(cursor, "state"));
+                obj.setPuzzleSize(getInt(cursor, "puzzle_size"));
+                obj.setPuzzleRow(getInt(cursor, "puzzle_row"));
+                obj.setPuzzleCol(getInt(cursor, "puzzle_col"));
+                obj.setImageCode(getString(cursor, "image_code"));
+                obj.setConfigPath(getString(cursor, "config_path"));
+                obj.setGameTime(getInt(cursor, "game_time"));
+                obj.setGameProgress(getFloat(cursor, "game_progress"));
+                obj.setIndexPath(getString(cursor, "index_path"));
+                obj.setUserCode(getString(cursor, "user_code"));
+                obj.setConfigData(getBlob(cursor, "config_data"));
+                obj.setFirstTime(getString(cursor, "first_time"));
+                obj.setLastTime(getString(cursor, "last_time"));
                 objList.add(obj);
             }
             cursor.close();
@@ -102,18 +101,18 @@ public class GameConfigDao extends BaseDao {
      */
     public static long insert(RenderParams obj) {
         ContentValues values = new ContentValues();
-        values.put("code", obj.getTitle());
-        values.put("state", obj.getWidth());
-        values.put("puzzle_size", obj.getHeight());
-        values.put("puzzle_row", obj.getBitrate());
-        values.put("puzzle_col", obj.getDuration());
-        values.put("image_code", obj.getUrl());
-        values.put("config_path", obj.getChecksum());
-        values.put("game_time", obj.getFileSize());
-        values.put("game_progress", obj.getAspectRatio());
-        values.put("index_path", obj.getLandingUrl());
-        values.put("user_code", obj.getLanguage());
-        values.put("config_data", obj.getPayload());
+        values.put("code", obj.getCode());
+        values.put("state", obj.getState());
+        values.put("puzzle_size", obj.getPuzzleSize());
+        values.put("puzzle_row", obj.getPuzzleRow());
+        values.put("puzzle_col", obj.getPuzzleCol());
+        values.put("image_code", obj.getImageCode());
+        values.put("config_path", obj.getConfigPath());
+        values.put("game_time", obj.getGameTime());
+        values.put("game_progress", obj.getGameProgress());
+        values.put("index_path", obj.getIndexPath());
+        values.put("user_code", obj.getUserCode());
+        values.put("config_data", obj.getConfigData());
         values.put("first_time", DateTimeUtil.getNowMsTime());
         values.put("last_time", DateTimeUtil.getNowMsTime());
         return insert("tb_game_config", null, values);

@@ -110,7 +110,7 @@ public class WorkListFragment extends BaseV4Fragment {
 
     /**
      * When reload is false this does nothing. On reload it rebuilds the list from every stored
-     * record, keeping those with width 0 for the "continue" type and width 1 otherwise.
+     * record, keeping those with state 0 for the "continue" type and state 1 otherwise.
      */
     private void loadItems(boolean reload) {
         if (reload) {
@@ -121,13 +121,13 @@ public class WorkListFragment extends BaseV4Fragment {
                 // NullPointerException here.
                 if (subType.equals("continue")) {
                     for (RenderParams item : allItem) {
-                        if (item.getWidth() == 0) {
+                        if (item.getState() == 0) {
                             items.add(item);
                         }
                     }
                 } else {
                     for (RenderParams item : allItem) {
-                        if (item.getWidth() == 1) {
+                        if (item.getState() == 1) {
                             items.add(item);
                         }
                     }
@@ -249,7 +249,7 @@ public class WorkListFragment extends BaseV4Fragment {
             }
             selectIndex =index;
             RenderParams item= items.get(index);
-            final AdCreative dao= ImageDao.findByCode(item.getUrl());
+            final AdCreative dao= ImageDao.findByCode(item.getImageCode());
             // An item with a stored creative opens if it is marked unlocked (height 1), the user
             // subscribes, or its creative URL is "free".
             if(dao!=null&&(dao.getHeight()==1||GameConfig.isSubscribe()||dao.getCreativeUrl().equalsIgnoreCase("free"))){
@@ -259,7 +259,7 @@ public class WorkListFragment extends BaseV4Fragment {
                 // A locked item offers a video when one is available, and otherwise goes straight
                 // to the subscription screen.
                 if(AdHelper.hasVideo()){
-                    dialog.showFor(item.getUrl());
+                    dialog.showFor(item.getImageCode());
                 }else{
                     startActivity(SubscribeActivity.class);
                 }
@@ -324,9 +324,9 @@ public class WorkListFragment extends BaseV4Fragment {
                 imgWidth=DeviceUtil.getScreenWidth()/2;
             }
             RenderParams item= items.get(position);
-            AdCreative creative = ImageDao.findByCode(item.getUrl());
-            String imgUrl=item.getLandingUrl();
-            // Falls back to the placement id when there is no landing URL and a stored creative
+            AdCreative creative = ImageDao.findByCode(item.getImageCode());
+            String imgUrl=item.getIndexPath();
+            // Falls back to the placement id when there is no index path and a stored creative
             // exists for the row's code.
             if(imgUrl==null&&creative!=null){
                 imgUrl=creative.getPlacementId();
@@ -363,21 +363,20 @@ public class WorkListFragment extends BaseV4Fragment {
             // The overlay shows only for unlocked items; locked items show the subscribe tip
             // instead.
             if(creative!=null&&(creative.getCreativeUrl().equals("free")||creative.getHeight()==1||GameConfig.isSubscribe())){
-                if(item.getWidth()==1){
-                    // Width 1 rows show elapsed time; getFileSize is treated as a number of
-                    // seconds.
-                    holder.timeText.setText(formatDuration(item.getFileSize()));
+                if(item.getState()==1){
+                    // State 1 rows show elapsed time; getGameTime is a number of seconds.
+                    holder.timeText.setText(formatDuration(item.getGameTime()));
                     holder.timeText.setBackgroundResource(R.drawable.my_work_item_tv_bg);
                 }else{
                     // Other rows show progress, rounded half up to a whole percent. For example,
                     // 0.456 becomes "46%".
-                    BigDecimal bd=new BigDecimal(item.getAspectRatio()*100);
+                    BigDecimal bd=new BigDecimal(item.getGameProgress()*100);
                     bd=bd.setScale(0, BigDecimal.ROUND_HALF_UP);
                     float pErcent=bd.floatValue();
                     holder.timeText.setText((int)pErcent+"%");
                     holder.timeText.setBackgroundResource(R.drawable.my_work_item_completed_bg);
                 }
-                holder.numText.setText(""+item.getHeight());
+                holder.numText.setText(""+item.getPuzzleSize());
                 holder.tipLayout.setVisibility(View.VISIBLE);
                 holder.tipSubsImg.setVisibility(View.INVISIBLE);
             }else{

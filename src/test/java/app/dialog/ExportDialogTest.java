@@ -62,11 +62,11 @@ public class ExportDialogTest {
         row.setImpressionUrl(GameConfig.getUserCode());
         ImageDao.insert(row);
         RenderParams record = new RenderParams();
-        record.setTitle(code);
-        record.setUrl(image);
-        record.setLandingUrl(file.getPath());
-        record.setWidth(1);
-        record.setLanguage(GameConfig.getUserCode());
+        record.setCode(code);
+        record.setImageCode(image);
+        record.setIndexPath(file.getPath());
+        record.setState(1);
+        record.setUserCode(GameConfig.getUserCode());
         GameConfigDao.insert(record);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)

@@ -37,12 +37,12 @@ public class GameDataTest {
     /** A new game as GameMainActivity records it. */
     private static RenderParams newGame(String code, String image, int size) {
         RenderParams game = new RenderParams();
-        game.setTitle(code);
-        game.setUrl(image);
-        game.setHeight(size);
-        game.setBitrate(4);
-        game.setDuration(5);
-        game.setLanguage(GameConfig.getUserCode());
+        game.setCode(code);
+        game.setImageCode(image);
+        game.setPuzzleSize(size);
+        game.setPuzzleRow(4);
+        game.setPuzzleCol(5);
+        game.setUserCode(GameConfig.getUserCode());
         return game;
     }
 
@@ -70,18 +70,18 @@ public class GameDataTest {
         GameConfigDao.updateState(code, 1);
 
         RenderParams found = GameConfigDao.findByCode(code);
-        assertEquals(0.5f, found.getAspectRatio(), 0f);
-        assertEquals(42, found.getFileSize());
-        assertEquals(1, found.getWidth());
-        assertEquals(3, found.getPayload().length);
-        assertEquals(code, GameConfigDao.findByImageAndSize(image, 20).getTitle());
-        assertEquals(code, GameConfigDao.findFinishedByImage(image, 20).getTitle());
+        assertEquals(0.5f, found.getGameProgress(), 0f);
+        assertEquals(42, found.getGameTime());
+        assertEquals(1, found.getState());
+        assertEquals(3, found.getConfigData().length);
+        assertEquals(code, GameConfigDao.findByImageAndSize(image, 20).getCode());
+        assertEquals(code, GameConfigDao.findFinishedByImage(image, 20).getCode());
         assertNull(GameConfigDao.findByImageAndSize(image, 30));
 
         ArrayList<RenderParams> all = GameConfigDao.findAll();
         boolean listed = false;
         for (RenderParams game : all) {
-            listed |= game.getTitle().equals(code);
+            listed |= game.getCode().equals(code);
         }
         assertTrue(listed);
 
@@ -99,7 +99,7 @@ public class GameDataTest {
         GameConfigDao.updateGameTime(fast, 90);
         GameConfigDao.updateState(slow, 1);
         GameConfigDao.updateState(fast, 1);
-        assertEquals(fast, GameConfigDao.findFinishedByImage(image, 20).getTitle());
+        assertEquals(fast, GameConfigDao.findFinishedByImage(image, 20).getCode());
     }
 
     @Test
@@ -107,8 +107,8 @@ public class GameDataTest {
         String code = "it's " + UUID.randomUUID();
         String quoted = "o'brien " + image;
         GameConfigDao.insert(newGame(code, quoted, 20));
-        assertEquals(code, GameConfigDao.findByCode(code).getTitle());
-        assertEquals(code, GameConfigDao.findByImageAndSize(quoted, 20).getTitle());
+        assertEquals(code, GameConfigDao.findByCode(code).getCode());
+        assertEquals(code, GameConfigDao.findByImageAndSize(quoted, 20).getCode());
         AdCreative row = new AdCreative();
         row.setNetworkName(quoted);
         row.setImpressionUrl(GameConfig.getUserCode());

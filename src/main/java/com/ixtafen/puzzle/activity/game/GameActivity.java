@@ -666,7 +666,7 @@ public class GameActivity extends AppGameActivity {
         PlayTimeTask() {
             RenderParams tmp = GameConfigDao.findByCode(puzzleCode);
             if (tmp != null) {
-                playTime = tmp.getFileSize();
+                playTime = tmp.getGameTime();
             }
         }
 

@@ -378,34 +378,33 @@ public class GameMainActivity extends AppActivity {
         RenderParams renderParams = GameConfigDao.findByImageAndSize(code, selectedRow * selectedCol);
         if (renderParams == null || (renderParams = GameConfigDao.findByImageSizeState(code, selectedRow * selectedCol, 0)) == null) {
             renderParams = new RenderParams();
-            renderParams.setHeight(selectedRow * selectedCol);
-            // Width 0 marks the record as not finished (see refreshPlayButton). Duration and
-            // bitrate hold columns and rows in this record.
-            renderParams.setWidth(0);
+            renderParams.setPuzzleSize(selectedRow * selectedCol);
+            // State 0 marks the record as not finished (see refreshPlayButton).
+            renderParams.setState(0);
             String random = UUID.randomUUID().toString();
-            renderParams.setTitle(random);
-            renderParams.setUrl(code);
-            renderParams.setAspectRatio(0);
-            renderParams.setDuration(selectedCol);
-            renderParams.setBitrate(selectedRow);
-            renderParams.setLanguage(GameConfig.getUserCode());
-            renderParams.setChecksum(AppPaths.configDir + random + ".config");
+            renderParams.setCode(random);
+            renderParams.setImageCode(code);
+            renderParams.setGameProgress(0);
+            renderParams.setPuzzleCol(selectedCol);
+            renderParams.setPuzzleRow(selectedRow);
+            renderParams.setUserCode(GameConfig.getUserCode());
+            renderParams.setConfigPath(AppPaths.configDir + random + ".config");
             GameConfigDao.insert(renderParams);
         }
-        // Records created without a grid store duration 0. They get the current grid here, in
+        // Records created without a grid store 0 columns. They get the current grid here, in
         // memory and in the database.
-        if (renderParams.getDuration() == 0) {
-            renderParams.setDuration(selectedCol);
-            renderParams.setBitrate(selectedRow);
-            GameConfigDao.updatePuzzleRowCol(renderParams.getTitle(), selectedRow, selectedCol);
+        if (renderParams.getPuzzleCol() == 0) {
+            renderParams.setPuzzleCol(selectedCol);
+            renderParams.setPuzzleRow(selectedRow);
+            GameConfigDao.updatePuzzleRowCol(renderParams.getCode(), selectedRow, selectedCol);
         }
         Intent intent = new Intent(this, GameNewActivity.class);
         intent.putExtra("numRow", selectedRow);
         intent.putExtra("numCol", selectedCol);
         intent.putExtra("bmpPath", bmpPath);
         intent.putExtra("bmpCode", code);
-        intent.putExtra("puzzleConfigPath", renderParams.getChecksum());
-        intent.putExtra("puzzleCode", renderParams.getTitle());
+        intent.putExtra("puzzleConfigPath", renderParams.getConfigPath());
+        intent.putExtra("puzzleCode", renderParams.getCode());
         startActivityWithLog(this, intent);
         // This screen closes after the game starts, so going back from the game skips the size
         // picker.
@@ -426,19 +425,19 @@ public class GameMainActivity extends AppActivity {
             } else {
                 playText.setText(getStringById(R.string.game_first_play_play));
             }
-        } else if (renderParams.getWidth() == 0) {
+        } else if (renderParams.getState() == 0) {
             playText.setText(getStringById(R.string.game_first_play_continue));
-            // aspectRatio holds progress from 0 to 1. Example: 0.456 becomes 45.6 and rounds
+            // gameProgress runs from 0 to 1. Example: 0.456 becomes 45.6 and rounds
             // half-up to 46, shown as "46%".
-            float process = new BigDecimal(renderParams.getAspectRatio() * 100).setScale(0, BigDecimal.ROUND_HALF_UP).floatValue();
+            float process = new BigDecimal(renderParams.getGameProgress() * 100).setScale(0, BigDecimal.ROUND_HALF_UP).floatValue();
             progressText.setVisibility(View.VISIBLE);
             progressText.setText((int) process + "%");
             progressText.setBackgroundResource(R.drawable.index_set_item_continue_bg);
         } else {
             progressText.setVisibility(View.VISIBLE);
             playText.setText(getStringById(R.string.game_first_play_again));
-            // fileSize holds the finish time in seconds, shown as hh:mm:ss.
-            progressText.setText(formatTime(renderParams.getFileSize()));
+            // gameTime is the finish time in seconds, shown as hh:mm:ss.
+            progressText.setText(formatTime(renderParams.getGameTime()));
             progressText.setBackgroundResource(R.drawable.index_set_item_completed_bg);
         }
     }

@@ -737,7 +737,7 @@ public class GameNewActivity extends AppGameActivity {
             RenderParams record = GameConfigDao.findByCode(puzzleCode);
             // With no stored record, the count starts again from 0.
             if (record != null) {
-                playSeconds = record.getFileSize();
+                playSeconds = record.getGameTime();
             } else {
                 playSeconds = 0;
             }

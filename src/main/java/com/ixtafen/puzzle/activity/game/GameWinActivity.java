@@ -49,7 +49,7 @@ public class GameWinActivity extends AppActivity {
         // time, shown as "-:-:-".
         RenderParams renderParams = GameConfigDao.findFinishedByImage(imagePath, puzzleSize);
         if (renderParams != null) {
-            bestTime = formatTime(renderParams.getFileSize());
+            bestTime = formatTime(renderParams.getGameTime());
         } else {
             bestTime = "-:-:-";
         }
@@ -91,7 +91,7 @@ public class GameWinActivity extends AppActivity {
           // findByCode is assumed to return a record for puzzleCode. A null result here would
           // throw.
           startActivity(ShareActivity.class, new String[]{"imagePath", "code"},
-              renderParams.getLandingUrl(), renderParams.getTitle());
+              renderParams.getIndexPath(), renderParams.getCode());
         } else if (id == R.id.bt_continue_ad) {//广告
             IxtafenAd.showVideo(contextRef, "", new AdCallback<AdInfo>() {
 

@@ -264,20 +264,20 @@ public class ImportFinishActivity extends AppActivity {
 
         RenderParams renderParams = new RenderParams();
         // Stores the total piece count, for example 8 rows by 6 columns gives 48. The column and
-        // row counts are kept separately in duration and bitrate.
-        renderParams.setHeight(numRow*numCol);
-        renderParams.setWidth(0);
+        // row counts are kept separately.
+        renderParams.setPuzzleSize(numRow*numCol);
+        renderParams.setState(0);
         String code = UUID.randomUUID().toString();
-        renderParams.setTitle(code);
-        renderParams.setUrl(creative.getNetworkName());
-        renderParams.setAspectRatio(0f);
-        renderParams.setDuration(numCol);
-        renderParams.setBitrate(numRow);
-        renderParams.setLanguage(GameConfig.getUserCode());
+        renderParams.setCode(code);
+        renderParams.setImageCode(creative.getNetworkName());
+        renderParams.setGameProgress(0f);
+        renderParams.setPuzzleCol(numCol);
+        renderParams.setPuzzleRow(numRow);
+        renderParams.setUserCode(GameConfig.getUserCode());
         // The config file name uses the same UUID as puzzleCode, which ties the stored record to
         // the intent extras below.
         String configPath = AppPaths.configDir+code+".config";
-        renderParams.setChecksum(configPath);
+        renderParams.setConfigPath(configPath);
         GameConfigDao.insert(renderParams);
 
         Intent intent = new Intent(this,GameNewActivity.class);

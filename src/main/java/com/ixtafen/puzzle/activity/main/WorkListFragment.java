@@ -215,13 +215,13 @@ public class WorkListFragment extends BaseV4Fragment {
         if (list != null) {
             if (type.equals("continue")) {
                 for (RenderParams saveRecord : list) {
-                    if (saveRecord.getWidth() == 0) {
+                    if (saveRecord.getState() == 0) {
                         works.add(saveRecord);
                     }
                 }
             } else {
                 for (RenderParams saveRecord : list) {
-                    if (saveRecord.getWidth() == 1) {
+                    if (saveRecord.getState() == 1) {
                         works.add(saveRecord);
                     }
                 }
@@ -287,7 +287,7 @@ public class WorkListFragment extends BaseV4Fragment {
                 return;
             }
             RenderParams data = works.get(position);
-            AdCreative puzzleInfo = ImageDao.findByCode(data.getUrl());
+            AdCreative puzzleInfo = ImageDao.findByCode(data.getImageCode());
             // The && binds tighter than ||, so the null check guards only the unlock-state test. A
             // null puzzleInfo with no subscription reaches getPriceType() on null. The free test
             // here ignores case, while the one in onBindViewHolder does not.
@@ -296,7 +296,7 @@ public class WorkListFragment extends BaseV4Fragment {
                 puzzleOpenDialog.showDialog();
             } else {
                 if (AdConfig.hasVideo()) {
-                    adUnlockDialog.showForImage(data.getUrl());
+                    adUnlockDialog.showForImage(data.getImageCode());
                 } else {
                     startActivity(SubscribeActivity.class);
                 }
@@ -350,8 +350,8 @@ public class WorkListFragment extends BaseV4Fragment {
             }
 
             RenderParams data = works.get(position);
-            AdCreative puzzleInfo = ImageDao.findByCode(data.getUrl());
-            String url = data.getLandingUrl();
+            AdCreative puzzleInfo = ImageDao.findByCode(data.getImageCode());
+            String url = data.getIndexPath();
             if (url == null) {
                 url = puzzleInfo.getPlacementId();
             }
@@ -391,17 +391,17 @@ public class WorkListFragment extends BaseV4Fragment {
             if (puzzleInfo.getCreativeUrl().equals("free") || puzzleInfo.getHeight() == 1 || GameConfig.isSubscribe()) {
                 // State 1 rows show the elapsed play time; other states show a percentage.
                 // reloadWorks splits rows between the two list types on the same state values.
-                if (data.getWidth() == 1) {
-                    holder.timeText.setText(formatDuration(data.getFileSize()));
+                if (data.getState() == 1) {
+                    holder.timeText.setText(formatDuration(data.getGameTime()));
                     holder.timeText.setBackgroundResource(R.drawable.my_work_item_tv_bg);
                 } else {
                     // Progress appears to be a fraction; it is scaled to percent and rounded half
                     // up. For example, 0.456 gives 45.6, which shows as "46%".
-                    float f = new BigDecimal(data.getAspectRatio() * 100).setScale(0, BigDecimal.ROUND_HALF_UP).floatValue();
+                    float f = new BigDecimal(data.getGameProgress() * 100).setScale(0, BigDecimal.ROUND_HALF_UP).floatValue();
                     holder.timeText.setText((int) f + "%");
                     holder.timeText.setBackgroundResource(R.drawable.my_work_item_completed_bg);
                 }
-                holder.numberText.setText("" + data.getHeight());
+                holder.numberText.setText("" + data.getPuzzleSize());
                 holder.tipLayout.setVisibility(View.VISIBLE);
                 holder.subsIcon.setVisibility(View.INVISIBLE);
             } else {

@@ -2646,7 +2646,7 @@ public class PuzzleViewNew extends BaseUI {
         this.puzzleWidth = info.getWidth();
         this.puzzleHeight = info.getHeight();
         //获取上次游戏配置
-        byte[] data1 = GameConfigDao.findByCode(puzzleCode).getPayload();
+        byte[] data1 = GameConfigDao.findByCode(puzzleCode).getConfigData();
         if (data1 != null) {
             //解码重建配置信息
             config = (PuzzleConfigInfo) ValueTools.getObject(data1);

@@ -81,13 +81,13 @@ public class GameNewActivityTest {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), image + ".jpg");
         ImageUtil.saveBitmap(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888), file.getPath());
         RenderParams record = new RenderParams();
-        record.setTitle(code);
-        record.setUrl(image);
-        record.setHeight(4);
-        record.setBitrate(2);
-        record.setDuration(2);
-        record.setFileSize(seconds);
-        record.setLanguage(GameConfig.getUserCode());
+        record.setCode(code);
+        record.setImageCode(image);
+        record.setPuzzleSize(4);
+        record.setPuzzleRow(2);
+        record.setPuzzleCol(2);
+        record.setGameTime(seconds);
+        record.setUserCode(GameConfig.getUserCode());
         GameConfigDao.insert(record);
         return new Intent(RuntimeEnvironment.getApplication(), GameNewActivity.class)
                 .putExtra("numRow", 2).putExtra("numCol", 2).putExtra("bmpPath", file.getPath())
@@ -122,7 +122,7 @@ public class GameNewActivityTest {
     }
 
     private static int fixedGroupsSaved(String code) {
-        PuzzleConfigInfo saved = (PuzzleConfigInfo) ValueTools.getObject(GameConfigDao.findByCode(code).getPayload());
+        PuzzleConfigInfo saved = (PuzzleConfigInfo) ValueTools.getObject(GameConfigDao.findByCode(code).getConfigData());
         int fixed = 0;
         for (PuzzleGroupInfo group : saved == null ? new ArrayList<PuzzleGroupInfo>() : saved.getPuzzleGroupInfoList()) {
             fixed += group.isFixed() ? 1 : 0;
@@ -238,7 +238,7 @@ public class GameNewActivityTest {
         PuzzleConfigInfo saved = null;
         for (int i = 0; i < 100 && saved == null; i++) {
             Thread.sleep(20);
-            saved = (PuzzleConfigInfo) ValueTools.getObject(GameConfigDao.findByCode(code).getPayload());
+            saved = (PuzzleConfigInfo) ValueTools.getObject(GameConfigDao.findByCode(code).getConfigData());
         }
         assertNotNull(saved);
         assertEquals(4, saved.getPuzzleGroupInfoMap().size());
@@ -255,12 +255,12 @@ public class GameNewActivityTest {
         Intent intent = newGame(3600);
         GameNewActivity activity = startGame(intent);
         RenderParams best = new RenderParams();
-        best.setTitle(UUID.randomUUID().toString());
-        best.setUrl(intent.getStringExtra("bmpCode"));
-        best.setHeight(4);
-        best.setWidth(1);
-        best.setFileSize(30);
-        best.setLanguage(GameConfig.getUserCode());
+        best.setCode(UUID.randomUUID().toString());
+        best.setImageCode(intent.getStringExtra("bmpCode"));
+        best.setPuzzleSize(4);
+        best.setState(1);
+        best.setGameTime(30);
+        best.setUserCode(GameConfig.getUserCode());
         GameConfigDao.insert(best);
         activity.puzzleView.showFinish();
         String time = ((TextView) activity.findViewById(R.id.tv_finish_time)).getText().toString();

@@ -42,12 +42,12 @@ public class GameWinActivityTest {
         BaseApplication.init(RuntimeEnvironment.getApplication());
         String image = UUID.randomUUID().toString();
         RenderParams best = new RenderParams();
-        best.setTitle(UUID.randomUUID().toString());
-        best.setUrl(image);
-        best.setHeight(48);
-        best.setWidth(1);
-        best.setFileSize(3725);
-        best.setLanguage(GameConfig.getUserCode());
+        best.setCode(UUID.randomUUID().toString());
+        best.setImageCode(image);
+        best.setPuzzleSize(48);
+        best.setState(1);
+        best.setGameTime(3725);
+        best.setUserCode(GameConfig.getUserCode());
         GameConfigDao.insert(best);
         // the extras FinishView holds: setTimeData(puzzleCode, bmpCode, pieces, seconds)
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameWinActivity.class)

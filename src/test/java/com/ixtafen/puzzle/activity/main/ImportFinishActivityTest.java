@@ -57,10 +57,10 @@ public class ImportFinishActivityTest {
         assertEquals(GameNewActivity.class.getName(), game.getComponent().getClassName());
         RenderParams record = GameConfigDao.findByCode(game.getStringExtra("puzzleCode"));
         // the smallest portrait size: 4 rows of 3
-        assertEquals(12, record.getHeight());
+        assertEquals(12, record.getPuzzleSize());
         assertEquals(4, game.getIntExtra("numRow", 0));
         // the game names the image row it was made from (its snapshot and best time are kept there)
-        assertEquals(record.getUrl(), game.getStringExtra("bmpCode"));
+        assertEquals(record.getImageCode(), game.getStringExtra("bmpCode"));
         assertNotNull(ImageDao.findByCode(game.getStringExtra("bmpCode")));
     }
 

@@ -70,14 +70,14 @@ public class IndexScreenshot {
             creative.setClickUrl(index);
             ImageDao.insert(creative);
             RenderParams game = new RenderParams();
-            game.setTitle("game" + i);
-            game.setUrl("image" + i);
-            game.setWidth(i == 3 ? 1 : 0);
-            game.setHeight(20 * (i + 1));
-            game.setFileSize(600 * (i + 1));
-            game.setAspectRatio(0.25f * (i + 1));
-            game.setLandingUrl(index);
-            game.setLanguage(GameConfig.getUserCode());
+            game.setCode("game" + i);
+            game.setImageCode("image" + i);
+            game.setState(i == 3 ? 1 : 0);
+            game.setPuzzleSize(20 * (i + 1));
+            game.setGameTime(600 * (i + 1));
+            game.setGameProgress(0.25f * (i + 1));
+            game.setIndexPath(index);
+            game.setUserCode(GameConfig.getUserCode());
             GameConfigDao.insert(game);
         }
         IndexSetActivity activity = Robolectric.buildActivity(IndexSetActivity.class).setup().get();

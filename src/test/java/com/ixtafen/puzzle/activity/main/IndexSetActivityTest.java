@@ -75,7 +75,7 @@ public class IndexSetActivityTest {
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         // The database outlives a test; each test starts with no games.
         for (RenderParams game : GameConfigDao.findAll()) {
-            GameConfigDao.deleteByCode(game.getTitle());
+            GameConfigDao.deleteByCode(game.getCode());
         }
         BillingStandIn.reset();
     }
@@ -95,17 +95,17 @@ public class IndexSetActivityTest {
         creative.setImpressionUrl(GameConfig.getUserCode());
         ImageDao.insert(creative);
         RenderParams game = new RenderParams();
-        game.setTitle(code);
-        game.setUrl(image);
-        game.setWidth(state);
-        game.setHeight(20);
-        game.setBitrate(4);
-        game.setDuration(5);
-        game.setFileSize(seconds);
-        game.setAspectRatio(progress);
-        game.setLandingUrl(index.getPath());
-        game.setChecksum(new File(folder, code + ".config").getPath());
-        game.setLanguage(GameConfig.getUserCode());
+        game.setCode(code);
+        game.setImageCode(image);
+        game.setState(state);
+        game.setPuzzleSize(20);
+        game.setPuzzleRow(4);
+        game.setPuzzleCol(5);
+        game.setGameTime(seconds);
+        game.setGameProgress(progress);
+        game.setIndexPath(index.getPath());
+        game.setConfigPath(new File(folder, code + ".config").getPath());
+        game.setUserCode(GameConfig.getUserCode());
         GameConfigDao.insert(game);
         return game;
     }
@@ -146,10 +146,10 @@ public class IndexSetActivityTest {
     @Test
     public void aGameWithNoPictureRecordOrIndexImageIsStillListed() {
         RenderParams game = new RenderParams();
-        game.setTitle("no picture");
-        game.setUrl(UUID.randomUUID().toString());
-        game.setHeight(20);
-        game.setLanguage(GameConfig.getUserCode());
+        game.setCode("no picture");
+        game.setImageCode(UUID.randomUUID().toString());
+        game.setPuzzleSize(20);
+        game.setUserCode(GameConfig.getUserCode());
         GameConfigDao.insert(game);
         IndexSetActivity activity = Robolectric.buildActivity(IndexSetActivity.class).setup().get();
         RecyclerView continueList = list(activity);
@@ -162,7 +162,7 @@ public class IndexSetActivityTest {
         record("first", "free", 0, 0, 0.2f);
         RenderParams second = record("second", "free", 0, 10, 0.5f);
         record("third", "free", 0, 0, 0.7f);
-        new File(second.getChecksum()).createNewFile();
+        new File(second.getConfigPath()).createNewFile();
         IndexSetActivity activity = Robolectric.buildActivity(IndexSetActivity.class).setup().get();
         RecyclerView continueList = list(activity);
         // The newest record shows first, so "second" is the middle row.
@@ -179,8 +179,8 @@ public class IndexSetActivityTest {
         tap(ShadowDialog.getLatestDialog().findViewById(com.tjbaobao.framework.R.id.bt_continue));
 
         assertNull(GameConfigDao.findByCode("second"));
-        assertFalse(new File(second.getLandingUrl()).exists());
-        assertFalse(new File(second.getChecksum()).exists());
+        assertFalse(new File(second.getIndexPath()).exists());
+        assertFalse(new File(second.getConfigPath()).exists());
         continueList = list(activity);
         assertEquals(2, continueList.getAdapter().getItemCount());
         assertEquals("70%", text(continueList, 0, R.id.tv_time));
@@ -205,7 +205,7 @@ public class IndexSetActivityTest {
         Dialog unlock = ShadowDialog.getLatestDialog();
         assertTrue(unlock.isShowing());
         tap(unlock.findViewById(R.id.bt_continue_ad));
-        assertEquals(1, ImageDao.findByCode(game.getUrl()).getHeight());
+        assertEquals(1, ImageDao.findByCode(game.getImageCode()).getHeight());
     }
 
     /** With no video to watch, a tap on the locked row opens the subscription screen. */
