@@ -41,7 +41,7 @@ public class ExportDialog extends BaseDialog{
     private void updateContinueVisibility() {
         // When the stored data cannot be encoded as video, message 102 hides the continue button
         // once the handler processes it.
-        if(!PuzzleRenderer2.canEncodeVideo(ImageDao.findByCode(exportItem.getImageCode()).getPlacementId()))
+        if(!PuzzleRenderer2.canEncodeVideo(ImageDao.findByCode(exportItem.getImageCode()).getPath()))
             sendDataMessage(102, null);
     }
 

@@ -76,7 +76,7 @@ public class PuzzleStartDialog extends BaseDialog {
         intent.putExtra("numRow", puzzle.getPuzzleRow());
         intent.putExtra("numCol", puzzle.getPuzzleCol());
         intent.putExtra("bmpPath", path);
-        intent.putExtra("bmpCode", config.getNetworkName());
+        intent.putExtra("bmpCode", config.getCode());
         intent.putExtra("puzzleConfigPath", puzzle.getConfigPath());
         intent.putExtra("puzzleCode", puzzle.getCode());
         startActivityLogged(context, intent);
@@ -101,7 +101,7 @@ public class PuzzleStartDialog extends BaseDialog {
 
                 // The index image path is cleared only when it is unset or points at this puzzle's
                 // own image, so other puzzles' thumbnails are kept.
-                String path = ImageDao.findByCode(puzzle.getImageCode()).getClickUrl();
+                String path = ImageDao.findByCode(puzzle.getImageCode()).getIndexPath();
                 if (path == null || path.equals(puzzle.getIndexPath())) {
                     ImageDao.updateIndexPath(puzzle.getImageCode(), "");
                 }
@@ -119,7 +119,7 @@ public class PuzzleStartDialog extends BaseDialog {
         if (puzzle != null) {
             if (puzzle.getState() == 0) {
                 if (puzzle.getPuzzleCol() != 0) {
-                    String path = config.getPlacementId();
+                    String path = config.getPath();
                     // Remote images resume only once downloaded and valid; otherwise a broken copy
                     // is removed, a download is queued, and nothing starts on this tap.
                     if (path.contains("http")) {
@@ -128,7 +128,7 @@ public class PuzzleStartDialog extends BaseDialog {
                             FileUtil.delFileIfExists(path);
                             path = null;
                             String localPath = ConstantUtil.getImageFilesPath() + UUID.randomUUID().toString() + ".jpg";
-                            FileDownloader.getInstance().download(config.getPlacementId(), localPath);
+                            FileDownloader.getInstance().download(config.getPath(), localPath);
                         }
                     }
                     if (path != null) {
@@ -153,14 +153,14 @@ public class PuzzleStartDialog extends BaseDialog {
         if (imageView.getWidth() == 0) {
             return;
         }
-        String uri = config.getClickUrl();
+        String uri = config.getIndexPath();
         if (puzzle != null) {
             uri = puzzle.getIndexPath();
         }
-        // Falls back to the placement image when neither the config nor the puzzle gives a
+        // Falls back to the image's own path when neither the config nor the puzzle gives a
         // preview.
         if (uri == null || uri.equals("")) {
-            uri = config.getPlacementId();
+            uri = config.getPath();
         }
         String imagePath = FileDownloader.getFilePath(uri);
 
@@ -210,38 +210,38 @@ public class PuzzleStartDialog extends BaseDialog {
     private void startMainGame(boolean isNew) {
         dismiss();
         if (puzzle == null) {
-            String path = config.getClickUrl();
+            String path = config.getIndexPath();
             if (path.contains("http")) {
                 path = FileDownloader.getFilePath(path);
                 // A missing cached file queues a download, yet the activity still starts with that
                 // path, which may not exist yet.
                 if (path == null || !new File(path).exists()) {
                     String localPath = ConstantUtil.getImageCachePath() + UUID.randomUUID().toString() + ".jpg";
-                    FileDownloader.getInstance().download(config.getClickUrl(), localPath);
+                    FileDownloader.getInstance().download(config.getIndexPath(), localPath);
                 }
             }
             if (path != null) {
                 Intent intent = new Intent(context, GameMainActivity.class);
-                intent.putExtra("bitmapPath", config.getPlacementId());
-                intent.putExtra("code", config.getNetworkName());
+                intent.putExtra("bitmapPath", config.getPath());
+                intent.putExtra("code", config.getCode());
                 intent.putExtra("indexPath", path);
                 startActivityLogged(context, intent);
             }
         } else {
             // Same image lookup as above, but the start is not guarded by a null path and carries
             // the saved row and column counts.
-            String path = config.getClickUrl();
+            String path = config.getIndexPath();
             if (path.contains("http")) {
                 path = FileDownloader.getFilePath(path);
                 if (path == null || !new File(path).exists()) {
                     String localPath = ConstantUtil.getImageCachePath() + UUID.randomUUID().toString() + ".jpg";
-                    FileDownloader.getInstance().download(config.getClickUrl(), localPath);
+                    FileDownloader.getInstance().download(config.getIndexPath(), localPath);
                 }
             }
 
             Intent intent = new Intent(context, GameMainActivity.class);
-            intent.putExtra("bitmapPath", config.getPlacementId());
-            intent.putExtra("code", config.getNetworkName());
+            intent.putExtra("bitmapPath", config.getPath());
+            intent.putExtra("code", config.getCode());
             intent.putExtra("indexPath", path);
             intent.putExtra("puzzleRow", puzzle.getPuzzleRow());
             intent.putExtra("puzzleCol", puzzle.getPuzzleCol());
@@ -255,7 +255,7 @@ public class PuzzleStartDialog extends BaseDialog {
         }
         // Sharing waits for the source image to be cached; otherwise a download is queued and the
         // dialog stays open.
-        String path = ImageDao.findByCode(puzzle.getImageCode()).getPlacementId();
+        String path = ImageDao.findByCode(puzzle.getImageCode()).getPath();
         if (ImageUtil.isOk(FileDownloader.getFilePath(path))) {
             Intent intent = new Intent(context, ShareActivity.class);
             intent.putExtra("imagePath", puzzle.getIndexPath());

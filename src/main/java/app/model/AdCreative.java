@@ -1,103 +1,105 @@
 package app.model;
 
-// 广告创意
+/**
+ * One puzzle image, a row of tb_images (see ImageDao).
+ */
 public class AdCreative {
-    private String placementId;
-    private String networkName;
-    private String rewardType;
-    private String creativeUrl;
-    private int durationSeconds;
-    private int priority;
-    private String impressionUrl;
-    private int height;
-    private String clickUrl;
-    private int width;
+    private String path;
+    private String code;
+    private String groupCode;
+    private String type;
+    private int version;
+    private int puzzleSize;
+    private String userCode;
+    private int state;
+    private String indexPath;
+    private int price;
     /**
-     * Settable only; no getter reads orientation back.
+     * Settable only; no getter reads lastTime back.
      */
-    private String orientation;
+    private String lastTime;
 
-    public String getNetworkName() {
-        return networkName;
+    public String getCode() {
+        return code;
     }
 
-    public String getRewardType() {
-        return rewardType;
+    public String getGroupCode() {
+        return groupCode;
     }
 
-    public String getClickUrl() {
-        return clickUrl;
+    public String getIndexPath() {
+        return indexPath;
     }
 
-    public String getPlacementId() {
-        return placementId;
+    public String getPath() {
+        return path;
     }
 
-    public int getWidth() {
-        return width;
+    public int getPrice() {
+        return price;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getPuzzleSize() {
+        return puzzleSize;
     }
 
-    public int getHeight() {
-        return height;
+    public int getState() {
+        return state;
     }
 
-    public String getCreativeUrl() {
-        return creativeUrl;
+    public String getType() {
+        return type;
     }
 
-    public String getImpressionUrl() {
-        return impressionUrl;
+    public String getUserCode() {
+        return userCode;
     }
 
-    public int getDurationSeconds() {
-        return durationSeconds;
+    public int getVersion() {
+        return version;
     }
 
-    public void setNetworkName(String networkName) {
-        this.networkName = networkName;
+    public void setCode(String code) {
+        this.code = code;
     }
 
-    public void setRewardType(String rewardType) {
-        this.rewardType = rewardType;
+    public void setGroupCode(String groupCode) {
+        this.groupCode = groupCode;
     }
 
-    public void setClickUrl(String clickUrl) {
-        this.clickUrl = clickUrl;
+    public void setIndexPath(String indexPath) {
+        this.indexPath = indexPath;
     }
 
-    public void setOrientation(String orientation) {
-        this.orientation = orientation;
+    public void setLastTime(String lastTime) {
+        this.lastTime = lastTime;
     }
 
-    public void setPlacementId(String placementId) {
-        this.placementId = placementId;
+    public void setPath(String path) {
+        this.path = path;
     }
 
-    public void setWidth(int width) {
-        this.width = width;
+    public void setPrice(int price) {
+        this.price = price;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setPuzzleSize(int puzzleSize) {
+        this.puzzleSize = puzzleSize;
     }
 
-    public void setHeight(int height) {
-        this.height = height;
+    public void setState(int state) {
+        this.state = state;
     }
 
-    public void setCreativeUrl(String creativeUrl) {
-        this.creativeUrl = creativeUrl;
+    public void setType(String type) {
+        this.type = type;
     }
 
-    public void setImpressionUrl(String impressionUrl) {
-        this.impressionUrl = impressionUrl;
+    public void setUserCode(String userCode) {
+        this.userCode = userCode;
     }
 
-    public void setDurationSeconds(int durationSeconds) {
-        this.durationSeconds = durationSeconds;
+    public void setVersion(int version) {
+        this.version = version;
     }
 }

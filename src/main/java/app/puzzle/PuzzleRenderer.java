@@ -558,8 +558,8 @@ public class PuzzleRenderer {
             this.gridColumns = saveParams.getPuzzleCol();
             this.sourcePath = saveParams.getIndexPath();
             AdCreative imageObj = ImageDao.findByCode(saveParams.getImageCode());
-            this.maskPath = imageObj.getClickUrl();
-            this.imagePath = imageObj.getPlacementId();
+            this.maskPath = imageObj.getIndexPath();
+            this.imagePath = imageObj.getPath();
             this.sourcePath = FileDownloader.getFilePath(this.sourcePath);
             this.maskPath = FileDownloader.getFilePath(this.maskPath);
             this.imagePath = FileDownloader.getFilePath(this.imagePath);

@@ -129,7 +129,7 @@ public class PuzzleRenderer2 {
             rows = params.getPuzzleCol();
             originalPath = params.getIndexPath();
             // Throws if no image record exists for the stored image code.
-            photoPath = ImageDao.findByCode(params.getImageCode()).getPlacementId();
+            photoPath = ImageDao.findByCode(params.getImageCode()).getPath();
             photoPath = FileDownloader.getFilePath(photoPath);
             originalPath = FileDownloader.getFilePath(originalPath);
 

@@ -47,9 +47,8 @@ public class ImageDao extends BaseDao {
     }
 
     /**
-     * Column-to-setter pairing must stay mirrored with insert. For example, price is read into
-     * setWidth. last_time is read into setOrientation but is never taken from the object on
-     * insert.
+     * Column-to-setter pairing must stay mirrored with insert. last_time is read into setLastTime
+     * but is never taken from the object on insert.
      */
     private static ArrayList<AdCreative> queryList(String sql, String... selectionArgs) {
         Cursor cursor = rawQuery(sql, selectionArgs);
@@ -58,17 +57,17 @@ public class ImageDao extends BaseDao {
             objList = new ArrayList<>();
             while (cursor.moveToNext()) {
                 AdCreative obj = new AdCreative();
-                obj.setNetworkName(getString(cursor, "code"));
-                obj.setPlacementId(getString(cursor, "path"));
-                obj.setPriority(getInt(cursor, "puzzle_size"));
-                obj.setCreativeUrl(getString(cursor, "type"));
-                obj.setWidth(getInt(cursor, "price"));
-                obj.setHeight(getInt(cursor, "state"));
-                obj.setImpressionUrl(getString(cursor, "user_code"));
-                obj.setOrientation(getString(cursor, "last_time"));
-                obj.setClickUrl(getString(cursor, "index_path"));
-                obj.setRewardType(getString(cursor, "group_code"));
-                obj.setDurationSeconds(getInt(cursor, "version"));
+                obj.setCode(getString(cursor, "code"));
+                obj.setPath(getString(cursor, "path"));
+                obj.setPuzzleSize(getInt(cursor, "puzzle_size"));
+                obj.setType(getString(cursor, "type"));
+                obj.setPrice(getInt(cursor, "price"));
+                obj.setState(getInt(cursor, "state"));
+                obj.setUserCode(getString(cursor, "user_code"));
+                obj.setLastTime(getString(cursor, "last_time"));
+                obj.setIndexPath(getString(cursor, "index_path"));
+                obj.setGroupCode(getString(cursor, "group_code"));
+                obj.setVersion(getInt(cursor, "version"));
                 objList.add(obj);
             }
             cursor.close();
@@ -77,21 +76,21 @@ public class ImageDao extends BaseDao {
     }
 
     /**
-     * last_time is always set to the current time here. The value held in the object's orientation
+     * last_time is always set to the current time here. The value held in the object's lastTime
      * field is not written.
      */
     public static long insert(AdCreative obj) {
         ContentValues values = new ContentValues();
-        values.put("code", obj.getNetworkName());
-        values.put("path", obj.getPlacementId());
-        values.put("puzzle_size", obj.getPriority());
-        values.put("type", obj.getCreativeUrl());
-        values.put("price", obj.getWidth());
-        values.put("state", obj.getHeight());
-        values.put("user_code", obj.getImpressionUrl());
-        values.put("index_path", obj.getClickUrl());
-        values.put("group_code", obj.getRewardType());
-        values.put("version", obj.getDurationSeconds());
+        values.put("code", obj.getCode());
+        values.put("path", obj.getPath());
+        values.put("puzzle_size", obj.getPuzzleSize());
+        values.put("type", obj.getType());
+        values.put("price", obj.getPrice());
+        values.put("state", obj.getState());
+        values.put("user_code", obj.getUserCode());
+        values.put("index_path", obj.getIndexPath());
+        values.put("group_code", obj.getGroupCode());
+        values.put("version", obj.getVersion());
         values.put("last_time", DateTimeUtil.getNowMsTime());
         return insert("tb_images", null, values);
     }

@@ -250,9 +250,9 @@ public class WorkListFragment extends BaseV4Fragment {
             selectIndex =index;
             RenderParams item= items.get(index);
             final AdCreative dao= ImageDao.findByCode(item.getImageCode());
-            // An item with a stored creative opens if it is marked unlocked (height 1), the user
-            // subscribes, or its creative URL is "free".
-            if(dao!=null&&(dao.getHeight()==1||GameConfig.isSubscribe()||dao.getCreativeUrl().equalsIgnoreCase("free"))){
+            // An item with a stored image record opens if it is marked unlocked (state 1), the user
+            // subscribes, or its type is "free".
+            if(dao!=null&&(dao.getState()==1||GameConfig.isSubscribe()||dao.getType().equalsIgnoreCase("free"))){
                 startDialog.bindPuzzle(item,dao);
                 startDialog.showDeleteButton();
             }else{
@@ -326,10 +326,10 @@ public class WorkListFragment extends BaseV4Fragment {
             RenderParams item= items.get(position);
             AdCreative creative = ImageDao.findByCode(item.getImageCode());
             String imgUrl=item.getIndexPath();
-            // Falls back to the placement id when there is no index path and a stored creative
+            // Falls back to the image's path when there is no index path and a stored image record
             // exists for the row's code.
             if(imgUrl==null&&creative!=null){
-                imgUrl=creative.getPlacementId();
+                imgUrl=creative.getPath();
             }
             // The tag carries the index overlay to the load callback, which reveals it once the
             // image arrives.
@@ -362,7 +362,7 @@ public class WorkListFragment extends BaseV4Fragment {
 
             // The overlay shows only for unlocked items; locked items show the subscribe tip
             // instead.
-            if(creative!=null&&(creative.getCreativeUrl().equals("free")||creative.getHeight()==1||GameConfig.isSubscribe())){
+            if(creative!=null&&(creative.getType().equals("free")||creative.getState()==1||GameConfig.isSubscribe())){
                 if(item.getState()==1){
                     // State 1 rows show elapsed time; getGameTime is a number of seconds.
                     holder.timeText.setText(formatDuration(item.getGameTime()));

@@ -57,9 +57,9 @@ public class ExportDialogTest {
         picture.eraseColor(Color.BLUE);
         ImageUtil.saveBitmap(picture, file.getPath());
         AdCreative row = new AdCreative();
-        row.setNetworkName(image);
-        row.setPlacementId(file.getPath());
-        row.setImpressionUrl(GameConfig.getUserCode());
+        row.setCode(image);
+        row.setPath(file.getPath());
+        row.setUserCode(GameConfig.getUserCode());
         ImageDao.insert(row);
         RenderParams record = new RenderParams();
         record.setCode(code);

@@ -110,8 +110,8 @@ public class GameDataTest {
         assertEquals(code, GameConfigDao.findByCode(code).getCode());
         assertEquals(code, GameConfigDao.findByImageAndSize(quoted, 20).getCode());
         AdCreative row = new AdCreative();
-        row.setNetworkName(quoted);
-        row.setImpressionUrl(GameConfig.getUserCode());
+        row.setCode(quoted);
+        row.setUserCode(GameConfig.getUserCode());
         ImageDao.insert(row);
         assertNotNull(ImageDao.findByCode(quoted));
     }
@@ -128,21 +128,21 @@ public class GameDataTest {
     @Test
     public void imageIsInsertedUnlockedAndFound() {
         AdCreative row = new AdCreative();
-        row.setNetworkName(image);
-        row.setPlacementId("/data/" + image + ".jpg");
-        row.setCreativeUrl("rechargeable");
-        row.setHeight(0);
-        row.setImpressionUrl(GameConfig.getUserCode());
+        row.setCode(image);
+        row.setPath("/data/" + image + ".jpg");
+        row.setType("rechargeable");
+        row.setState(0);
+        row.setUserCode(GameConfig.getUserCode());
         ImageDao.insert(row);
-        assertEquals(0, ImageDao.findByCode(image).getHeight());
+        assertEquals(0, ImageDao.findByCode(image).getState());
 
         ImageDao.updateState(image, 1);
         ImageDao.updateIndexPath(image, "/data/index.jpg");
         AdCreative found = ImageDao.findByCode(image);
         assertNotNull(found);
-        assertEquals(1, found.getHeight());
-        assertEquals("rechargeable", found.getCreativeUrl());
-        assertEquals("/data/index.jpg", found.getClickUrl());
+        assertEquals(1, found.getState());
+        assertEquals("rechargeable", found.getType());
+        assertEquals("/data/index.jpg", found.getIndexPath());
         assertNull(ImageDao.findByCodeAndSize(image, 20));
     }
 }

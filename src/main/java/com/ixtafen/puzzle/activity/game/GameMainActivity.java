@@ -420,7 +420,7 @@ public class GameMainActivity extends AppActivity {
         if (renderParams == null) {
             progressText.setVisibility(View.INVISIBLE);
             // Both branches set the same label.
-            if (ImageDao.findByCode(code).getCreativeUrl().equals("free")) {
+            if (ImageDao.findByCode(code).getType().equals("free")) {
                 playText.setText(getStringById(R.string.game_first_play_play));
             } else {
                 playText.setText(getStringById(R.string.game_first_play_play));

@@ -245,21 +245,21 @@ public class ImportFinishActivity extends AppActivity {
 
     private void finishWithPuzzle(boolean isFreeTicket) {
         AdCreative creative = new AdCreative();
-        creative.setNetworkName(bitmapPath);
-        creative.setHeight(0);
+        creative.setCode(bitmapPath);
+        creative.setState(0);
         // The height field marks a free-ticket import as 1 and any other as 0.
         if(isFreeTicket) {
-            creative.setCreativeUrl("free");
-            creative.setHeight(1);
+            creative.setType("free");
+            creative.setState(1);
         } else {
-            creative.setCreativeUrl("rechargeable");
-            creative.setHeight(0);
+            creative.setType("rechargeable");
+            creative.setState(0);
         }
-        creative.setWidth(0);
-        creative.setPlacementId(bitmapPath);
-        creative.setClickUrl(bitmapPath);
-        creative.setImpressionUrl(GameConfig.getUserCode());
-        creative.setPriority(0);
+        creative.setPrice(0);
+        creative.setPath(bitmapPath);
+        creative.setIndexPath(bitmapPath);
+        creative.setUserCode(GameConfig.getUserCode());
+        creative.setPuzzleSize(0);
         ImageDao.insert(creative);
 
         RenderParams renderParams = new RenderParams();
@@ -269,7 +269,7 @@ public class ImportFinishActivity extends AppActivity {
         renderParams.setState(0);
         String code = UUID.randomUUID().toString();
         renderParams.setCode(code);
-        renderParams.setImageCode(creative.getNetworkName());
+        renderParams.setImageCode(creative.getCode());
         renderParams.setGameProgress(0f);
         renderParams.setPuzzleCol(numCol);
         renderParams.setPuzzleRow(numRow);
@@ -284,7 +284,7 @@ public class ImportFinishActivity extends AppActivity {
         intent.putExtra("numRow",numRow);
         intent.putExtra("numCol",numCol);
         intent.putExtra("bmpPath",bitmapPath);
-        intent.putExtra("bmpCode",creative.getNetworkName());
+        intent.putExtra("bmpCode",creative.getCode());
         intent.putExtra("puzzleConfigPath",configPath);
         intent.putExtra("puzzleCode",code);
 

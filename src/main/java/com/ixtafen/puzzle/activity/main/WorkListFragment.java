@@ -291,7 +291,7 @@ public class WorkListFragment extends BaseV4Fragment {
             // The && binds tighter than ||, so the null check guards only the unlock-state test. A
             // null puzzleInfo with no subscription reaches getPriceType() on null. The free test
             // here ignores case, while the one in onBindViewHolder does not.
-            if (puzzleInfo != null && puzzleInfo.getHeight() == 1 || GameConfig.isSubscribe() || puzzleInfo.getCreativeUrl().equalsIgnoreCase("free")) {//subs
+            if (puzzleInfo != null && puzzleInfo.getState() == 1 || GameConfig.isSubscribe() || puzzleInfo.getType().equalsIgnoreCase("free")) {//subs
                 puzzleOpenDialog.setData(data, puzzleInfo);
                 puzzleOpenDialog.showDialog();
             } else {
@@ -353,7 +353,7 @@ public class WorkListFragment extends BaseV4Fragment {
             AdCreative puzzleInfo = ImageDao.findByCode(data.getImageCode());
             String url = data.getIndexPath();
             if (url == null) {
-                url = puzzleInfo.getPlacementId();
+                url = puzzleInfo.getPath();
             }
 
             // The tag carries indexLayout to ImageLoadListener.onSuccess, which reads it back to
@@ -388,7 +388,7 @@ public class WorkListFragment extends BaseV4Fragment {
                 holder.image.setLayoutParams(params);
             }
 
-            if (puzzleInfo.getCreativeUrl().equals("free") || puzzleInfo.getHeight() == 1 || GameConfig.isSubscribe()) {
+            if (puzzleInfo.getType().equals("free") || puzzleInfo.getState() == 1 || GameConfig.isSubscribe()) {
                 // State 1 rows show the elapsed play time; other states show a percentage.
                 // reloadWorks splits rows between the two list types on the same state values.
                 if (data.getState() == 1) {

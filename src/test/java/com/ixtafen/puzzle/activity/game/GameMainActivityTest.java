@@ -42,10 +42,10 @@ public class GameMainActivityTest {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), image + ".jpg");
         ImageUtil.saveBitmap(Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888), file.getPath());
         AdCreative row = new AdCreative();
-        row.setNetworkName(image);
-        row.setPlacementId(file.getPath());
-        row.setCreativeUrl("free");
-        row.setImpressionUrl(GameConfig.getUserCode());
+        row.setCode(image);
+        row.setPath(file.getPath());
+        row.setType("free");
+        row.setUserCode(GameConfig.getUserCode());
         ImageDao.insert(row);
         return new Intent(RuntimeEnvironment.getApplication(), GameMainActivity.class)
                 .putExtra("bitmapPath", file.getPath()).putExtra("code", image).putExtra("indexPath", file.getPath());

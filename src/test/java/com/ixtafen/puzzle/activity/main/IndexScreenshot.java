@@ -63,11 +63,11 @@ public class IndexScreenshot {
             // the game's picture, recorded on the image and the game as the game screen saves it
             String index = ImageUtil.saveBitmap(bitmap, AppPaths.getSaveDir() + "game" + i + ".jpg");
             AdCreative creative = new AdCreative();
-            creative.setNetworkName("image" + i);
-            creative.setPlacementId(image.getPath());
-            creative.setCreativeUrl(i == 2 ? "vip" : "free");
-            creative.setImpressionUrl(GameConfig.getUserCode());
-            creative.setClickUrl(index);
+            creative.setCode("image" + i);
+            creative.setPath(image.getPath());
+            creative.setType(i == 2 ? "vip" : "free");
+            creative.setUserCode(GameConfig.getUserCode());
+            creative.setIndexPath(index);
             ImageDao.insert(creative);
             RenderParams game = new RenderParams();
             game.setCode("game" + i);

@@ -89,10 +89,10 @@ public class IndexSetActivityTest {
                     .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
         AdCreative creative = new AdCreative();
-        creative.setNetworkName(image);
-        creative.setPlacementId(index.getPath());
-        creative.setCreativeUrl(type);
-        creative.setImpressionUrl(GameConfig.getUserCode());
+        creative.setCode(image);
+        creative.setPath(index.getPath());
+        creative.setType(type);
+        creative.setUserCode(GameConfig.getUserCode());
         ImageDao.insert(creative);
         RenderParams game = new RenderParams();
         game.setCode(code);
@@ -205,7 +205,7 @@ public class IndexSetActivityTest {
         Dialog unlock = ShadowDialog.getLatestDialog();
         assertTrue(unlock.isShowing());
         tap(unlock.findViewById(R.id.bt_continue_ad));
-        assertEquals(1, ImageDao.findByCode(game.getImageCode()).getHeight());
+        assertEquals(1, ImageDao.findByCode(game.getImageCode()).getState());
     }
 
     /** With no video to watch, a tap on the locked row opens the subscription screen. */
