@@ -1,51 +1,53 @@
 package app.model;
 
-// 资源信息
+/**
+ * One account, a row of tb_user (see UserDao).
+ */
 public class AssetInfo {
-    private String title;
-    private int width;
-    private int height;
-    private String mimeType;
-    private String checksum;
-    private String path;
+    private String code;
+    private int coin;
+    private int coinRecharge;
+    private String createTime;
+    private String lastTime;
+    private String userId;
 
-    public String getTitle() {
-        return title;
+    public String getCode() {
+        return code;
     }
 
-    public int getWidth() {
-        return width;
+    public int getCoin() {
+        return coin;
     }
 
-    public int getHeight() {
-        return height;
+    public int getCoinRecharge() {
+        return coinRecharge;
     }
 
-    public String getPath() {
-        return path;
+    public String getUserId() {
+        return userId;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setCode(String code) {
+        this.code = code;
     }
 
-    public void setWidth(int width) {
-        this.width = width;
+    public void setCoin(int coin) {
+        this.coin = coin;
     }
 
-    public void setHeight(int height) {
-        this.height = height;
+    public void setCoinRecharge(int coinRecharge) {
+        this.coinRecharge = coinRecharge;
     }
 
-    public void setMimeType(String mimeType) {
-        this.mimeType = mimeType;
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
     }
 
-    public void setChecksum(String checksum) {
-        this.checksum = checksum;
+    public void setLastTime(String lastTime) {
+        this.lastTime = lastTime;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 }

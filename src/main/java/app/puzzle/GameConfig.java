@@ -40,7 +40,7 @@ public class GameConfig {
             code = UUID.randomUUID().toString();
             setUserCode(code);
             AssetInfo visitor = new AssetInfo();
-            visitor.setTitle(code);
+            visitor.setCode(code);
             UserDao.insert(visitor);
         }
         return code;

@@ -45,12 +45,12 @@ public class UserDao extends BaseDao {
             objList = new ArrayList<>();
             while (cursor.moveToNext()) {
                 AssetInfo obj = new AssetInfo();
-                obj.setTitle(getString(cursor, "code"));
-                obj.setPath(getString(cursor, "user_id"));
-                obj.setWidth(getInt(cursor, "coin"));
-                obj.setHeight(getInt(cursor, "coin_recharge"));
-                obj.setMimeType(getString(cursor, "create_time"));
-                obj.setChecksum(getString(cursor, "last_time"));
+                obj.setCode(getString(cursor, "code"));
+                obj.setUserId(getString(cursor, "user_id"));
+                obj.setCoin(getInt(cursor, "coin"));
+                obj.setCoinRecharge(getInt(cursor, "coin_recharge"));
+                obj.setCreateTime(getString(cursor, "create_time"));
+                obj.setLastTime(getString(cursor, "last_time"));
                 objList.add(obj);
             }
             cursor.close();
@@ -60,10 +60,10 @@ public class UserDao extends BaseDao {
 
     public static long insert(AssetInfo obj) {
         ContentValues values = new ContentValues();
-        values.put("code", obj.getTitle());
-        values.put("user_id", obj.getPath());
-        values.put("coin", obj.getWidth());
-        values.put("coin_recharge", obj.getHeight());
+        values.put("code", obj.getCode());
+        values.put("user_id", obj.getUserId());
+        values.put("coin", obj.getCoin());
+        values.put("coin_recharge", obj.getCoinRecharge());
         values.put("create_time", DateTimeUtil.getNowMsTime());
         values.put("last_time", DateTimeUtil.getNowMsTime());
         return insert("tb_user", null, values);
@@ -104,13 +104,13 @@ public class UserDao extends BaseDao {
     public static long addCoin(String code,int coin) {
         AssetInfo obj = findByCode(code);
         if(obj != null) {
-            obj.setWidth(obj.getWidth() + coin);
+            obj.setCoin(obj.getCoin() + coin);
         }
         // no such user: nothing to update
         if(obj == null) {
             return 0;
         }
-        return updateCoin(code, obj.getWidth());
+        return updateCoin(code, obj.getCoin());
     }
 
     /**
@@ -119,12 +119,12 @@ public class UserDao extends BaseDao {
     public static long subtractCoin(String code,int coin) {
         AssetInfo obj = findByCode(code);
         if(obj != null) {
-            obj.setWidth(obj.getWidth() - coin);
+            obj.setCoin(obj.getCoin() - coin);
         }
         // no such user: nothing to update
         if(obj == null) {
             return 0;
         }
-        return updateCoin(code, obj.getWidth());
+        return updateCoin(code, obj.getCoin());
     }
 }

@@ -213,32 +213,32 @@ public class LoginActivity extends AppActivity {
             AssetInfo currentUser = UserDao.findByCode(GameConfig.getUserCode());
             // A stored uid means this device already holds a signed-in account. Without one, the
             // current visitor record is bound to the Firebase uid.
-            if (currentUser.getPath() != null) {
+            if (currentUser.getUserId() != null) {
                 //local account
                 //本地账号已登陆，检查当前账号的uuid与已登陆的账号uuid是否一致
-                if (!currentUser.getPath().equals(user.getUid())) {
+                if (!currentUser.getUserId().equals(user.getUid())) {
                     //不一致，则搜索当前账号，如果不存在，则创建账号
                     currentUser = UserDao.findByUid(user.getUid());
-                    // An unknown Firebase uid gets a fresh local account with 9999 coins, level 0
+                    // An unknown Firebase uid gets a fresh local account with 9999 coins, 0 recharged coins
                     // and a random uuid. The current uuid is switched so later lookups resolve to
                     // this account.
                     if (currentUser == null) {
                         currentUser = new AssetInfo();
-                        currentUser.setWidth(9999);
-                        currentUser.setHeight(0);
-                        currentUser.setPath(user.getUid());
-                        currentUser.setTitle(UUID.randomUUID().toString());
+                        currentUser.setCoin(9999);
+                        currentUser.setCoinRecharge(0);
+                        currentUser.setUserId(user.getUid());
+                        currentUser.setCode(UUID.randomUUID().toString());
                         UserDao.insert(currentUser);
-                        GameConfig.setUserCode(currentUser.getTitle());
+                        GameConfig.setUserCode(currentUser.getCode());
                     } else {
-                        GameConfig.setUserCode(currentUser.getTitle());
+                        GameConfig.setUserCode(currentUser.getCode());
                     }
                 }
             } else {
                 //visitor account
                 UserDao.bindUid(GameConfig.getUserCode(), user.getUid());
                 // Keeps the in-memory entity in step with the uid just bound in storage.
-                currentUser.setPath(user.getUid());
+                currentUser.setUserId(user.getUid());
             }
             if (currentUser != null) {
                 GameConfig.addCoins(0);

@@ -37,7 +37,7 @@ public class LoginActivityTest {
         int coins = GameConfig.getCoin();
 
         LoginActivity first = signIn();
-        assertEquals("firebase-uid", UserDao.findByCode(GameConfig.getUserCode()).getPath());
+        assertEquals("firebase-uid", UserDao.findByCode(GameConfig.getUserCode()).getUserId());
         // a tap on the shade closes the coin dialog before its animation ends
         ResultDialog dialog = (ResultDialog) ShadowDialog.getLatestDialog();
         dialog.findViewById(com.tjbaobao.framework.R.id.ll_index).performClick();
