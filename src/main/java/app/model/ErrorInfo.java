@@ -1,57 +1,57 @@
 package app.model;
 
 /**
- * Error details; timeoutMs has a getter but no setter, so it stays 0.
+ * One order, a row of tb_order (see OrderDao); coin has a getter but no setter, so it stays 0.
  */
 public class ErrorInfo {
-    private String uid;
-    private String url;
-    private String message;
-    private int errorCode;
-    private String token;
-    private int timeoutMs;
+    private String code;
+    private String tag;
+    private String details;
+    private int state;
+    private String userCode;
+    private int coin;
 
-    public String getUid() {
-        return uid;
+    public String getCode() {
+        return code;
     }
 
-    public int getTimeoutMs() {
-        return timeoutMs;
+    public int getCoin() {
+        return coin;
     }
 
-    public String getMessage() {
-        return message;
+    public String getDetails() {
+        return details;
     }
 
-    public int getErrorCode() {
-        return errorCode;
+    public int getState() {
+        return state;
     }
 
-    public String getUrl() {
-        return url;
+    public String getTag() {
+        return tag;
     }
 
-    public String getToken() {
-        return token;
+    public String getUserCode() {
+        return userCode;
     }
 
-    public void setUid(String uid) {
-        this.uid = uid;
+    public void setCode(String code) {
+        this.code = code;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
+    public void setDetails(String details) {
+        this.details = details;
     }
 
-    public void setErrorCode(int errorCode) {
-        this.errorCode = errorCode;
+    public void setState(int state) {
+        this.state = state;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setTag(String tag) {
+        this.tag = tag;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setUserCode(String userCode) {
+        this.userCode = userCode;
     }
 }

@@ -1,93 +1,95 @@
 package app.model;
 
-// 跟踪事件
+/**
+ * One image group, a row of tb_image_group (see ImageGroupDao).
+ */
 public class TrackingEvent {
-    private String sessionId;
-    private String campaignId;
-    private String adId;
-    private int priority;
-    private String payloadJson;
-    private String eventUrl;
-    private String eventType;
+    private String code;
+    private String indexPath;
+    private String name;
+    private int price;
+    private String tag;
+    private String type;
+    private String usable;
     /**
-     * deviceId and token can be set but are not readable through this class.
+     * changeTime and createTime can be set but are not readable through this class.
      */
-    private String deviceId;
-    private String token;
+    private String changeTime;
+    private String createTime;
     /**
-     * Starts at 0; whoever retries the event must increment it through the setter.
+     * Starts at 0 until the setter gives the version.
      */
-    private int retryCount;
+    private int version;
 
-    public String getSessionId() {
-        return sessionId;
+    public String getCode() {
+        return code;
     }
 
-    public String getCampaignId() {
-        return campaignId;
+    public String getIndexPath() {
+        return indexPath;
     }
 
-    public String getAdId() {
-        return adId;
+    public String getName() {
+        return name;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getPrice() {
+        return price;
     }
 
-    public String getPayloadJson() {
-        return payloadJson;
+    public String getTag() {
+        return tag;
     }
 
-    public String getEventUrl() {
-        return eventUrl;
+    public String getType() {
+        return type;
     }
 
-    public String getEventType() {
-        return eventType;
+    public String getUsable() {
+        return usable;
     }
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getVersion() {
+        return version;
     }
 
-    public void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
+    public void setChangeTime(String changeTime) {
+        this.changeTime = changeTime;
     }
 
-    public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
+    public void setCode(String code) {
+        this.code = code;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
     }
 
-    public void setCampaignId(String campaignId) {
-        this.campaignId = campaignId;
+    public void setIndexPath(String indexPath) {
+        this.indexPath = indexPath;
     }
 
-    public void setAdId(String adId) {
-        this.adId = adId;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setPrice(int price) {
+        this.price = price;
     }
 
-    public void setPayloadJson(String payloadJson) {
-        this.payloadJson = payloadJson;
+    public void setTag(String tag) {
+        this.tag = tag;
     }
 
-    public void setEventUrl(String eventUrl) {
-        this.eventUrl = eventUrl;
+    public void setType(String type) {
+        this.type = type;
     }
 
-    public void setEventType(String eventType) {
-        this.eventType = eventType;
+    public void setUsable(String usable) {
+        this.usable = usable;
     }
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setVersion(int version) {
+        this.version = version;
     }
 }

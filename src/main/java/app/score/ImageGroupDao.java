@@ -43,16 +43,16 @@ public class ImageGroupDao extends BaseDao {
             // them from the object; it sets them to the current time.
             while (cursor.moveToNext()){
                 TrackingEvent obj = new TrackingEvent();
-                obj.setSessionId(getString(cursor, "code"));
-                obj.setAdId(getString(cursor, "name"));
-                obj.setCampaignId(getString(cursor, "index_path"));
-                obj.setRetryCount(getInt(cursor, "version"));
-                obj.setEventType(getString(cursor, "usable"));
-                obj.setEventUrl(getString(cursor, "type"));
-                obj.setPriority(getInt(cursor, "price"));
-                obj.setPayloadJson(getString(cursor, "tag"));
-                obj.setToken(getString(cursor, "create_time"));
-                obj.setDeviceId(getString(cursor, "change_time"));
+                obj.setCode(getString(cursor, "code"));
+                obj.setName(getString(cursor, "name"));
+                obj.setIndexPath(getString(cursor, "index_path"));
+                obj.setVersion(getInt(cursor, "version"));
+                obj.setUsable(getString(cursor, "usable"));
+                obj.setType(getString(cursor, "type"));
+                obj.setPrice(getInt(cursor, "price"));
+                obj.setTag(getString(cursor, "tag"));
+                obj.setCreateTime(getString(cursor, "create_time"));
+                obj.setChangeTime(getString(cursor, "change_time"));
                 objList.add(obj);
             }
             cursor.close();
@@ -74,14 +74,14 @@ public class ImageGroupDao extends BaseDao {
      */
     public static long insert(TrackingEvent obj) {
         ContentValues values = new ContentValues();
-        values.put("code", obj.getSessionId());
-        values.put("name", obj.getAdId());
-        values.put("index_path", obj.getCampaignId());
-        values.put("version", obj.getRetryCount());
-        values.put("usable", obj.getEventType());
-        values.put("type", obj.getEventUrl());
-        values.put("price", obj.getPriority());
-        values.put("tag", obj.getPayloadJson());
+        values.put("code", obj.getCode());
+        values.put("name", obj.getName());
+        values.put("index_path", obj.getIndexPath());
+        values.put("version", obj.getVersion());
+        values.put("usable", obj.getUsable());
+        values.put("type", obj.getType());
+        values.put("price", obj.getPrice());
+        values.put("tag", obj.getTag());
         values.put("create_time", DateTimeUtil.getNowMsTime());
         values.put("change_time", DateTimeUtil.getNowMsTime());
         return insert("tb_image_group",null,values);

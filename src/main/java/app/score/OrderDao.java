@@ -14,13 +14,13 @@ public class OrderDao extends BaseDao {
      */
     public static long insert(ErrorInfo obj) {
         ContentValues values = new ContentValues();
-        values.put("code", obj.getUid());
-        values.put("coin", obj.getTimeoutMs());
-        values.put("user_code", obj.getToken());
-        values.put("details", obj.getMessage());
-        values.put("tag", obj.getUrl());
+        values.put("code", obj.getCode());
+        values.put("coin", obj.getCoin());
+        values.put("user_code", obj.getUserCode());
+        values.put("details", obj.getDetails());
+        values.put("tag", obj.getTag());
         values.put("create_time", DateTimeUtil.getNowMsTime());
-        values.put("state", obj.getErrorCode());
+        values.put("state", obj.getState());
         return insert("tb_order",null,values);
     }
 
