@@ -1,8 +1,12 @@
 package com.ixtafen.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.ixtafen.config.platform.IxtafenConfigPlatform;
 import com.ixtafen.config.util.RemoteConfigStore;
 import com.ixtafen.status.StatusManager;
 
@@ -13,8 +17,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemProperties;
+
+import app.calls.CallSet;
 
 // ConfigProxy reads the debug switch once, when it loads: the instrumented package gives this
 // class a sandbox of its own, so that the switch set below is the one it reads.
@@ -57,5 +64,16 @@ public class EwConfigSDKTest {
         // the filter is evaluated again when the status it read changes
         StatusManager.INSTANCE.setInt("level", 3);
         assertEquals("10", store.getValue("coins").getString());
+    }
+
+    @Test
+    public void ixtafenSourceReportsLoadedWhenItsServerCannotBeReached() throws Exception {
+        IxtafenConfigPlatform platform = new IxtafenConfigPlatform();
+        platform.initialize(RuntimeEnvironment.getApplication(), new CallSet<>());
+        for (int i = 0; i < 100 && platform.getStatus() != 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, platform.getStatus());
     }
 }

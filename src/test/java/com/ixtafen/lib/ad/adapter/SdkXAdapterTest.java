@@ -84,6 +84,11 @@ public class SdkXAdapterTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(content.getChildAt(content.getChildCount() - 1) instanceof MaxAdView);
         assertFalse(IxtafenAd.hasBanner(activity));
+
+        // a scene that gives its gravity empty keeps the bottom
+        SceneInfo emptyGravity = new SceneInfo.Builder().setParam("gravity", "").build();
+        assertTrue(IxtafenAd.showBanner(activity, emptyGravity, new FrameLayout(activity)));
+        IxtafenAd.hideBanner(activity);
     }
 
     @Test
