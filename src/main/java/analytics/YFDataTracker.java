@@ -31,4 +31,8 @@ public class YFDataTracker {
     public static void setUserProperties(Map<String, Object> params) {
         YFDataAgent.trackUserSet(params);
     }
+
+    public static void setUserPropertiesOnce(Map<String, Object> params) {
+        YFDataAgent.trackUserSetOnce(params);
+    }
 }

@@ -132,12 +132,10 @@ public class EventManager {
             return;
         }
 
-        // This uses the same tracker call as setUserProperty, so it shows no once-only behaviour;
-        // the "once" appears only in the log text.
         if (FeatureFlags.hasYFData()) {
             Map<String, Object> map = new HashMap<>();
             map.put(name, value);
-            YFDataTracker.setUserProperties(map);
+            YFDataTracker.setUserPropertiesOnce(map);
             IxtafenLog.i("【设置用户属性-once】" + "key=" + name + ",value=" + value);
         }
     }

@@ -35,4 +35,12 @@ public class EventManagerTest {
         assertEquals(7, sent.get("uid"));
         assertEquals(3, sent.get("level"));
     }
+
+    @Test
+    public void aPropertySetOnceKeepsItsFirstValue() {
+        EventManager.init(RuntimeEnvironment.getApplication());
+        EventManager.setUserPropertyOnce("once_test", "first");
+        EventManager.setUserPropertyOnce("once_test", "second");
+        assertEquals("first", YFDataAgent.getUserProperties().get("once_test"));
+    }
 }
