@@ -93,11 +93,11 @@ internal class PageTrackingSession(
         background: TimeRecorder,
     ) {
         if (visible) {
-            foreground.stop()
-            background.start()
-        } else {
             foreground.start()
             background.stop()
+        } else {
+            foreground.stop()
+            background.start()
         }
     }
 
