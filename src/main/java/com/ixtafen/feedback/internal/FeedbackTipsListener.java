@@ -1,11 +1,14 @@
 package com.ixtafen.feedback.internal;
 
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.RadioButton;
+
+import androidx.annotation.NonNull;
 
 import com.ixtafen.android.feedback.R;
 
@@ -17,6 +20,12 @@ public class FeedbackTipsListener implements View.OnClickListener, CompoundButto
     private int focusColor, unfocusColor;
     FeedbackSubmitter submitter;
     List<String> tags;
+
+    FeedbackTipsListener(@NonNull FeedbackTipsPage page) {
+        this.page = page;
+        focusColor = FeedbackUtils.getThemeColor(page.getContext(), R.attr.feedbackTextPrimaryColor, Color.WHITE);
+        unfocusColor = FeedbackUtils.getThemeColor(page.getContext(), R.attr.feedbackTextSecondaryColor, Color.WHITE);
+    }
 
     /**
      * Submit is enabled once a reason is picked or the description is not empty.
