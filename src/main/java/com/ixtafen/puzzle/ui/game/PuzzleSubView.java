@@ -67,6 +67,10 @@ public class PuzzleSubView extends BaseUI {
 		this.puzzleBaseBGHeight = puzzleBaseBGHeight;
 	}
 
+	public void setPuzzleScale(float scale) {
+		this.scale = scale;
+	}
+
 	public void setPuzzleDisOutScale(float disOutScale) {
 		this.disOutScale = disOutScale;
 	}
