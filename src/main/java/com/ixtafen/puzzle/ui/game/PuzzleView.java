@@ -467,7 +467,7 @@ public class PuzzleView extends BaseUI {
         lastGroup.setZ_index(max);
     }
 
-    private void saveData() {
+    private synchronized void saveData() {
         if (configInfo != null && subInfos != null && groupList != null) {
             if (puzzleCode != null && !puzzleCode.equals("")) {
                 float progress = getProgress();
@@ -988,7 +988,7 @@ public class PuzzleView extends BaseUI {
         selectedGroup = null;
     }
 
-    private void finishGroupDrop(MotionEvent event, PuzzleGroupInfo lastGroup) {
+    private synchronized void finishGroupDrop(MotionEvent event, PuzzleGroupInfo lastGroup) {
         // Only ACTION_UP completes a drop. ACTION_CANCEL releases the group without merging or
         // checking placement.
         if (event.getAction() == MotionEvent.ACTION_UP) {
