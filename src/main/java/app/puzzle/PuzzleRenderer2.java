@@ -285,9 +285,9 @@ public class PuzzleRenderer2 {
                 canvasHeight = DeviceUtil.getScreenWidth();
                 canvasWidth = bitmapConfig.getWidth() * canvasHeight / bitmapConfig.getHeight();
             }
-            if (canvasHeight > maxHeight) {
-                canvasHeight = maxHeight;
-                canvasWidth = canvasHeight * bitmapConfig.getWidth() / bitmapConfig.getHeight();
+            if (canvasWidth > maxWidth) {
+                canvasWidth = maxWidth;
+                canvasHeight = bitmapConfig.getHeight() * canvasWidth / bitmapConfig.getWidth();
             }
         } else {
             if (bitmapConfig.getWidth() < bitmapConfig.getHeight()) {
@@ -297,9 +297,9 @@ public class PuzzleRenderer2 {
                     canvasWidth = DeviceUtil.getScreenWidth();
                     canvasHeight = canvasWidth * bitmapConfig.getHeight() / bitmapConfig.getWidth();
                 }
-                if (canvasWidth > maxWidth) {
-                    canvasWidth = maxWidth;
-                    canvasHeight = canvasWidth * bitmapConfig.getHeight() / bitmapConfig.getWidth();
+                if (canvasHeight > maxHeight) {
+                    canvasHeight = maxHeight;
+                    canvasWidth = canvasHeight * bitmapConfig.getWidth() / bitmapConfig.getHeight();
                 }
             } else {
                 // A square image uses the screen width, capped at 1920, for both sides.
