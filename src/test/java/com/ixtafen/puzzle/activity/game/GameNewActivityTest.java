@@ -32,6 +32,7 @@ import com.tjbaobao.framework.utils.ImageUtil;
 import com.tjbaobao.framework.utils.Tools;
 import com.tjbaobao.framework.utils.ValueTools;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +59,20 @@ import app.score.GameConfigDao;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GameNewActivityTest {
+
+    /** The game screens that a test opened. */
+    private static final List<ActivityController<GameNewActivity>> screens = new ArrayList<>();
+
+    /** Closes them: a screen left open keeps its play timer writing to the store after the test. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<GameNewActivity> screen : screens) {
+            if (!screen.get().isDestroyed()) {
+                screen.destroy();
+            }
+        }
+        screens.clear();
+    }
 
     /** The program's ad layer, started as the launch flow starts it, with a video the network has. */
     private static void watchableVideo(GameNewActivity activity) {
@@ -97,7 +112,9 @@ public class GameNewActivityTest {
 
     /** Opens the game and waits until its pieces are cut or loaded and have flown into the tray. */
     private static GameNewActivity open(Intent intent) throws InterruptedException {
-        GameNewActivity activity = Robolectric.buildActivity(GameNewActivity.class, intent).setup().get();
+        ActivityController<GameNewActivity> controller = Robolectric.buildActivity(GameNewActivity.class, intent);
+        screens.add(controller);
+        GameNewActivity activity = controller.setup().get();
         for (int i = 0; i < 200 && !(boolean) ReflectionHelpers.getField(activity, "isReady"); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -210,6 +227,7 @@ public class GameNewActivityTest {
 
     private static GameNewActivity startGame(ActivityController<GameNewActivity> controller) throws Exception {
         GameConfig.setFirstGame(true);
+        screens.add(controller);
         GameNewActivity activity = controller.setup().get();
         // the first game shows the tutorial once the pieces are cut
         for (int i = 0; i < 200 && activity.noviceView.getVisibility() != View.VISIBLE; i++) {
@@ -320,11 +338,12 @@ public class GameNewActivityTest {
     @Test
     public void theScreenStaysOnWhileTheGameShowsAndAnUnrecordedPuzzleCountsItsTimeFromZero() throws Exception {
         Class<?> playTime = Class.forName(GameNewActivity.class.getName() + "$PlayTimeTask");
-        Robolectric.buildActivity(GameNewActivity.class, newGame(500)).setup();
+        screens.add(Robolectric.buildActivity(GameNewActivity.class, newGame(500)).setup());
         assertTrue((int) ReflectionHelpers.getStaticField(playTime, "playSeconds") >= 500);
         Intent intent = newGame();
         GameConfigDao.deleteByCode(intent.getStringExtra("puzzleCode"));
         ActivityController<GameNewActivity> controller = Robolectric.buildActivity(GameNewActivity.class, intent).setup();
+        screens.add(controller);
         assertTrue((int) ReflectionHelpers.getStaticField(playTime, "playSeconds") < 5);
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         controller.pause();
