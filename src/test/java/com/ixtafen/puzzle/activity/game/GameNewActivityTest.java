@@ -74,6 +74,13 @@ public class GameNewActivityTest {
         screens.clear();
     }
 
+    /** A game screen for the intent, to be closed after the test. */
+    private static ActivityController<GameNewActivity> screen(Intent intent) {
+        ActivityController<GameNewActivity> controller = Robolectric.buildActivity(GameNewActivity.class, intent);
+        screens.add(controller);
+        return controller;
+    }
+
     /** The program's ad layer, started as the launch flow starts it, with a video the network has. */
     private static void watchableVideo(GameNewActivity activity) {
         AdsManager.INSTANCE.initialize(activity);
@@ -112,9 +119,7 @@ public class GameNewActivityTest {
 
     /** Opens the game and waits until its pieces are cut or loaded and have flown into the tray. */
     private static GameNewActivity open(Intent intent) throws InterruptedException {
-        ActivityController<GameNewActivity> controller = Robolectric.buildActivity(GameNewActivity.class, intent);
-        screens.add(controller);
-        GameNewActivity activity = controller.setup().get();
+        GameNewActivity activity = screen(intent).setup().get();
         for (int i = 0; i < 200 && !(boolean) ReflectionHelpers.getField(activity, "isReady"); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -222,12 +227,11 @@ public class GameNewActivityTest {
 
     /** Opens a game as the first one and waits until it is cut (the tutorial shows). */
     private static GameNewActivity startGame(Intent intent) throws Exception {
-        return startGame(Robolectric.buildActivity(GameNewActivity.class, intent));
+        return startGame(screen(intent));
     }
 
     private static GameNewActivity startGame(ActivityController<GameNewActivity> controller) throws Exception {
         GameConfig.setFirstGame(true);
-        screens.add(controller);
         GameNewActivity activity = controller.setup().get();
         // the first game shows the tutorial once the pieces are cut
         for (int i = 0; i < 200 && activity.noviceView.getVisibility() != View.VISIBLE; i++) {
@@ -322,7 +326,7 @@ public class GameNewActivityTest {
     public void eachGameScreenShowsTheBannerItAsksForAfterAnEarlierOneClosed() throws Exception {
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("banner_ad", "1"));
         for (int game = 0; game < 2; game++) {
-            ActivityController<GameNewActivity> controller = Robolectric.buildActivity(GameNewActivity.class, newGame());
+            ActivityController<GameNewActivity> controller = screen(newGame());
             AdsManager.INSTANCE.initialize(controller.get());
             MaxStandIn.fill(controller.get().getString(R.string.sdkX_bannerId), "AppLovin", 0.001);
             GameNewActivity activity = startGame(controller);
@@ -338,12 +342,11 @@ public class GameNewActivityTest {
     @Test
     public void theScreenStaysOnWhileTheGameShowsAndAnUnrecordedPuzzleCountsItsTimeFromZero() throws Exception {
         Class<?> playTime = Class.forName(GameNewActivity.class.getName() + "$PlayTimeTask");
-        screens.add(Robolectric.buildActivity(GameNewActivity.class, newGame(500)).setup());
+        screen(newGame(500)).setup();
         assertTrue((int) ReflectionHelpers.getStaticField(playTime, "playSeconds") >= 500);
         Intent intent = newGame();
         GameConfigDao.deleteByCode(intent.getStringExtra("puzzleCode"));
-        ActivityController<GameNewActivity> controller = Robolectric.buildActivity(GameNewActivity.class, intent).setup();
-        screens.add(controller);
+        ActivityController<GameNewActivity> controller = screen(intent).setup();
         assertTrue((int) ReflectionHelpers.getStaticField(playTime, "playSeconds") < 5);
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         controller.pause();
